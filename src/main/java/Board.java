@@ -1,0 +1,476 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Board {
+
+   Target[] cells = new Target[9];
+   private boolean leftSide = false;
+   private boolean locked = false;
+   private boolean remote = false;
+   private int secondaryIndex;
+   private int tertiaryIndex;
+   private int primaryIndex;
+   private int quinaryIndex;
+   private int quaternaryIndex;
+   private Target[] primaries;
+   private Target[] snapshot = new Target[9];
+   private Target[] specials = new Target[5];
+   private int tickCount = 0;
+   private int actionCount = 0;
+   private int playerId;
+   private int score;
+   private int outCount;
+   private int strength;
+   private int pendingIndex = -1;
+   boolean dirty = false;
+
+   Board(int playerId, boolean leftSide, boolean locked, boolean remote) {
+      this.remote = remote;
+      this.primaries = new Target[4];
+
+      for(int i = 0; i < 9; ++i) {
+         this.cells[i] = new Target(leftSide?Display.leftImages[i]:Display.rightImages[i], this);
+      }
+
+      this.locked = false;
+      this.locked = locked;
+      this.leftSide = leftSide;
+      this.playerId = playerId;
+      this.strength = 0;
+      this.updateSlots();
+   }
+
+   final boolean isLocked() {
+      return this.locked;
+   }
+
+   final void updateSlots() {
+      this.primaryIndex = -1;
+      this.quinaryIndex = -1;
+      this.quaternaryIndex = -1;
+      this.secondaryIndex = -1;
+      this.tertiaryIndex = -1;
+      this.pendingIndex = -1;
+      if(this.leftSide) {
+         boolean hasPrimary = false;
+
+         for(int i = 0; i < 4; ++i) {
+            if(this.cells[i].isPrimary()) {
+               hasPrimary = true;
+               break;
+            }
+         }
+
+         // without a primary cell, release the first held one
+         if(!hasPrimary) {
+            for(int i = 0; i < 4; ++i) {
+               if(this.cells[i].isHeld()) {
+                  this.cells[i].release();
+                  break;
+               }
+            }
+         }
+      }
+
+      for(int i = 0; i < 9; ++i) {
+         if(this.cells[i].isPrimary()) {
+            this.primaryIndex = i;
+         }
+
+         if(this.cells[i].isQuaternary()) {
+            this.quaternaryIndex = i;
+         }
+
+         if(this.cells[i].isQuinary()) {
+            this.quinaryIndex = i;
+         }
+
+         if(this.cells[i].isSecondary()) {
+            this.secondaryIndex = i;
+         }
+
+         this.cells[i].resetSlot();
+         this.cells[i].refresh();
+         this.cells[i].setIndex(i + 1);
+         this.cells[i].activate();
+         this.snapshot[i] = this.cells[i];
+         if(this.leftSide) {
+            if(this.cells[i].type == 2) {
+               this.primaries[0] = this.cells[i];
+               Display.getPlayer(0).setTarget(this.cells[i]);
+            }
+
+            if(this.cells[i].type == 4) {
+               this.primaries[1] = this.cells[i];
+               Display.getPlayer(1).setTarget(this.cells[i]);
+            }
+
+            if(this.cells[i].type == 5) {
+               this.primaries[2] = this.cells[i];
+               Display.getPlayer(2).setTarget(this.cells[i]);
+            }
+
+            if(this.cells[i].type == 6) {
+               this.primaries[3] = this.cells[i];
+               Display.getPlayer(3).setTarget(this.cells[i]);
+            }
+         } else {
+            if(this.cells[i].type == 11) {
+               this.specials[0] = this.cells[i];
+               Display.getPlayer(0).setPending(this.cells[i]);
+               this.tertiaryIndex = i;
+            }
+
+            if(this.cells[i].type == 12) {
+               this.specials[1] = this.cells[i];
+            }
+
+            if(this.cells[i].type == 13) {
+               this.specials[2] = this.cells[i];
+            }
+
+            if(this.cells[i].type == 7) {
+               this.specials[3] = this.cells[i];
+            }
+
+            if(this.cells[i].type == 14) {
+               this.specials[4] = this.cells[i];
+            }
+         }
+      }
+
+   }
+
+   final Target findSlot(int side) {
+      for(int i = 0; i < 5; ++i) {
+         if(this.specials[i].getSide() == side) {
+            return this.specials[i];
+         }
+      }
+
+      return null;
+   }
+
+   final Target getPrimary() {
+      return this.primaryIndex == -1?null:this.cells[this.primaryIndex];
+   }
+
+   final Target getSecondary() {
+      return this.secondaryIndex == -1?null:this.cells[this.secondaryIndex];
+   }
+
+   final Target getTertiary() {
+      return this.tertiaryIndex == -1?null:this.cells[this.tertiaryIndex];
+   }
+
+   final Target getQuaternary() {
+      return this.quaternaryIndex == -1?null:this.cells[this.quaternaryIndex];
+   }
+
+   final Target getQuinary() {
+      return this.quinaryIndex == -1?null:this.cells[this.quinaryIndex];
+   }
+
+   final void paint(Graphics g, int x, int y) {
+      for(int i = 0; i < 9; ++i) {
+         this.cells[i].draw(g, x, y);
+      }
+
+   }
+
+   final boolean hasPending() {
+      return this.pendingIndex != -1;
+   }
+
+   final void dropPending(Projectile projectile) {
+      if(this.pendingIndex != -1) {
+         if(projectile != null) {
+            this.cells[this.pendingIndex].acceptProjectile(projectile);
+         } else {
+            this.cells[this.pendingIndex].cancel();
+         }
+
+         this.cells[this.pendingIndex].cancel();
+      }
+
+      this.pendingIndex = -1;
+   }
+
+   final void update(Projectile projectile, int delta, boolean flag) {
+      for(int i = 0; i < 9; ++i) {
+         this.cells[i].update(projectile, delta, flag);
+         if(this.cells[i].selected) {
+            this.pendingIndex = i;
+         }
+
+         if(this.cells[i].isScored()) {
+            this.cells[i].scorePoint();
+            ++this.score;
+         }
+      }
+
+   }
+
+   final Target getCell(int index) {
+      return this.cells[index];
+   }
+
+   final boolean isLeftSide() {
+      return this.leftSide;
+   }
+
+   final boolean isRightSide() {
+      return !this.leftSide;
+   }
+
+   final boolean anyActive() {
+      for(int i = 0; i < 9; ++i) {
+         if(this.cells[i].isActive()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   final Target getBonusCell(int index) {
+      return index == 0?this.cells[6]:(index == 1?this.cells[7]:this.cells[8]);
+   }
+
+   final Target getRowCell(int index) {
+      return index == 0?this.cells[2]:(index == 1?this.cells[3]:(index == 2?this.cells[4]:this.cells[5]));
+   }
+
+   final boolean hasMovable() {
+      for(int i = 0; i < 4; ++i) {
+         if(this.primaries[i] != null && !this.primaries[i].isHeld() && !this.primaries[i].isDone()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   final boolean tryMove(int number) {
+      boolean playable = this.snapshot[number - 1].isPlayable();
+      if(!playable) {
+         return false;
+      } else if(!this.snapshot[number - 1].isActive()) {
+         int slot = this.snapshot[number - 1].getSlotIndex();
+         if(slot + 1 >= 4) {
+            if(Display.getPlayer(0).isFull()) {
+               return false;
+            } else {
+               this.snapshot[number - 1].leave();
+               Display.getPlayer(0).receive(this.snapshot[number - 1]);
+               Display.getPlayer(slot).setTarget((Target)null);
+               return true;
+            }
+         } else if(Display.getPlayer(slot + 1).isEmpty()) {
+            this.snapshot[number - 1].leave();
+            Display.getPlayer(slot + 1).receive(this.snapshot[number - 1]);
+            Display.getPlayer(slot).setTarget((Target)null);
+            return true;
+         } else {
+            return false;
+         }
+      } else {
+         boolean canHold = this.snapshot[number - 1].isPlayable();
+         if(canHold) {
+            canHold = this.snapshot[number - 1].getSlotIndex() >= 0;
+            if(canHold && Display.getPlayer(this.snapshot[number - 1].getSlotIndex()).isEmpty()) {
+               this.snapshot[number - 1].hold();
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public final void finishTurn() {
+      for(int i = 3; i >= 0; --i) {
+         this.snapshot[i].activate();
+      }
+
+      for(int i = 3; i >= 0; --i) {
+         if(Display.hasSlot(i) && !this.locked) {
+            Display.getSlot(i).deactivate();
+         }
+      }
+
+   }
+
+   final boolean resolveMoves() {
+      this.dirty = false;
+
+      for(int i = 3; i >= 0; --i) {
+         if(Display.getPlayer(i).isReady()) {
+            if(i + 1 >= 4) {
+               Display.getSlot(i).leave();
+               Display.getPlayer(0).receive(Display.getPlayer(i).getTarget());
+               Display.getPlayer(i).setTarget((Target)null);
+               this.dirty = true;
+            } else if(Display.getPlayer(i + 1).isEmpty()) {
+               Display.getSlot(i).leave();
+               Display.getPlayer(i + 1).receive(Display.getPlayer(i).getTarget());
+               Display.getPlayer(i).setTarget((Target)null);
+               this.dirty = true;
+            }
+         }
+      }
+
+      return this.dirty;
+   }
+
+   static boolean canPlay(int side, Projectile projectile) {
+      if(projectile.isLocked()) {
+         return false;
+      } else {
+         boolean hasTarget = projectile.hasTarget();
+         if(!hasTarget) {
+            return false;
+         } else {
+            int effectiveSide = side > 3?0:side;
+            if(projectile.getTarget().isBig()) {
+               if(projectile.getTarget().getSide() == effectiveSide) {
+                  return true;
+               } else {
+                  return false;
+               }
+            } else if(projectile.getTarget().isSecondary()) {
+               return effectiveSide == 0;
+            } else {
+               return false;
+            }
+         }
+      }
+   }
+
+   final Target getSpecial(int index) {
+      return this.specials[index];
+   }
+
+   static void applyDirection(int direction, Target target) {
+      if(direction < 1) {
+         target.activate();
+      } else {
+         target.deactivate();
+      }
+
+   }
+
+   final Target getLaid(int number) {
+      return !this.snapshot[number - 1].isPlayable()?null:this.snapshot[number - 1];
+   }
+
+   final void toggleSide() {
+      this.leftSide = !this.leftSide;
+   }
+
+   final void reloadImages() {
+      for(int i = 0; i < 9; ++i) {
+         this.cells[i].setImage(this.leftSide?Display.leftImages[i]:Display.rightImages[i]);
+      }
+
+   }
+
+   final void resetCounter() {
+      this.tickCount = 0;
+   }
+
+   final void tickCounter() {
+      ++this.tickCount;
+      if(this.tickCount % 3 == 0) {
+         this.onStrikerOut();
+      }
+
+   }
+
+   final void incrementActions() {
+      ++this.actionCount;
+   }
+
+   final int getTickCount() {
+      return this.tickCount;
+   }
+
+   final int getActionCount() {
+      return this.actionCount;
+   }
+
+   final int getPlayerId() {
+      return this.playerId;
+   }
+
+   final boolean isRemote() {
+      return this.remote;
+   }
+
+   final int getScore() {
+      return this.score;
+   }
+
+   final void onStrikerOut() {
+      System.out.println("striker je out");
+      ++this.outCount;
+      this.tickCount = 0;
+   }
+
+   final int getOutCount() {
+      return this.outCount;
+   }
+
+   final void resetRound() {
+      this.actionCount = 0;
+      this.tickCount = 0;
+      this.outCount = 0;
+      this.score = 0;
+   }
+
+   final void resetAll() {
+      this.actionCount = 0;
+      this.tickCount = 0;
+      this.outCount = 0;
+      this.score = 0;
+      this.strength = 0;
+   }
+
+   final void addStrength(int amount) {
+      this.strength += amount;
+   }
+
+   final int getStrength() {
+      return this.strength;
+   }
+
+   final Target findAt(int x, int y) {
+      for (int i = 0; i < 9; ++i) {
+         if (this.snapshot[i].contains(x, y)) {
+            return this.snapshot[i];
+         }
+      }
+      return null;
+   }
+
+   final void settle() {
+      if (!this.leftSide) {
+         return;
+      }
+      if (Display.getPlayer(1).isLaunchable()) {
+         Display.getPlayer(1).getPending().dismiss();
+         this.onStrikerOut();
+      }
+      for (int i = 0; i < 4; ++i) {
+         Display.getPlayer(i).receive(null);
+      }
+      for (int i = 0; i < 4; ++i) {
+         if (!this.cells[i].isDone()) {
+            int s = this.cells[i].getSlotIndex();
+            boolean ok = s > -1 && s < 4;
+            if (ok && Display.getPlayer(this.cells[i].getSlotIndex()).isEmpty()) {
+               this.cells[i].finish();
+            }
+         }
+      }
+   }
+
+}
