@@ -262,6 +262,12 @@ public final class BaseballView {
   static int pitchSpanSmall;
   static int hitSpan;
   static int hitSpeed;
+  static int pitchOffset;
+  static int pitchGap;
+  static int laneOffset;
+  static int rowPadX;
+  static int rowPadY;
+  static int rowGap;
 
   // message box state
   private static int messageWidth;
@@ -303,6 +309,10 @@ public final class BaseballView {
   private static int batterBaseY;
   static int baseLineY;
   static int baseLineX;
+  static int fallSpeed;
+  static int bgTop;
+  static int bgBottom;
+  static int fontOffsetY;
 
   // Draws a number using the digit strip of the given font index.
   public static final void drawDigits(Graphics g, String s, int x, int y,
@@ -1003,6 +1013,10 @@ public final class BaseballView {
       arcAngle = 40;
       hitPitcherAdjustY = 20;
       catchRadius = 8;
+      fallSpeed = 25;
+      bgTop = 4;
+      bgBottom = 2;
+      fontOffsetY = 5;
     } else if (Display.width == 128) {
       pitcherBaseX = 34;
       pitcherBaseY = 95;
@@ -1190,7 +1204,7 @@ public final class BaseballView {
     buttonValues = buttonsValues;
     for (int i = 0; i < buttonValues.length; i++)
       if (buttonValues[i] == 3 || buttonValues[i] == 4)
-        buttonValues[i] = Settings.soundOn ? 3 : 4;
+        buttonValues[i] = Settings.musicOn ? 3 : 4;
     if (buttonLayout == 2) {
       BaseballView.buttonCount = 4;
       buttonGap = iconWidth >> 3;
@@ -1468,6 +1482,12 @@ public final class BaseballView {
       pitchSpanSmall = 30;
       hitSpan = 35;
       hitSpeed = 65;
+      pitchOffset = 20;
+      pitchGap = 10;
+      laneOffset = 20;
+      rowPadX = 14;
+      rowPadY = 10;
+      rowGap = 22;
     } else if (Display.width == 128) {
       hitOffsetX = 2;
       hitOffsetY = 2;

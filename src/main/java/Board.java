@@ -142,7 +142,7 @@ public final class Board {
 
    final Target findSlot(int side) {
       for(int i = 0; i < 5; ++i) {
-         if(this.specials[i].getSide() == side) {
+         if(this.specials[i].getBaseIndex() == side) {
             return this.specials[i];
          }
       }
@@ -184,7 +184,7 @@ public final class Board {
    final void dropPending(Projectile projectile) {
       if(this.pendingIndex != -1) {
          if(projectile != null) {
-            this.cells[this.pendingIndex].acceptProjectile(projectile);
+            this.cells[this.pendingIndex].attachBall(projectile);
          } else {
             this.cells[this.pendingIndex].cancel();
          }
@@ -257,7 +257,7 @@ public final class Board {
       } else if(!this.snapshot[number - 1].isActive()) {
          int slot = this.snapshot[number - 1].getSlotIndex();
          if(slot + 1 >= 4) {
-            if(Display.getPlayer(0).isFull()) {
+            if(Display.getPlayer(0).isReached()) {
                return false;
             } else {
                this.snapshot[number - 1].leave();
@@ -292,8 +292,8 @@ public final class Board {
       }
 
       for(int i = 3; i >= 0; --i) {
-         if(Display.hasSlot(i) && !this.locked) {
-            Display.getSlot(i).deactivate();
+         if(Display.getPlayer(i).isHighlighted() && !this.locked) {
+            Display.getPlayer(i).getTarget().deactivate();
          }
       }
 
@@ -305,12 +305,12 @@ public final class Board {
       for(int i = 3; i >= 0; --i) {
          if(Display.getPlayer(i).isReady()) {
             if(i + 1 >= 4) {
-               Display.getSlot(i).leave();
+               Display.getPlayer(i).getTarget().leave();
                Display.getPlayer(0).receive(Display.getPlayer(i).getTarget());
                Display.getPlayer(i).setTarget((Target)null);
                this.dirty = true;
             } else if(Display.getPlayer(i + 1).isEmpty()) {
-               Display.getSlot(i).leave();
+               Display.getPlayer(i).getTarget().leave();
                Display.getPlayer(i + 1).receive(Display.getPlayer(i).getTarget());
                Display.getPlayer(i).setTarget((Target)null);
                this.dirty = true;
@@ -331,7 +331,7 @@ public final class Board {
          } else {
             int effectiveSide = side > 3?0:side;
             if(projectile.getTarget().isBig()) {
-               if(projectile.getTarget().getSide() == effectiveSide) {
+               if(projectile.getTarget().getBaseIndex() == effectiveSide) {
                   return true;
                } else {
                   return false;
@@ -455,7 +455,7 @@ public final class Board {
       if (!this.leftSide) {
          return;
       }
-      if (Display.getPlayer(1).isLaunchable()) {
+      if (Display.getPlayer(1).isCovered()) {
          Display.getPlayer(1).getPending().dismiss();
          this.onStrikerOut();
       }

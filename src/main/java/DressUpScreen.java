@@ -83,9 +83,9 @@ public final class DressUpScreen implements GameScreen {
         KeyHandler.gameAction = 9999;
         KeyHandler.keyFlags = 0;
         KeyHandler.pressed = false;
-        App.audio.stop();
-        App.audio.setMusic(Settings.musicOn);
-        App.audio.play(0, -1);
+        Sound.stop();
+        Sound.setMusic(Settings.musicOn);
+        Sound.play(0, -1);
         sideMode = false;
         state = 0;
     }
@@ -102,7 +102,7 @@ public final class DressUpScreen implements GameScreen {
         canvas.repaint();
     }
 
-    public final void processInput() {
+    public final void keyPressed() {
         switch (state) {
             case 0:
                 return;
@@ -124,8 +124,8 @@ public final class DressUpScreen implements GameScreen {
                 }
                 if (KeyHandler.rightSoftDown) {
                     int aW = (Display.width * 3) / 4;
-                    String aMsg = App.texts.get("REALLY_QUIT");
-                    BaseballView.setCenteredText(aMsg.toUpperCase(), aW - (BaseballView.backCellWidth << 1), 3 * TextRenderer.lineHeight(1), 0, true);
+                    String aMsg = Strings.get("REALLY_QUIT");
+                    BaseballView.setCenteredText(aMsg.toUpperCase(), aW - (BaseballView.panelCellWidth << 1), 3 * TextRenderer.lineHeight(1), 0, true);
                     BaseballView.setPanel(aW, 3 * TextRenderer.lineHeight(1), null, BaseballView.logoImage);
 
                     state = STATE_QUIT_CONFIRM;
@@ -163,18 +163,18 @@ public final class DressUpScreen implements GameScreen {
                 if (KeyHandler.leftSoftDown) {
                     Avatar.setDifficulty(difficulty);
                     Avatar.setColors(itemAvatar1, itemAvatar2);
-                    Avatar.speed = Integer.parseInt(speedValues[speedIndex]);
+                    Avatar.labelCount = Integer.parseInt(speedValues[speedIndex]);
                     aiIndex = (ImageLoader.random(100) < 50) ? 0 : 1;
                     textBuffer.setLength(0);
                     if (aiIndex == 0) {
-                        textBuffer.append(App.texts.get("MSS_5"));
+                        textBuffer.append(Strings.get("MSS_5"));
                     } else {
-                        textBuffer.append(App.texts.get("MSS_6"));
+                        textBuffer.append(Strings.get("MSS_6"));
                     }
                     textBuffer.append("\n \n");
-                    textBuffer.append(App.texts.get("CONT_K").toUpperCase());
-                    BaseballView.setCenteredText(textBuffer.toString(), (Display.width * 3) / 4 - (BaseballView.backCellWidth << 1), Display.height, 0, true);
-                    BaseballView.setPanel((Display.width * 3) / 4, BaseballView.textHeight() + (BaseballView.backCellWidth << 1), null, null);
+                    textBuffer.append(Strings.get("CONT_K").toUpperCase());
+                    BaseballView.setCenteredText(textBuffer.toString(), (Display.width * 3) / 4 - (BaseballView.panelCellWidth << 1), Display.height, 0, true);
+                    BaseballView.setPanel((Display.width * 3) / 4, BaseballView.textHeight() + (BaseballView.panelCellWidth << 1), null, null);
                     state = STATE_STAFF;
                 }
                 if (KeyHandler.actionUp) {
@@ -215,100 +215,103 @@ public final class DressUpScreen implements GameScreen {
         }
     }
 
+    public final void keyReleased() {
+    }
+
     public final void onShow() {
     }
 
     private void showMainMenu() {
-        BaseballView.setMenuWithImage(BaseballView.logoImage, new String[]{App.texts.get("PLAY"), App.texts.get("INSTRUCTIONS"), new StringBuffer().append(App.texts.get("MUSIC")).append(" ").append(Settings.musicOn ? App.texts.get("ON").toUpperCase() : App.texts.get("OFF").toUpperCase()).toString(), App.texts.get("QUIT")});
+        BaseballView.setMenuWithImage(BaseballView.logoImage, new String[]{Strings.get("PLAY"), Strings.get("INSTRUCTIONS"), new StringBuffer().append(Strings.get("MUSIC")).append(" ").append(Settings.musicOn ? Strings.get("ON").toUpperCase() : Strings.get("OFF").toUpperCase()).toString(), Strings.get("QUIT")});
         if (sideMode) {
-            BaseballView.setTitleAndMenu(App.texts.get("SIDE"), new String[]{App.texts.get("S1"), App.texts.get("S2")}, true);
+            BaseballView.setTitleAndMenu(Strings.get("SIDE"), new String[]{Strings.get("S1"), Strings.get("S2")}, true);
             state = STATE_SIDE;
         } else {
             state = STATE_MENU;
         }
-        BaseballView.setPanel(BaseballView.iconBigWidth << 2, (BaseballView.iconBigWidth << 1) + ((BaseballView.iconBigWidth * 3) / 4), null, BaseballView.logoImage);
-        BaseballView.setButtons(5, BaseballView.pitchSequenceA);
+        BaseballView.setPanel(BaseballView.iconWidth << 2, (BaseballView.iconWidth << 1) + ((BaseballView.iconWidth * 3) / 4), null, BaseballView.logoImage);
+        BaseballView.setButtons(5, BaseballView.frameOrder);
     }
 
     private void initLayout() {
-        diffNames[0] = App.texts.get("DIFF_1");
-        diffNames[1] = App.texts.get("DIFF_2");
-        diffNames[2] = App.texts.get("DIFF_3");
-        playerLabel = App.texts.get("ITM_PL");
-        opponentLabel = App.texts.get("ITM_OP");
-        inningsLabel = App.texts.get("ITM_INN");
-        difficultyLabel = App.texts.get("ITM_DIF");
+        diffNames[0] = Strings.get("DIFF_1");
+        diffNames[1] = Strings.get("DIFF_2");
+        diffNames[2] = Strings.get("DIFF_3");
+        playerLabel = Strings.get("ITM_PL");
+        opponentLabel = Strings.get("ITM_OP");
+        inningsLabel = Strings.get("ITM_INN");
+        difficultyLabel = Strings.get("ITM_DIF");
         itemAvatar1 = 0;
         itemAvatar2 = 1;
         switch (Display.width) {
             case 128:
-                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigSelectWidth;
+                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigBackWidth;
                 tileWidth += 6;
                 break;
             case 220:
-                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigSelectWidth;
+                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigBackWidth;
                 tileWidth += 10;
                 break;
             default:
-                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigSelectWidth;
+                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigBackWidth;
                 tileWidth += 4;
                 break;
         }
-        iconRightX = tileWidth * BaseballView.logoBigSelectWidth;
-        unitTopY = (BaseballView.logoBigSelectHeight - BaseballView.arrowHalfHeight) >> 1;
-        iconOffsetX = ((tileWidth * BaseballView.logoBigSelectWidth) - BaseballView.logoBigWidth) >> 1;
-        iconOffsetRow2 = (BaseballView.logoBigSelectHeight - BaseballView.logoBigHeight) >> 1;
+        iconRightX = tileWidth * BaseballView.logoBigBackWidth;
+        unitTopY = (BaseballView.logoBigBackHeight - BaseballView.arrowHalfHeight) >> 1;
+        iconOffsetX = ((tileWidth * BaseballView.logoBigBackWidth) - BaseballView.logoBigWidth) >> 1;
+        iconOffsetRow2 = (BaseballView.logoBigBackHeight - BaseballView.logoBigHeight) >> 1;
         selection = 0;
         previousSelection = 0;
         avatarLeftX = ((Display.width - (iconRightX << 1)) - iconOffsetX) >> 1;
         avatarRightX = avatarLeftX + iconRightX + iconOffsetX;
         if (Display.width == 128) {
-            BaseballView.setPanel(Display.width, BaseballView.logoBigSelectHeight + (iconOffsetX << 2) + (BaseballView.textBackSprite3Height >> 1) + BaseballView.inningsHeight + (BaseballView.textBackHeight / 2), null, null);
+            BaseballView.setPanel(Display.width, BaseballView.logoBigBackHeight + (iconOffsetX << 2) + (BaseballView.wideTextBackHeight >> 1) + BaseballView.inningsBackHeight + (BaseballView.textBackHeight / 2), null, null);
         } else if (Display.width == 220) {
-            BaseballView.setPanel(Display.width - (BaseballView.logoBigSelectWidth << 1), BaseballView.logoBigSelectHeight + (iconOffsetX << 2) + (BaseballView.textBackSprite3Height >> 1) + BaseballView.inningsHeight + (BaseballView.textBackHeight / 2), null, null);
+            BaseballView.setPanel(Display.width - (BaseballView.logoBigBackWidth << 1), BaseballView.logoBigBackHeight + (iconOffsetX << 2) + (BaseballView.wideTextBackHeight >> 1) + BaseballView.inningsBackHeight + (BaseballView.textBackHeight / 2), null, null);
         } else {
-            BaseballView.setPanel((iconRightX << 1) + (3 * iconOffsetX), BaseballView.logoBigSelectHeight + (iconOffsetX << 2) + (BaseballView.textBackSprite3Height >> 1) + BaseballView.inningsHeight + (BaseballView.textBackHeight / 2), null, null);
+            BaseballView.setPanel((iconRightX << 1) + (3 * iconOffsetX), BaseballView.logoBigBackHeight + (iconOffsetX << 2) + (BaseballView.wideTextBackHeight >> 1) + BaseballView.inningsBackHeight + (BaseballView.textBackHeight / 2), null, null);
         }
         avatarTop = BaseballView.getPanelY() + iconOffsetX + (BaseballView.textBackHeight / 2);
-        avatarBottom = avatarTop + iconOffsetX + BaseballView.logoBigSelectHeight;
-        valueTiles = iconRightX / BaseballView.inningsWidth;
-        avatarBottomY = avatarBottom + ((2 * BaseballView.textBackSprite3Height) / 3);
-        valueArrowY = (BaseballView.inningsHeight - BaseballView.arrowHeight) >> 1;
-        labelY = (BaseballView.textBackSprite3Height / 3) + (((BaseballView.inningsHeight - (BaseballView.textBackSprite3Height / 3)) - TextRenderer.lineHeight(0)) >> 1);
-        valueY = (BaseballView.textBackSprite3Height / 3) + (((BaseballView.inningsHeight - (BaseballView.textBackSprite3Height / 3)) - BaseballView.digitSizes[4][1]) >> 1);
+        avatarBottom = avatarTop + iconOffsetX + BaseballView.logoBigBackHeight;
+        valueTiles = iconRightX / BaseballView.inningsBackWidth;
+        avatarBottomY = avatarBottom + ((2 * BaseballView.wideTextBackHeight) / 3);
+        valueArrowY = (BaseballView.inningsBackHeight - BaseballView.arrowHeight) >> 1;
+        labelY = (BaseballView.wideTextBackHeight / 3) + (((BaseballView.inningsBackHeight - (BaseballView.wideTextBackHeight / 3)) - TextRenderer.lineHeight(0)) >> 1);
+        valueY = (BaseballView.wideTextBackHeight / 3) + (((BaseballView.inningsBackHeight - (BaseballView.wideTextBackHeight / 3)) - BaseballView.digitSizes[4][1]) >> 1);
         diffBoxWidth = 0;
         for (int index = 0; index < 3; index++) {
-            int sw = TextRenderer.stringWidth(diffNames[index], 0);
+            int sw = TextRenderer.width(diffNames[index], 0);
             diffBoxWidth = diffBoxWidth <= sw ? sw : diffBoxWidth;
-            diffNameX[index] = ((valueTiles * BaseballView.inningsWidth) - sw) >> 1;
+            diffNameX[index] = ((valueTiles * BaseballView.inningsBackWidth) - sw) >> 1;
         }
         for (int index = 0; index < 3; index++) {
-            speedTextX[index] = ((valueTiles * BaseballView.inningsWidth) - (BaseballView.digitSizes[4][0] * speedValues[index].length())) >> 1;
+            speedTextX[index] = ((valueTiles * BaseballView.inningsBackWidth) - (BaseballView.digitSizes[4][0] * speedValues[index].length())) >> 1;
         }
         if (Display.width == 128) {
             labelWidth = Display.width >> 1;
         } else {
             labelWidth = 11 * BaseballView.textBackWidth;
         }
-        labelTiles = labelWidth / BaseballView.textBackSprite3Width;
-        labelTiles += (labelTiles * BaseballView.textBackSprite3Width < labelWidth) ? 1 : 0;
+        labelTiles = labelWidth / BaseballView.wideTextBackWidth;
+        labelTiles += (labelTiles * BaseballView.wideTextBackWidth < labelWidth) ? 1 : 0;
         labelTiles -= 2;
         leftLabelX = avatarLeftX + ((iconRightX - labelWidth) >> 1);
         rightLabelX = avatarRightX + ((iconRightX - labelWidth) >> 1);
         smallLabelTiles = labelWidth / BaseballView.textBackWidth;
         smallLabelTiles += (smallLabelTiles * BaseballView.textBackWidth < labelWidth) ? 1 : 0;
         smallLabelTiles -= 2;
-        playTextX = labelWidth - TextRenderer.stringWidth(playerLabel, 0) >> 1;
-        optionsTextX = labelWidth - TextRenderer.stringWidth(opponentLabel, 0) >> 1;
-        inningsTextX = labelWidth - TextRenderer.stringWidth(inningsLabel, 0) >> 1;
-        diffTextX = labelWidth - TextRenderer.stringWidth(difficultyLabel, 0) >> 1;
+        playTextX = labelWidth - TextRenderer.width(playerLabel, 0) >> 1;
+        optionsTextX = labelWidth - TextRenderer.width(opponentLabel, 0) >> 1;
+        inningsTextX = labelWidth - TextRenderer.width(inningsLabel, 0) >> 1;
+        diffTextX = labelWidth - TextRenderer.width(difficultyLabel, 0) >> 1;
         labelOffsetX = iconRightX - labelWidth >> 1;
-        labelTextY = BaseballView.textBackSprite3Height - TextRenderer.lineHeight(0) >> 1;
+        labelTextY = BaseballView.wideTextBackHeight - TextRenderer.lineHeight(0) >> 1;
         nameTextOffset = BaseballView.textBackHeight - TextRenderer.lineHeight(0) >> 1;
         speedIndex = 0;
         diffBoxWidth += TextRenderer.lineHeight(0);
         diffBoxHeight = (3 * TextRenderer.lineHeight(0)) / 2;
-        diffBoxX = (valueTiles * BaseballView.inningsWidth) - diffBoxWidth >> 1;
+        diffBoxX = (valueTiles * BaseballView.inningsBackWidth) - diffBoxWidth >> 1;
         diffBoxOffsetY = TextRenderer.lineHeight(0) >> 2;
         state = STATE_SETUP;
     }
@@ -327,58 +330,58 @@ public final class DressUpScreen implements GameScreen {
             BaseballView.textBackSprite.setPosition((x + (Display.width >> 1)) - BaseballView.textBackWidth, y);
             BaseballView.textBackSprite.paint(gImage);
             if (bLightMode) {
-                TextRenderer.bold.draw(gImage, x + textOffset, y + nameTextOffset, str);
+                TextRenderer.bold.drawText(gImage, x + textOffset, y + nameTextOffset, str);
                 return;
             }
-            TextRenderer.normal.draw(gImage, x + textOffset, y + nameTextOffset, str);
+            TextRenderer.normal.drawText(gImage, x + textOffset, y + nameTextOffset, str);
         }
     }
 
     private void drawTileRow(Graphics gImage, int x, int y, String str, int textOffset, boolean bLightMode) {
         drawX = x;
         for (int tile = 0; tile < labelTiles; tile++) {
-            BaseballView.textBackSprite3.setFrame((tile == 0) ? 0 : 1);
-            BaseballView.textBackSprite3.setPosition(drawX, y);
-            BaseballView.textBackSprite3.paint(gImage);
-            drawX += BaseballView.textBackSprite3Width;
+            BaseballView.wideTextBackSprite.setFrame((tile == 0) ? 0 : 1);
+            BaseballView.wideTextBackSprite.setPosition(drawX, y);
+            BaseballView.wideTextBackSprite.paint(gImage);
+            drawX += BaseballView.wideTextBackWidth;
         }
-        BaseballView.textBackSprite3.setFrame(1);
-        BaseballView.textBackSprite3.setPosition((x + labelWidth) - (BaseballView.textBackSprite3Width << 1), y);
-        BaseballView.textBackSprite3.paint(gImage);
-        BaseballView.textBackSprite3.setFrame(2);
-        BaseballView.textBackSprite3.setPosition((x + labelWidth) - BaseballView.textBackSprite3Width, y);
-        BaseballView.textBackSprite3.paint(gImage);
+        BaseballView.wideTextBackSprite.setFrame(1);
+        BaseballView.wideTextBackSprite.setPosition((x + labelWidth) - (BaseballView.wideTextBackWidth << 1), y);
+        BaseballView.wideTextBackSprite.paint(gImage);
+        BaseballView.wideTextBackSprite.setFrame(2);
+        BaseballView.wideTextBackSprite.setPosition((x + labelWidth) - BaseballView.wideTextBackWidth, y);
+        BaseballView.wideTextBackSprite.paint(gImage);
         if (bLightMode) {
-            TextRenderer.bold.draw(gImage, x + textOffset, y + labelTextY, str);
+            TextRenderer.bold.drawText(gImage, x + textOffset, y + labelTextY, str);
             return;
         }
-        TextRenderer.normal.draw(gImage, x + textOffset, y + labelTextY, str);
+        TextRenderer.normal.drawText(gImage, x + textOffset, y + labelTextY, str);
     }
 
     private void drawValueRow(Graphics gImage, int x, int y, boolean highlighted, boolean showDifficulty) {
-        BaseballView.inningsSprite = highlighted ? BaseballView.inningsSelectSprite : BaseballView.inningsSprite2;
+        BaseballView.inningsExtraSprite = highlighted ? BaseballView.inningsBackSelectSprite : BaseballView.inningsBackSprite;
         drawX = x;
-        BaseballView.inningsSprite.setFrame(0);
-        BaseballView.inningsSprite.setPosition(drawX, y);
-        BaseballView.inningsSprite.paint(gImage);
-        drawX += BaseballView.inningsWidth;
+        BaseballView.inningsExtraSprite.setFrame(0);
+        BaseballView.inningsExtraSprite.setPosition(drawX, y);
+        BaseballView.inningsExtraSprite.paint(gImage);
+        drawX += BaseballView.inningsBackWidth;
         for (int tile = 2; tile < valueTiles; tile++) {
-            BaseballView.inningsSprite.setFrame(1);
-            BaseballView.inningsSprite.setPosition(drawX, y);
-            BaseballView.inningsSprite.paint(gImage);
-            drawX += BaseballView.inningsWidth;
+            BaseballView.inningsExtraSprite.setFrame(1);
+            BaseballView.inningsExtraSprite.setPosition(drawX, y);
+            BaseballView.inningsExtraSprite.paint(gImage);
+            drawX += BaseballView.inningsBackWidth;
         }
-        BaseballView.inningsSprite.setFrame(2);
-        BaseballView.inningsSprite.setPosition(drawX, y);
-        BaseballView.inningsSprite.paint(gImage);
+        BaseballView.inningsExtraSprite.setFrame(2);
+        BaseballView.inningsExtraSprite.setPosition(drawX, y);
+        BaseballView.inningsExtraSprite.paint(gImage);
         if (showDifficulty) {
             gImage.setColor(2105376);
             gImage.fillRect(x + diffBoxX, y + labelY - diffBoxOffsetY, diffBoxWidth, diffBoxHeight);
             if (highlighted) {
-                TextRenderer.bold.draw(gImage, x + diffNameX[difficulty], y + labelY, diffNames[difficulty]);
+                TextRenderer.bold.drawText(gImage, x + diffNameX[difficulty], y + labelY, diffNames[difficulty]);
                 return;
             }
-            TextRenderer.normal.draw(gImage, x + diffNameX[difficulty], y + labelY, diffNames[difficulty]);
+            TextRenderer.normal.drawText(gImage, x + diffNameX[difficulty], y + labelY, diffNames[difficulty]);
             return;
         }
         BaseballView.drawDigits(gImage, speedValues[speedIndex], x + speedTextX[speedIndex], y + valueY, 4);
@@ -386,22 +389,22 @@ public final class DressUpScreen implements GameScreen {
 
     private void drawSlot(Graphics gImage, int x, int y, int frame, boolean highlighted) {
         Sprite sprite;
-        sprite = highlighted ? BaseballView.logoBigSelectSprite : BaseballView.logoBigSprite2;
-        BaseballView.logoBigFrameSprite = sprite;
+        sprite = highlighted ? BaseballView.logoBigSelectBackSprite : BaseballView.logoBigBackSprite;
+        BaseballView.logoBigExtraSprite = sprite;
         drawX = x;
-        BaseballView.logoBigFrameSprite.setFrame(0);
-        BaseballView.logoBigFrameSprite.setPosition(drawX, y);
-        BaseballView.logoBigFrameSprite.paint(gImage);
-        drawX += BaseballView.logoBigSelectWidth;
+        BaseballView.logoBigExtraSprite.setFrame(0);
+        BaseballView.logoBigExtraSprite.setPosition(drawX, y);
+        BaseballView.logoBigExtraSprite.paint(gImage);
+        drawX += BaseballView.logoBigBackWidth;
         for (int tile = 2; tile < tileWidth; tile++) {
-            BaseballView.logoBigFrameSprite.setFrame(1);
-            BaseballView.logoBigFrameSprite.setPosition(drawX, y);
-            BaseballView.logoBigFrameSprite.paint(gImage);
-            drawX += BaseballView.logoBigSelectWidth;
+            BaseballView.logoBigExtraSprite.setFrame(1);
+            BaseballView.logoBigExtraSprite.setPosition(drawX, y);
+            BaseballView.logoBigExtraSprite.paint(gImage);
+            drawX += BaseballView.logoBigBackWidth;
         }
-        BaseballView.logoBigFrameSprite.setFrame(2);
-        BaseballView.logoBigFrameSprite.setPosition(drawX, y);
-        BaseballView.logoBigFrameSprite.paint(gImage);
+        BaseballView.logoBigExtraSprite.setFrame(2);
+        BaseballView.logoBigExtraSprite.setPosition(drawX, y);
+        BaseballView.logoBigExtraSprite.paint(gImage);
         BaseballView.logoBigSprite.setFrame(frame);
         BaseballView.logoBigSprite.setPosition(x + iconOffsetX, y + iconOffsetRow2);
         BaseballView.logoBigSprite.paint(gImage);
@@ -536,7 +539,7 @@ public final class DressUpScreen implements GameScreen {
     }
 
     private void loadPalette() {
-        ImageLoader.loadPalette(new StringBuffer().append("/").append(paletteIndex).append(".pal").toString(), "/dress.p", 69);
+        ImageLoader.loadPaletteImage(new StringBuffer().append("/").append(paletteIndex).append(".pal").toString(), "/dress.p", 69);
     }
 
     private void onMenuChoice(int choice) {
@@ -546,9 +549,9 @@ public final class DressUpScreen implements GameScreen {
         }
         if (choice == 1) {
             BaseballView.menuImage = ImageLoader.loadImage("/inl.png");
-            BaseballView.setPanel(BaseballView.iconBigWidth << 2, ImageLoader.loadImage("/inl.png").getHeight() + (4 * TextRenderer.lineHeight(0)), null, BaseballView.logoImage);
+            BaseballView.setPanel(BaseballView.iconWidth << 2, ImageLoader.loadImage("/inl.png").getHeight() + (4 * TextRenderer.lineHeight(0)), null, BaseballView.logoImage);
             versionText = new StringBuffer().append("VERSION: ").append(((MIDlet) App.midlet).getAppProperty("MIDlet-Version")).toString();
-            versionX = Display.width - TextRenderer.stringWidth(versionText, 0) >> 1;
+            versionX = Display.width - TextRenderer.width(versionText, 0) >> 1;
             logoY = BaseballView.getPanelY() + TextRenderer.lineHeight(0);
             versionY = logoY + BaseballView.menuImage.getHeight() + TextRenderer.lineHeight(0);
             state = STATE_ABOUT_VER;
@@ -556,18 +559,18 @@ public final class DressUpScreen implements GameScreen {
         }
         if (choice == 2) {
             textBuffer.setLength(0);
-            textBuffer.append(App.texts.get("INSTRUCTIONS_KEY"));
-            BaseballView.setPanel(BaseballView.iconBigWidth << 2, Display.height >> 1, null, BaseballView.logoImage);
-            BaseballView.setCenteredText(textBuffer.toString(), BaseballView.getPanelWidth() - (BaseballView.backCellWidth << 1), BaseballView.getPanelHeight() - (BaseballView.backCellWidth << 1), 2, false);
-            textX = BaseballView.getPanelX() + BaseballView.backCellWidth;
-            textY = BaseballView.getPanelY() + BaseballView.backCellWidth;
+            textBuffer.append(Strings.get("INSTRUCTIONS_KEY"));
+            BaseballView.setPanel(BaseballView.iconWidth << 2, Display.height >> 1, null, BaseballView.logoImage);
+            BaseballView.setCenteredText(textBuffer.toString(), BaseballView.getPanelWidth() - (BaseballView.panelCellWidth << 1), BaseballView.getPanelHeight() - (BaseballView.panelCellWidth << 1), 2, false);
+            textX = BaseballView.getPanelX() + BaseballView.panelCellWidth;
+            textY = BaseballView.getPanelY() + BaseballView.panelCellWidth;
             state = STATE_INSTR;
             return;
         }
         if (choice == 3) {
             Settings.musicOn = !Settings.musicOn;
-            App.audio.setMusic(Settings.musicOn);
-            App.audio.play(0, -1);
+            Sound.setMusic(Settings.musicOn);
+            Sound.play(0, -1);
             BaseballView.setButtonValue(choice, Settings.musicOn ? 3 : 4);
         }
     }
@@ -577,7 +580,7 @@ public final class DressUpScreen implements GameScreen {
         Navigator.current = Navigator.next;
     }
 
-    public final void paint2(Graphics gImage) {
+    public final void paint(Graphics gImage) {
         switch (state) {
             case 0:
                 return;
@@ -600,7 +603,7 @@ public final class DressUpScreen implements GameScreen {
                 BaseballView.drawBackground(gImage);
                 BaseballView.drawTiles(gImage);
                 BaseballView.drawPanel(gImage);
-                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.backCellWidth, BaseballView.getPanelY());
+                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.panelCellWidth, BaseballView.getPanelY());
                 BaseballView.drawIconB(gImage, 0);
                 BaseballView.drawIconA(gImage, 1);
                 break;
@@ -613,9 +616,9 @@ public final class DressUpScreen implements GameScreen {
             case STATE_DIFF:
                 BaseballView.drawBackground(gImage);
                 BaseballView.drawTiles(gImage);
-                BaseballView.drawHeader(gImage);
-                TextRenderer.draw(gImage, 0, 0, null, 2);
-                TextRenderer.draw(gImage, Display.width - TextRenderer.stringWidth(null, 2) >> 1, 0 + 3 * TextRenderer.lineHeight(2) / 2, null, 2);
+                BaseballView.drawMenuPanel(gImage);
+                TextRenderer.drawText(gImage, 0, 0, null, 2);
+                TextRenderer.drawText(gImage, Display.width - TextRenderer.width(null, 2) >> 1, 0 + 3 * TextRenderer.lineHeight(2) / 2, null, 2);
                 ((Sprite) null).setFrame(1);
                 ((Sprite) null).setPosition(0, 0);
                 ((Sprite) null).paint(gImage);
@@ -657,7 +660,7 @@ public final class DressUpScreen implements GameScreen {
                 BaseballView.drawTiles(gImage);
                 BaseballView.drawPanel(gImage);
                 BaseballView.drawIconA(gImage, 9);
-                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.backCellWidth, 0);
+                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.panelCellWidth, 0);
                 return;
             case STATE_ABOUT_VER:
                 BaseballView.drawBackground(gImage);
@@ -665,7 +668,7 @@ public final class DressUpScreen implements GameScreen {
                 BaseballView.drawPanel(gImage);
                 BaseballView.drawIconA(gImage, 9);
                 gImage.drawImage(BaseballView.menuImage, (Display.width - BaseballView.menuImage.getWidth()) >> 1, logoY, 0);
-                TextRenderer.draw(gImage, versionX, versionY, versionText, 0);
+                TextRenderer.drawText(gImage, versionX, versionY, versionText, 0);
                 return;
             default:
                 break;
@@ -675,17 +678,17 @@ public final class DressUpScreen implements GameScreen {
     public final void onResume() {
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (BaseballView.isInsideIconB(x, y)) {
             KeyHandler.leftSoftDown = true;
             KeyHandler.rightSoftDown = false;
-            processInput();
+            keyPressed();
             return;
         }
         if (BaseballView.isInsideIconA(x, y)) {
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = true;
-            processInput();
+            keyPressed();
             return;
         }
         switch (state) {
@@ -760,7 +763,7 @@ public final class DressUpScreen implements GameScreen {
         }
     }
 
-    public final void onKeyRepeated(int keyCode) {
+    public final void pointerDragged(int keyCode) {
         switch (state) {
             case STATE_INSTR:
                 BaseballView.updateScroll(keyCode);
@@ -770,7 +773,10 @@ public final class DressUpScreen implements GameScreen {
         }
     }
 
-    public final void onHide() {
+    public final void pointerReleased() {
+    }
+
+    public final void hideNotify() {
     }
 
     private void cyclePalette(boolean backward) {
@@ -782,7 +788,7 @@ public final class DressUpScreen implements GameScreen {
             } else if (++firstPalette > 7) {
                 firstPalette = 0;
             }
-            ImageLoader.loadPalette(new StringBuffer().append("/").append(firstPalette).append(".pal").toString(), "/dress.p", 69);
+            ImageLoader.loadPaletteImage(new StringBuffer().append("/").append(firstPalette).append(".pal").toString(), "/dress.p", 69);
             if (firstPalette == secondPalette) {
                 if (backward) {
                     if (++secondPalette > 7) {
@@ -791,7 +797,7 @@ public final class DressUpScreen implements GameScreen {
                 } else if (--secondPalette < 0) {
                     secondPalette = 7;
                 }
-                ImageLoader.loadPalette(new StringBuffer().append("/").append(secondPalette).append(".pal").toString(), "/dress.p", 69);
+                ImageLoader.loadPaletteImage(new StringBuffer().append("/").append(secondPalette).append(".pal").toString(), "/dress.p", 69);
             }
         } else if (colorMode == 1) {
             if (backward) {
@@ -809,7 +815,7 @@ public final class DressUpScreen implements GameScreen {
                     secondPalette = 0;
                 }
             }
-            ImageLoader.loadPalette(new StringBuffer().append("/").append(secondPalette).append(".pal").toString(), "/dress.p", 69);
+            ImageLoader.loadPaletteImage(new StringBuffer().append("/").append(secondPalette).append(".pal").toString(), "/dress.p", 69);
         }
     }
 }

@@ -223,9 +223,9 @@ public final class GameScreen2 implements GameScreen {
 
     GameScreen2(Canvas canvasArg, int sideArg) {
         mode = sideArg == 0 ? 1 : 0;
-        App.audio.stopAll();
-        App.audio.setMusic(Settings.soundOn);
-        App.audio.setChannel(App.id, -1);
+        Sound.stop();
+        Sound.setMusic(Settings.musicOn);
+        Sound.play(App.id, -1);
         canvas = canvasArg;
         state = 0;
     }
@@ -266,7 +266,7 @@ public final class GameScreen2 implements GameScreen {
                     swingStep = Avatar.swingStart;
                     ringShown = 8;
                     ringStep = (BaseballView.ballCenterY - BaseballView.secondPitchY) / ringShown;
-                    ringTotal = (BaseballView.ballCenterY - BaseballView.gridY) / ringStep + 5;
+                    ringTotal = (BaseballView.ballCenterY - BaseballView.pitchPanelY) / ringStep + 5;
                     ringPositions = new int[ringTotal][2];
 
                     ringsActive = true;
@@ -289,21 +289,21 @@ public final class GameScreen2 implements GameScreen {
 
                 cellSize = 40;
 
-                panelX = Display.width - BaseballView.selectionWidth - BaseballView.selectionWidth / 6;
-                panelPad = BaseballView.selectionWidth / 6;
-                iconX = panelX + (BaseballView.selectionWidth - BaseballView.selectionSpriteWidth >> 1);
+                panelX = Display.width - BaseballView.winImage4Width - BaseballView.winImage4Width / 6;
+                panelPad = BaseballView.winImage4Width / 6;
+                iconX = panelX + (BaseballView.winImage4Width - BaseballView.baseSpriteWidth >> 1);
                 nameTop = BaseballView.scoreBackHeight - (BaseballView.nameSpriteHeight << 1) >> 1;
 
                 nameWidth = BaseballView.scoreBackWidth - BaseballView.logoSmallWidth - BaseballView.nameSpriteWidth;
                 nameX1 = panelPad + BaseballView.logoSmallWidth + BaseballView.nameSpriteWidth + (nameWidth - BaseballView.digitSizes[0][0] >> 1);
                 nameX2 = panelPad + BaseballView.logoSmallWidth + BaseballView.nameSpriteWidth + (nameWidth - BaseballView.digitSizes[0][0] >> 1);
                 nameDy = (BaseballView.nameSpriteHeight - BaseballView.digitSizes[0][1] >> 1) - 1;
-                roundDx = BaseballView.winImageWidth / 3 - BaseballView.digitSizes[0][0] >> 1;
+                roundDx = BaseballView.winWidth / 3 - BaseballView.digitSizes[0][0] >> 1;
                 roundDy = BaseballView.winHeight - BaseballView.digitSizes[0][1] >> 1;
-                labelX = panelPad + roundDx + (BaseballView.digitSizes[0][0] - BaseballView.winWidth >> 1) + 1;
-                scoreX = panelPad + BaseballView.winImageWidth / 3;
-                scoreDy = 2 * BaseballView.winImageWidth / 3 - BaseballView.digitSizes[0][1] * 3 >> 1;
-                scoreDx = 2 * BaseballView.winImageWidth / 3 - 5 * BaseballView.inningsWidth / 2 >> 1;
+                labelX = panelPad + roundDx + (BaseballView.digitSizes[0][0] - BaseballView.winSprite3bWidth >> 1) + 1;
+                scoreX = panelPad + BaseballView.winWidth / 3;
+                scoreDy = 2 * BaseballView.winWidth / 3 - BaseballView.digitSizes[0][1] * 3 >> 1;
+                scoreDx = 2 * BaseballView.winWidth / 3 - 5 * BaseballView.winSprite1Width / 2 >> 1;
 
 
                 updateLabelsNow();
@@ -315,11 +315,11 @@ public final class GameScreen2 implements GameScreen {
                 setHintFrame(mode == 0 ? 0 : 1);
 
                 if (Avatar.isHard()) {
-                    toleranceX = BaseballView.cellH / 6;
-                    toleranceY = BaseballView.cellH / 6;
+                    toleranceX = BaseballView.pitchCellHeight / 6;
+                    toleranceY = BaseballView.pitchCellHeight / 6;
                 } else {
-                    toleranceX = BaseballView.cellH >> 2;
-                    toleranceY = BaseballView.cellH >> 2;
+                    toleranceX = BaseballView.pitchCellHeight >> 2;
+                    toleranceY = BaseballView.pitchCellHeight >> 2;
                 }
 
                 state = 1;
@@ -344,8 +344,8 @@ public final class GameScreen2 implements GameScreen {
                         }
 
                         for (int i = 0; i < ringShown; i++) {
-                            ringPositions[i][0] = BaseballView.ballCenterX + (ringTime * ImageLoader.cosScaled((long) swingAngle) >> 8);
-                            ringPositions[i][1] = BaseballView.ballCenterY + (ringTime * ImageLoader.sinScaled((long) swingAngle) >> 8);
+                            ringPositions[i][0] = BaseballView.ballCenterX + (ringTime * ImageLoader.cos((long) swingAngle) >> 8);
+                            ringPositions[i][1] = BaseballView.ballCenterY + (ringTime * ImageLoader.sin((long) swingAngle) >> 8);
                             ringTime += ringStep;
                         }
                     }
@@ -357,86 +357,86 @@ public final class GameScreen2 implements GameScreen {
                             if (pitcherFrame > 11) {
                                 stage = 2;
                                 pitcherFrame = 11;
-                                int rx = ringPositions[ringShown - 1][0] - BaseballView.gridX;
-                                int ry = ringPositions[ringShown - 1][1] - BaseballView.gridY;
+                                int rx = ringPositions[ringShown - 1][0] - BaseballView.pitchPanelX;
+                                int ry = ringPositions[ringShown - 1][1] - BaseballView.pitchPanelY;
                                 int hitOutcome;
-                                int centerX = BaseballView.gridX + (BaseballView.gridWidth >> 1);
+                                int centerX = BaseballView.pitchPanelX + (BaseballView.pitchPanelWidth >> 1);
                                 if (rx < 0 || ry < 0) {
                                     hitOutcome = (ringPositions[ringShown - 1][0] < centerX) ? -1 : 0;
                                 } else {
                                     int gx = rx * 3;
                                     int gy = ry * 3;
-                                    int cellI = gx / BaseballView.gridWidth;
-                                    int cellJ = gy / BaseballView.gridHeight;
+                                    int cellI = gx / BaseballView.pitchPanelWidth;
+                                    int cellJ = gy / BaseballView.pitchPanelHeight;
                                     if (cellI >= 3 || cellJ >= 3) {
                                         hitOutcome = (ringPositions[ringShown - 1][0] < centerX) ? -1 : 0;
                                     } else if (grid[cellI][cellJ] == 0) {
                                         hitOutcome = 2;
                                     } else if (grid[cellI][cellJ] == 1 || grid[cellI][cellJ] == 3) {
-                                        int dxAbs = Math.abs(BaseballView.gridX + cellI * BaseballView.cellW + BaseballView.cellOffsetX - ringPositions[ringShown - 1][0]);
-                                        int dyAbs = Math.abs(BaseballView.gridY + cellJ * BaseballView.cellH + BaseballView.cellOffsetY - ringPositions[ringShown - 1][1]);
+                                        int dxAbs = Math.abs(BaseballView.pitchPanelX + cellI * BaseballView.pitchCellWidth + BaseballView.pitchCellHalfWidth - ringPositions[ringShown - 1][0]);
+                                        int dyAbs = Math.abs(BaseballView.pitchPanelY + cellJ * BaseballView.pitchCellHeight + BaseballView.pitchCellHalfHeight - ringPositions[ringShown - 1][1]);
                                         hitOutcome = (dxAbs <= toleranceX && dyAbs <= toleranceY) ? 4 : 2;
                                     } else {
                                         hitOutcome = (grid[cellI][cellJ] == 2) ? 1 : 3;
                                     }
                                 }
-                                ball.launchAt(BaseballView.pitchX + BaseballView.pitchOffset, BaseballView.pitchY + BaseballView.pitchHeight, BaseballView.pitchHeight - BaseballView.pitchGap);
+                                ball.place(BaseballView.batterX + BaseballView.pitchOffset, BaseballView.batterY + BaseballView.batterHeight, BaseballView.batterHeight - BaseballView.pitchGap);
                                 powerShot = false;
                                 if (hitOutcome == 2) {
-                                    if (ImageLoader.randomBelow(100) < 70) ball.setStateReady(); else ball.setStateMoving();
+                                    if (ImageLoader.random(100) < 70) ball.setPowerMedium(); else ball.setPowerLow();
                                     shotResult = 1;
                                 } else if (hitOutcome == 1) {
                                     int pressed = 0;
                                     for (int i = 0; i < 4; i++) {
-                                        if (Display.isPressed(i)) pressed++;
+                                        if (Display.getPlayer(i).isHighlighted()) pressed++;
                                     }
                                     if (pressed >= 3) {
                                         powerShot = true;
-                                        if (ImageLoader.randomBelow(100) < 25) {
-                                            ball.setStateDone();
+                                        if (ImageLoader.random(100) < 25) {
+                                            ball.setPowerMax();
                                             roundWon = true;
                                         } else {
-                                            ball.setStateIdle();
+                                            ball.setPowerHigh();
                                         }
                                         shotResult = 1;
                                     } else {
-                                        ball.setStateIdle();
+                                        ball.setPowerHigh();
                                     }
                                     shotResult = 1;
                                 } else if (hitOutcome == 3) {
-                                    int r = ImageLoader.randomBelow(100);
+                                    int r = ImageLoader.random(100);
                                     if (Avatar.isEasy()) {
-                                        if (r <= 20) ball.setStateIdle();
-                                        else if (r <= 80) ball.setStateReady();
-                                        else ball.setStateMoving();
+                                        if (r <= 20) ball.setPowerHigh();
+                                        else if (r <= 80) ball.setPowerMedium();
+                                        else ball.setPowerLow();
                                     } else if (Avatar.isMedium()) {
-                                        if (r <= 30) ball.setStateIdle();
-                                        else if (r <= 80) ball.setStateReady();
-                                        else ball.setStateMoving();
+                                        if (r <= 30) ball.setPowerHigh();
+                                        else if (r <= 80) ball.setPowerMedium();
+                                        else ball.setPowerLow();
                                     } else if (Avatar.isHard()) {
-                                        if (r <= 40) ball.setStateIdle();
-                                        else if (r <= 90) ball.setStateReady();
-                                        else ball.setStateMoving();
+                                        if (r <= 40) ball.setPowerHigh();
+                                        else if (r <= 90) ball.setPowerMedium();
+                                        else ball.setPowerLow();
                                     }
                                     shotResult = 1;
                                 } else if (hitOutcome == 0) {
                                     shotResult = 2;
                                 } else if (hitOutcome == 4) {
-                                    shotResult = (ImageLoader.randomBelow(100) < 80) ? 4 : 0;
+                                    shotResult = (ImageLoader.random(100) < 80) ? 4 : 0;
                                 } else {
                                     shotResult = 3;
                                 }
 
                                 if (shotResult == 0) {
-                                    ball.launchBounce(BaseballView.batX + BaseballView.laneOffset, BaseballView.catcherY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.laneInset);
+                                    ball.rollTo(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
                                 } else if (shotResult == 1) {
-                                    ball.launchBounce(BaseballView.batX + BaseballView.laneOffset, BaseballView.catcherY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.laneInset);
+                                    ball.rollTo(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
                                 } else if (shotResult == 2) {
-                                    ball.launchBounce(BaseballView.batX + 6 * BaseballView.catcherImage.getWidth() / 5, BaseballView.catcherY + 5 * BaseballView.catcherImage.getHeight() / 6, false, BaseballView.laneInset);
+                                    ball.rollTo(BaseballView.baseLineX + 6 * BaseballView.catcherImage.getWidth() / 5, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, false, BaseballView.pitchDistance);
                                 } else if (shotResult == 3) {
-                                    ball.throwArc(BaseballView.catcherHomeX, BaseballView.batterY + 4 * BaseballView.batterHeight / 6, BaseballView.laneInset);
+                                    ball.dropTo(BaseballView.catcherHomeX, BaseballView.pitcherY + 4 * BaseballView.pitcherHeight / 6, BaseballView.pitchDistance);
                                 } else if (shotResult == 4) {
-                                    ball.launchBounce(BaseballView.batX + BaseballView.laneOffset, BaseballView.catcherY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.laneInset);
+                                    ball.rollTo(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
                                 }
                                 advanceRingsOrShot();
                             }
@@ -445,7 +445,7 @@ public final class GameScreen2 implements GameScreen {
                             }
                         }
                     }
-                    ball.advance();
+                    ball.updateBounce();
                 } else if (mode == 1) {
                     updateTimers(delta);
                     if (delayTimer > 0) {
@@ -459,37 +459,37 @@ public final class GameScreen2 implements GameScreen {
                             tickAccum -= 75;
                             pitcherFrame++;
                             if (pitcherFrame == 4) {
-                                ball.dropAt(BaseballView.pitchX + BaseballView.rowPadX, BaseballView.pitchY + BaseballView.rowPadY, BaseballView.rowGap);
-                                boolean curved = ImageLoader.randomBelow(100) < 50;
+                                ball.setupPitch(BaseballView.batterX + BaseballView.rowPadX, BaseballView.batterY + BaseballView.rowPadY, BaseballView.rowGap);
+                                boolean curved = ImageLoader.random(100) < 50;
                                 if (Avatar.isEasy()) {
                                     targetX = corners[5][0] + ImageLoader.randomOffset(BaseballView.ballHalfWidth >> 1);
                                     targetY = corners[5][1] + ImageLoader.randomOffset(5);
                                     curved = false;
                                 } else {
-                                    int r = ImageLoader.randomBelow(100);
+                                    int r = ImageLoader.random(100);
                                     if (curved) {
                                         if (r < 30) {
                                             targetX = corners[5][0] + (BaseballView.ballHalfWidth >> 1);
                                             targetY = corners[5][1];
                                         } else {
                                             targetX = corners[5][0] + ImageLoader.randomOffset(BaseballView.ballHalfWidth >> 2);
-                                            targetY = corners[5][1] - ImageLoader.randomBelow(BaseballView.ballHalfHeight >> 2);
+                                            targetY = corners[5][1] - ImageLoader.random(BaseballView.ballHalfHeight >> 2);
                                         }
                                     } else {
                                         targetX = corners[5][0] + ImageLoader.randomOffset(BaseballView.ballHalfWidth >> 1);
                                         targetY = corners[5][1] - ImageLoader.randomOffset(BaseballView.ballHalfHeight >> 1);
                                     }
                                 }
-                                ball.setBox(BaseballView.firstPitchX, BaseballView.firstPitchY, BaseballView.ballHalfWidth, BaseballView.ballHalfHeight);
+                                ball.setStrikeZone(BaseballView.firstPitchX, BaseballView.firstPitchY, BaseballView.ballHalfWidth, BaseballView.ballHalfHeight);
                                 int tx = targetX;
                                 int ty = targetY;
                                 int speedValue = Avatar.ringSpeed;
-                                ball.planCurve(tx, ty, speedValue * BaseballView.limit / 78, curved);
+                                ball.pitchTo(tx, ty, speedValue * BaseballView.catcherHeight / 78, curved);
                             }
                             if (pitcherFrame > 8) pitcherFrame = 8;
                         }
                     }
-                    ball.updateCurve(BaseballView.firstPitchX, BaseballView.firstPitchY);
+                    ball.updatePitch(BaseballView.firstPitchX, BaseballView.firstPitchY);
                 }
                 else if (mode == 2) {
                     if (!paused) {
@@ -510,7 +510,7 @@ public final class GameScreen2 implements GameScreen {
                                 if (ball.getLockedTarget() != null) {
                                     Target held = ball.getLockedTarget();
                                     Board enemy = held.getOwner() == boardA ? boardB : boardA;
-                                    held.link(enemy.getReceiver());
+                                    held.link(enemy.getQuinary());
                                     subPhase = 2;
                                 }
                             } else if (subPhase == 2) {
@@ -523,7 +523,7 @@ public final class GameScreen2 implements GameScreen {
                                         shooting = !roundWon;
                                         Target held = ball.getLockedTarget();
                                         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-                                        held.sprite.play();
+                                        held.play();
                                         held.activate();
                                         if (!roundWon) {
                                             subPhase = 3;
@@ -543,17 +543,17 @@ public final class GameScreen2 implements GameScreen {
                                     if (!boardA.anyActive() && getActivePlayer().resolveMoves()) {
                                         resetTimeout();
                                     }
-                                    if (!ball.hasTarget() && !gameOver) {
-                                        candidateA = getInactivePlayer().getOutfielder(getLevelIndex());
-                                        candidateB = getInactivePlayer().getInfielder(getSpeedBand());
-                                        Board.assignSlot(1, candidateA);
-                                        Board.assignSlot(2, candidateB);
+                                    if (!ball.isLocked() && !gameOver) {
+                                        candidateA = getInactivePlayer().getRowCell(getLevelIndex());
+                                        candidateB = getInactivePlayer().getBonusCell(getSpeedBand());
+                                        Board.applyDirection(1, candidateA);
+                                        Board.applyDirection(2, candidateB);
                                     }
                                 } else {
                                     candidateA = null;
                                     candidateB = null;
-                                    candidateA = getInactivePlayer().getOutfielder(getLevelIndex());
-                                    candidateB = getInactivePlayer().getInfielder(getSpeedBand());
+                                    candidateA = getInactivePlayer().getRowCell(getLevelIndex());
+                                    candidateB = getInactivePlayer().getBonusCell(getSpeedBand());
                                     preferLeft = ball.getArc0X() < Display.width >> 1;
                                     int prevBase = candidateA.getBaseIndex() - 1 < 0 ? 3 : candidateA.getBaseIndex() - 1;
                                     int baseIndex = prevBase < 0 ? 0 : prevBase;
@@ -620,14 +620,14 @@ public final class GameScreen2 implements GameScreen {
                                                     releaseIfFree(getInactivePlayer().getSecondary());
                                                 }
                                             } else if (candidateA.getZone() == 1) {
-                                                if (dA > BaseballView.runnerSizes[0][1]) {
+                                                if (dA > BaseballView.pitchSpriteSizes[0][1]) {
                                                     checkLinkedTarget(candidateA);
                                                 }
                                             } else if (candidateA.getZone() == 2) {
-                                                if (dB > BaseballView.runnerSizes[0][1]) {
+                                                if (dB > BaseballView.pitchSpriteSizes[0][1]) {
                                                     checkLinkedTarget(candidateA);
                                                 }
-                                            } else if (candidateA.getZone() == 3 && dC > BaseballView.runnerSizes[0][1]) {
+                                            } else if (candidateA.getZone() == 3 && dC > BaseballView.pitchSpriteSizes[0][1]) {
                                                 checkLinkedTarget(candidateA);
                                             }
                                         }
@@ -663,25 +663,25 @@ public final class GameScreen2 implements GameScreen {
                                     if (boardA.isRightSide() && !boardA.anyActive()) {
                                         Board active = getActivePlayer();
                                         Projectile projectile = ball;
-                                        active.advanced = false;
+                                        active.dirty = false;
                                         boolean advanced;
-                                        if (projectile.hasTarget() && projectile.getLockedTarget().isInfielder()) {
+                                        if (projectile.isLocked() && projectile.getLockedTarget().isInfielder()) {
                                             advanced = false;
                                         } else {
                                             // move runners up where the next base is open and no fielder covers it
                                             for (int base = 3; base >= 0; base--) {
                                                 int nextBase = base + 1;
                                                 boolean nextOpen = nextBase >= 4 ? !Display.getPlayer(0).isReached()
-                                                        : Display.getPlayer(nextBase).isFree();
-                                                if (Display.isPressed(base) && nextOpen && !Board.slotHolds(base + 1, projectile)
-                                                        && !Board.slotHolds(base, projectile)) {
+                                                        : Display.getPlayer(nextBase).isEmpty();
+                                                if (Display.getPlayer(base).isHighlighted() && nextOpen && !Board.canPlay(base + 1, projectile)
+                                                        && !Board.canPlay(base, projectile)) {
                                                     int wrapped = base + 1 > 3 ? 0 : base + 1;
-                                                    boolean heldAtNext = projectile.hasTarget() && !projectile.getLockedTarget().hasBall()
+                                                    boolean heldAtNext = projectile.isLocked() && !projectile.getLockedTarget().hasBall()
                                                             && !projectile.getLockedTarget().isBusy()
                                                             && projectile.getLockedTarget().getBaseIndex() == wrapped;
                                                     if (!heldAtNext) {
                                                         boolean basemanCovers;
-                                                        if (projectile.hasTarget() && projectile.getLockedTarget().isBaseman()) {
+                                                        if (projectile.isLocked() && projectile.getLockedTarget().isBaseman()) {
                                                             int coveredBase = projectile.getLockedTarget().getBaseIndex() + 1 > 3 ? 0
                                                                     : projectile.getLockedTarget().getBaseIndex() + 1;
                                                             basemanCovers = coveredBase == wrapped;
@@ -690,29 +690,29 @@ public final class GameScreen2 implements GameScreen {
                                                         }
                                                         if (!basemanCovers && !Display.getPlayer(base).isReached()
                                                                 && !Display.getPlayer(base + 2 > 3 ? base - 2 : base + 2).isReached()
-                                                                && !(!projectile.hasTarget() && projectile.hasHeldTarget() && projectile.getHeldTarget().isInfielder())
-                                                                && !(!Avatar.isEasy() && projectile.hasHeldTarget() && projectile.getHeldTarget().isBaseman())
-                                                                && !(Avatar.isHard() && projectile.hasTarget() && projectile.getLockedTarget().isBaseman())
-                                                                && !(projectile.hasTarget() && projectile.getLockedTarget().isBaseman()
+                                                                && !(!projectile.isLocked() && projectile.hasTarget() && projectile.getTarget().isInfielder())
+                                                                && !(!Avatar.isEasy() && projectile.hasTarget() && projectile.getTarget().isBaseman())
+                                                                && !(Avatar.isHard() && projectile.isLocked() && projectile.getLockedTarget().isBaseman())
+                                                                && !(projectile.isLocked() && projectile.getLockedTarget().isBaseman()
                                                                         && projectile.getLockedTarget().getBaseIndex() == wrapped)
-                                                                && projectile.hasTarget() && projectile.getLockedTarget().isOutfielder()
-                                                                && (!Avatar.isHard() || !projectile.hasTarget())
-                                                                && (!Avatar.isHard() || !(projectile.hasHeldTarget() && projectile.getHeldTarget().isStopped2()))) {
-                                                            Display.getRunner(base).advance();
-                                                            Display.setRunner(base + 1, Display.getRunner(base));
-                                                            Display.clearRunner(base);
-                                                            active.advanced = true;
+                                                                && projectile.isLocked() && projectile.getLockedTarget().isOutfielder()
+                                                                && (!Avatar.isHard() || !projectile.isLocked())
+                                                                && (!Avatar.isHard() || !(projectile.hasTarget() && projectile.getTarget().isStopped2()))) {
+                                                            Display.getPlayer(base).getTarget().leave();
+                                                            Display.getPlayer(wrapped).receive(Display.getPlayer(base).getTarget());
+                                                            Display.getPlayer(base).setTarget(null);
+                                                            active.dirty = true;
                                                         }
                                                     }
                                                 }
                                             }
-                                            advanced = active.advanced;
+                                            advanced = active.dirty;
                                         }
                                         if (advanced) {
                                             resetTimeout();
                                         }
                                     }
-                                    if (!boardA.isLeftSide() && ball.hasTarget() && !gameOver) {
+                                    if (!boardA.isLeftSide() && ball.isLocked() && !gameOver) {
                                         focusTarget = ball.getLockedTarget();
                                         if (focusTarget != null && !focusTarget.isOutfielder() && !focusTarget.isInfielder()) {
                                             targetSlot = focusTarget.getBaseIndex();
@@ -723,7 +723,7 @@ public final class GameScreen2 implements GameScreen {
                                             }
                                         }
                                     }
-                                } else if (ball.hasTarget()) {
+                                } else if (ball.isLocked()) {
                                     Target holder;
                                     Target receiver;
                                     if (ball.getLockedTarget().isOutfielder()) {
@@ -732,11 +732,11 @@ public final class GameScreen2 implements GameScreen {
                                             Target thrower = ball.getLockedTarget();
                                             for (int i = 0; i < 5; i++) {
                                                 dists[i] = ImageLoader.distance(thrower.getX(), thrower.getY(),
-                                                        getInactivePlayer().getNearFielder(i).getX(), getInactivePlayer().getNearFielder(i).getY());
+                                                        getInactivePlayer().getSpecial(i).getX(), getInactivePlayer().getSpecial(i).getY());
                                                 order[i] = i;
                                             }
                                             ImageLoader.sortByKey(order, dists, 0, 4);
-                                            receiver = getInactivePlayer().getNearFielder(order[0]);
+                                            receiver = getInactivePlayer().getSpecial(order[0]);
                                             holder.link(receiver);
                                         }
                                     } else if (ball.getLockedTarget().isInfielder()) {
@@ -751,22 +751,22 @@ public final class GameScreen2 implements GameScreen {
                                                         break;
                                                     }
                                                     if (Display.getPlayer(base).isCovered()) {
-                                                        coverer = getInactivePlayer().getBaseman(base);
+                                                        coverer = getInactivePlayer().findSlot(base);
                                                         break;
                                                     }
                                                     base--;
                                                 }
                                             } else {
-                                                coverer = getInactivePlayer().getCatcher();
+                                                coverer = getInactivePlayer().getTertiary();
                                             }
                                             thrower.link(coverer);
                                         }
                                     } else if (ball.getLockedTarget().isStopped2()) {
                                         if (ball.getLockedTarget().isReady()) {
                                             Target thrower = ball.getLockedTarget();
-                                            thrower.link(Display.getPlayer(3).isForced() ? getInactivePlayer().getBaseman(3)
-                                                    : Display.getPlayer(1).isForced() ? getInactivePlayer().getBaseman(1)
-                                                    : Display.getPlayer(2).isForced() ? getInactivePlayer().getPitcher() : null);
+                                            thrower.link(Display.getPlayer(3).isCovered() ? getInactivePlayer().findSlot(3)
+                                                    : Display.getPlayer(1).isCovered() ? getInactivePlayer().findSlot(1)
+                                                    : Display.getPlayer(2).isCovered() ? getInactivePlayer().getQuaternary() : null);
                                         }
                                     } else if (ball.getLockedTarget().isBaseman()) {
                                         holder = ball.getLockedTarget();
@@ -782,15 +782,15 @@ public final class GameScreen2 implements GameScreen {
                                             } else if (Display.getPlayer(next).isCovered() && Display.getPlayer(next).isFrozen()) {
                                                 receiver = Display.getPlayer(next).getHolder();
                                             } else if (Display.getPlayer(next).isCovered() && !Display.getPlayer(next).isFrozen()) {
-                                                receiver = getInactivePlayer().getBaseman(next);
+                                                receiver = getInactivePlayer().findSlot(next);
                                             } else if (Display.getPlayer(prev).isCovered() && Display.getPlayer(prev).isFrozen()) {
                                                 receiver = Display.getPlayer(prev).getHolder();
                                             } else if (Display.getPlayer(prev).isCovered() && !Display.getPlayer(prev).isFrozen()) {
-                                                receiver = getInactivePlayer().getBaseman(prev);
+                                                receiver = getInactivePlayer().findSlot(prev);
                                             } else {
                                                 if (Display.getPlayer(base + 2 > 3 ? base - 2 : base + 2).isCovered()) {
-                                                    if (ImageLoader.randomBelow(100) < 60) {
-                                                        receiver = getInactivePlayer().getPitcher();
+                                                    if (ImageLoader.random(100) < 60) {
+                                                        receiver = getInactivePlayer().getQuaternary();
                                                     } else {
                                                         Board fielding = getInactivePlayer();
                                                         int after = base + 1;
@@ -817,7 +817,7 @@ public final class GameScreen2 implements GameScreen {
                                                         } else {
                                                             chosen = after;
                                                         }
-                                                        receiver = fielding.getBaseman(chosen);
+                                                        receiver = fielding.findSlot(chosen);
                                                     }
                                                 } else if (Display.getPlayer(base).isHighlighted() && !Display.getPlayer(base).isFrozen()) {
                                                     ball.getLockedTarget().release();
@@ -842,17 +842,17 @@ public final class GameScreen2 implements GameScreen {
                                 } else if (!getActivePlayer().anyActive()) {
                                     tookHit = true;
                                     if (roundWon) {
-                                        showMessage(2, App.strings.get("MSS_4"));
+                                        showMessage(2, Strings.get("MSS_4"));
                                     } else {
-                                        showMessage(2, App.strings.get("MSS_3"));
+                                        showMessage(2, Strings.get("MSS_3"));
                                     }
                                 }
                             }
-                            ball.setShooting(shooting);
+                            ball.update(shooting);
 
                             // keep the ball inside the dead zone by panning the field
-                            int relX = ball.getRawX() - panX;
-                            int relY = ball.getRawY() - panY;
+                            int relX = ball.getCurX() - panX;
+                            int relY = ball.getCurY() - panY;
                             if (relX < deadLeft) {
                                 panDx = relX - deadLeft;
                             } else if (relX > deadRight) {
@@ -863,7 +863,7 @@ public final class GameScreen2 implements GameScreen {
                             } else if (relY < deadTop) {
                                 panDy = relY - deadTop;
                             }
-                            if (ball.isResting()) {
+                            if (ball.isBelowLowGate()) {
                                 panDx = 0;
                                 panDy = 0;
                             }
@@ -899,28 +899,28 @@ public final class GameScreen2 implements GameScreen {
                             panX += panDx;
                             panY += panDy;
 
-                            if (!gameOver && !boardA.isLeftSide() && ball.hasTarget() && subPhase >= 3 && !gameOver) {
+                            if (!gameOver && !boardA.isLeftSide() && ball.isLocked() && subPhase >= 3 && !gameOver) {
                                 int slot = 1;
                                 for (int i = 0; i < 9; i++) {
-                                    Board.assignSlot(slot++, getInactivePlayer().getFielder(i));
+                                    Board.applyDirection(slot++, getInactivePlayer().getCell(i));
                                     ballDist[i] = 1000;
-                                    if (getInactivePlayer().getFielder(i) != ball.getLockedTarget()) {
-                                        ballDist[i] = ImageLoader.distance(ball.getCenterX(), ball.getCenterY(),
-                                                getInactivePlayer().getFielder(i).getX(), getInactivePlayer().getFielder(i).getY());
+                                    if (getInactivePlayer().getCell(i) != ball.getLockedTarget()) {
+                                        ballDist[i] = ImageLoader.distance(ball.getOriginX(), ball.getOriginY(),
+                                                getInactivePlayer().getCell(i).getX(), getInactivePlayer().getCell(i).getY());
                                     }
                                     ballOrder[i] = i;
                                 }
                                 ImageLoader.sortByKey(ballOrder, ballDist, 0, 8);
                                 for (int i = 3; i < 9; i++) {
-                                    focusTarget = getInactivePlayer().getFielder(ballOrder[i]);
+                                    focusTarget = getInactivePlayer().getCell(ballOrder[i]);
                                     if (!focusTarget.isBaseman() && !focusTarget.isStopped2()) {
-                                        Board.assignSlot(-1, getInactivePlayer().getFielder(ballOrder[i]));
+                                        Board.applyDirection(-1, getInactivePlayer().getCell(ballOrder[i]));
                                     }
                                 }
                             }
                             if (!boardA.isLeftSide()) {
                                 if (swingActivated) {
-                                    if (ball.hasTarget() && ball.getLockedTarget().hasBall()) {
+                                    if (ball.isLocked() && ball.getLockedTarget().hasBall()) {
                                         shooting = true;
                                     } else {
                                         shooting = false;
@@ -935,16 +935,16 @@ public final class GameScreen2 implements GameScreen {
                                     timerRunning = true;
                                 }
                             }
-                            boardA.tick(ball, delta, shooting);
-                            boardB.tick(ball, delta, shooting);
-                            if (boardB.isDone()) {
+                            boardA.update(ball, delta, shooting);
+                            boardB.update(ball, delta, shooting);
+                            if (boardB.hasPending()) {
                                 boardB.dropPending(ball);
                                 finishTurnState();
-                            } else if (boardA.isDone()) {
+                            } else if (boardA.hasPending()) {
                                 if (finished == 0 && !boardA.isLeftSide()) {
                                     finished = 1;
                                     setHintFrame(5);
-                                    BaseballView.loadCatchSprites();
+                                    BaseballView.loadGloveSprites();
                                     computeOffset();
                                     figureY = Display.height - BaseballView.batSpriteHeight;
                                     figureX = Display.width - BaseballView.batSpriteWidth >> 1;
@@ -963,8 +963,8 @@ public final class GameScreen2 implements GameScreen {
                             if (subPhase > 2) {
                                 for (int i = 0; i < 4; i++) {
                                     if (Display.getPlayer(i).isReached() && Display.getPlayer(i).isCovered()) {
-                                        Display.getPlayer(i).getRunnerToken().score();
-                                        getActivePlayer().addRun();
+                                        Display.getPlayer(i).getPending().dismiss();
+                                        getActivePlayer().onStrikerOut();
                                         Display.getPlayer(i).clearReached();
                                     }
                                 }
@@ -973,34 +973,34 @@ public final class GameScreen2 implements GameScreen {
                                 timerMs -= delta;
                                 timerBarWidth = timerMs * panelWidth / 1500;
                                 if (timerMs < 0) {
-                                    showMessage(2, App.strings.get("CONT_K").toUpperCase());
+                                    showMessage(2, Strings.get("CONT_K").toUpperCase());
                                 }
                             }
-                            if (!ball.hasTarget() && ball.getHeldTarget() != null && !ball.getHeldTarget().isStopped2()
-                                    && ball.getHeldTarget().isActive() && ball.getHeldTarget().hasBall() && ball.isResting()) {
-                                if (ball.getHeldTarget().getBaseIndex() != -1
-                                        && Display.getPlayer(ball.getHeldTarget().getBaseIndex()).holds(ball.getHeldTarget())) {
-                                    Display.getPlayer(ball.getHeldTarget().getBaseIndex()).releaseHolder();
+                            if (!ball.isLocked() && ball.getTarget() != null && !ball.getTarget().isStopped2()
+                                    && ball.getTarget().isActive() && ball.getTarget().hasBall() && ball.isBelowLowGate()) {
+                                if (ball.getTarget().getBaseIndex() != -1
+                                        && Display.getPlayer(ball.getTarget().getBaseIndex()).getHolder() == ball.getTarget()) {
+                                    Display.getPlayer(ball.getTarget().getBaseIndex()).releaseHolder();
                                 }
-                                ball.getHeldTarget().stick(ball);
+                                ball.getTarget().stick(ball);
                             }
                             updateLabelsNow();
                         }
                     }
                 }
-                if (mode == 2 && !getActivePlayer().isPlaying()) {
+                if (mode == 2 && !getActivePlayer().hasMovable()) {
                     if (roundWon) {
-                        showMessage(2, App.strings.get("MSS_4"));
+                        showMessage(2, Strings.get("MSS_4"));
                     } else {
-                        showMessage(2, App.strings.get("CONT_K").toUpperCase());
+                        showMessage(2, Strings.get("CONT_K").toUpperCase());
                     }
                 }
                 if (mode == 1) {
-                    if (ball.getRawY() < 0) {
+                    if (ball.getCurY() < 0) {
                         startGame();
                         state = 1;
-                    } else if (ball.getRawX() >= 0 && ball.getRawX() <= Display.width || ball.getRawY() >= BaseballView.batterY) {
-                        if (ball.getBottom() > BaseballView.firstPitchY + BaseballView.ballHalfHeight) {
+                    } else if (ball.getCurX() >= 0 && ball.getCurX() <= Display.width || ball.getCurY() >= BaseballView.pitcherY) {
+                        if (ball.getDrawY() > BaseballView.firstPitchY + BaseballView.ballHalfHeight) {
                             checkDeadZone();
                         }
                     } else {
@@ -1010,19 +1010,19 @@ public final class GameScreen2 implements GameScreen {
                 }
                 if (mode == 0) {
                     if (ended) {
-                        if (ball.getRawX() < 0 || ball.getRawY() < 0 || ball.getRawX() > Display.width || ball.getRawY() > Display.height) {
+                        if (ball.getCurX() < 0 || ball.getCurY() < 0 || ball.getCurX() > Display.width || ball.getCurY() > Display.height) {
                             startGame();
                         }
-                    } else if (ball.getRawX() < 0 || ball.getRawY() < 0 || ball.getRawX() > Display.width || ball.getRawY() > Display.height) {
+                    } else if (ball.getCurX() < 0 || ball.getCurY() < 0 || ball.getCurX() > Display.width || ball.getCurY() > Display.height) {
                         showTurnMessage();
                     }
-                    if (shotResult != 1 && ball.getBounces() <= 0 && Projectile.isStopped()) {
+                    if (shotResult != 1 && ball.getSpeed() <= 0 && Projectile.isLaunched()) {
                         if (shotResult == 0) {
-                            showMessage(1, App.strings.get("MSS_2").toUpperCase());
-                            getActivePlayer().addOut();
+                            showMessage(1, Strings.get("MSS_2").toUpperCase());
+                            getActivePlayer().tickCounter();
                         } else if (animState == 1) {
-                            showMessage(1, App.strings.get("MSS_2").toUpperCase());
-                            getActivePlayer().addOut();
+                            showMessage(1, Strings.get("MSS_2").toUpperCase());
+                            getActivePlayer().tickCounter();
                         } else {
                             showTurnMessage();
                         }
@@ -1063,7 +1063,7 @@ public final class GameScreen2 implements GameScreen {
         canvas.repaint();
     }
 
-    public final void paint3(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         switch (state) {
             case 1:
                 drawScene(graphics); break;
@@ -1099,7 +1099,7 @@ public final class GameScreen2 implements GameScreen {
                     drawRows(graphics, y, 1);
                 } else {
                     BaseballView.drawBar(graphics);
-                    BaseballView.drawMessageText(graphics, BaseballView.backCellWidth, 0);
+                    BaseballView.drawLeftText(graphics, BaseballView.panelCellWidth, 0);
                 } break;
 
             case 13: {
@@ -1147,7 +1147,7 @@ public final class GameScreen2 implements GameScreen {
                 drawScene(graphics);
                 BaseballView.drawTiles(graphics);
                 BaseballView.drawPanel(graphics);
-                BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.backCellWidth, BaseballView.getPanelY());
+                BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.panelCellWidth, BaseballView.getPanelY());
                 BaseballView.drawIconA(graphics, 1);
                 BaseballView.drawIconB(graphics, 0); break;
             default:
@@ -1155,12 +1155,12 @@ public final class GameScreen2 implements GameScreen {
         }
         if (paused && state != 9) {
             BaseballView.drawPanel(graphics);
-            BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.backCellWidth, BaseballView.getPanelY() + BaseballView.backCellWidth);
+            BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.panelCellWidth, BaseballView.getPanelY() + BaseballView.panelCellWidth);
         }
     }
 
     private void computeOffset() {
-        scrollX = Display.width - BaseballView.bgOffsetW;
+        scrollX = Display.width - BaseballView.gloveWidth;
     }
 
     private void updateSlide(int delta) {
@@ -1182,8 +1182,8 @@ public final class GameScreen2 implements GameScreen {
                     int offsetY = batY - ballY;
                     if (offsetY >= 0 && offsetY <= range) {
                         speed = 0;
-                        ball.setStateDone();
-                        ball.finishSwing(true, false, powerShot);
+                        ball.setPowerMax();
+                        ball.deflectBall(true, false, powerShot);
                         roundWon = true;
                         state = 1;
                     }
@@ -1191,8 +1191,8 @@ public final class GameScreen2 implements GameScreen {
             }
         }
         if (batY > Display.height) {
-            ball.setStateReady();
-            ball.finishSwing(false, false, powerShot);
+            ball.setPowerMedium();
+            ball.deflectBall(false, false, powerShot);
             state = 1;
         }
     }
@@ -1266,8 +1266,8 @@ public final class GameScreen2 implements GameScreen {
             gameOver = false;
         }
         if (isMatchOver()) {
-            boardA.resetRound();
-            boardB.resetRound();
+            boardA.toggleSide();
+            boardB.toggleSide();
             ++turnCount;
             if (turnCount % 2 == 0) {
                 ++roundCount;
@@ -1285,12 +1285,12 @@ public final class GameScreen2 implements GameScreen {
                         winnerId = boardB.getPlayerId();
                     }
                     winnerName = Avatar.labels[winnerId].toUpperCase();
-                    headerX1 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.textWidth(winnerName, 0)) >> 1;
+                    headerX1 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(winnerName, 0)) >> 1;
                     state = 13;
                     return;
                 }
-                boardA.resetAll();
-                boardB.resetAll();
+                boardA.resetRound();
+                boardB.resetRound();
             }
             updateLabelsNow();
             mode = boardA.isLeftSide() ? 1 : 0;
@@ -1350,14 +1350,14 @@ public final class GameScreen2 implements GameScreen {
                     if (animState == 0) {
                         if (KeyHandler.actionFire) {
                             animState = 2;
-                            delayTimer = (ImageLoader.randomBelow(5) + 1) * 100;
+                            delayTimer = (ImageLoader.random(5) + 1) * 100;
                             animAccum = 0;
                             powerShot = false;
                             ball.setBigRing(powerShot);
                         }
                         if (KeyHandler.actionDown) {
                             animState = 2;
-                            delayTimer = (ImageLoader.randomBelow(5) + 1) * 100;
+                            delayTimer = (ImageLoader.random(5) + 1) * 100;
                             animAccum = 0;
                             powerShot = true;
                             ball.setBigRing(powerShot);
@@ -1490,15 +1490,15 @@ public final class GameScreen2 implements GameScreen {
             case 13:
                 if (KeyHandler.leftSoftDown) {
                     restartGame();
-                    boardA.resetMatch();
-                    boardB.resetMatch();
+                    boardA.resetAll();
+                    boardB.resetAll();
                     roundCount = 1;
                     labelText = Integer.toString(roundCount);
                     Avatar.rotateSkin();
                     mode = 0;
                     if (boardA.isLeftSide()) {
-                        boardA.resetRound();
-                        boardB.resetRound();
+                        boardA.toggleSide();
+                        boardB.toggleSide();
                     } else if (boardA.isLeftSide()) {
                         startSinglePlay();
                     } else {
@@ -1532,7 +1532,7 @@ public final class GameScreen2 implements GameScreen {
         }
     }
 
-    public final void releaseInput() {
+    public final void keyReleased() {
         switch (state) {
             case 1:
                 if (mode == 0) {
@@ -1588,7 +1588,7 @@ public final class GameScreen2 implements GameScreen {
                 } else if (mode == 1) {
                     if (animState == 0) {
                         animState = 2;
-                        delayTimer = (ImageLoader.randomBelow(5) + 1) * 100;
+                        delayTimer = (ImageLoader.random(5) + 1) * 100;
                         animAccum = 0;
                         dragging = false;
                         touchStartY = y;
@@ -1658,7 +1658,7 @@ public final class GameScreen2 implements GameScreen {
                 }
                 return;
             case 8:
-                BaseballView.scrollToY(y);
+                BaseballView.updateScroll(y);
                 return;
             default:
                 return;
@@ -1692,13 +1692,13 @@ public final class GameScreen2 implements GameScreen {
         }
     }
 
-    public final void pause() {
+    public final void hideNotify() {
         pushState(state);
     }
 
     private static void initNavigator() {
-        Navigator.current = Navigator.previous = new DressUpScreen(canvas, false);
-        Navigator.pending = null;
+        Navigator.current = Navigator.next = new DressUpScreen(canvas, false);
+        Navigator.next = null;
     }
 
     private void pushState(int returnState) {
@@ -1708,8 +1708,8 @@ public final class GameScreen2 implements GameScreen {
             case 16:
                 return;
             default:
-                BaseballView.setPanel(BaseballView.pitchSequenceA << 2, (BaseballView.pitchSequenceA << 1) + BaseballView.pitchSequenceA / 2, null, BaseballView.logoImage);
-                BaseballView.initFirstField(5, BaseballView.pitchSequenceB);
+                BaseballView.setPanel(BaseballView.iconWidth << 2, (BaseballView.iconWidth << 1) + BaseballView.iconWidth / 2, null, BaseballView.logoImage);
+                BaseballView.setButtons(5, BaseballView.frameOrderAlt);
                 nextState = returnState;
                 state = 9;
                 return;
@@ -1717,8 +1717,8 @@ public final class GameScreen2 implements GameScreen {
     }
 
     private void enterTransition() {
-        BaseballView.setPanel(BaseballView.pitchSequenceA << 2, (BaseballView.pitchSequenceA << 1) + BaseballView.pitchSequenceA / 2, null, BaseballView.logoImage);
-        BaseballView.initFirstField(5, BaseballView.pitchSequenceB);
+        BaseballView.setPanel(BaseballView.iconWidth << 2, (BaseballView.iconWidth << 1) + BaseballView.iconWidth / 2, null, BaseballView.logoImage);
+        BaseballView.setButtons(5, BaseballView.frameOrderAlt);
         state = 9;
     }
 
@@ -1727,39 +1727,39 @@ public final class GameScreen2 implements GameScreen {
             case 0:
                 if (paused) {
                     int width = Display.width <= 130 ? Display.width : 5 * Display.width / 6;
-                    int height = BaseballView.getTextHeight() + (BaseballView.backCellWidth << 1);
+                    int height = BaseballView.textHeight() + (BaseballView.panelCellWidth << 1);
                     BaseballView.setPanel(width, height, null, null);
                 }
                 state = nextState;
                 return;
             case 1:
                 messageBuffer.setLength(0);
-                messageBuffer.append(App.strings.get("INSTRUCTIONS_KEY"));
+                messageBuffer.append(Strings.get("INSTRUCTIONS_KEY"));
                 if (Display.width == 128) {
                     BaseballView.setPanel(Display.width, Display.height >> 1, null, BaseballView.logoImage);
                     BaseballView.setCenteredText(messageBuffer.toString(),
-                            BaseballView.getPanelWidth() - (BaseballView.backCellWidth << 1),
-                            BaseballView.getPanelHeight() - (BaseballView.backCellWidth << 1), 2, false);
+                            BaseballView.getPanelWidth() - (BaseballView.panelCellWidth << 1),
+                            BaseballView.getPanelHeight() - (BaseballView.panelCellWidth << 1), 2, false);
                 } else {
-                    BaseballView.setPanel(BaseballView.pitchSequenceA << 2, Display.height >> 1, null, BaseballView.logoImage);
+                    BaseballView.setPanel(BaseballView.iconWidth << 2, Display.height >> 1, null, BaseballView.logoImage);
                     BaseballView.setCenteredText(messageBuffer.toString(),
-                            BaseballView.getPanelWidth() - (BaseballView.backCellWidth << 1),
-                            BaseballView.getPanelHeight() - (BaseballView.backCellWidth << 1), 2, false);
+                            BaseballView.getPanelWidth() - (BaseballView.panelCellWidth << 1),
+                            BaseballView.getPanelHeight() - (BaseballView.panelCellWidth << 1), 2, false);
                 }
-                hintX = BaseballView.getPanelX() + BaseballView.backCellWidth;
-                hintY = BaseballView.getPanelY() + BaseballView.backCellWidth;
+                hintX = BaseballView.getPanelX() + BaseballView.panelCellWidth;
+                hintY = BaseballView.getPanelY() + BaseballView.panelCellWidth;
                 state = 8;
                 return;
             case 2:
-                BaseballView.setCenteredText(App.strings.get("CONF_MENU").toUpperCase(), 3 * Display.width / 4 - (BaseballView.backCellWidth << 1), TextRenderer.lineHeight(1) * 3, 0, true);
+                BaseballView.setCenteredText(Strings.get("CONF_MENU").toUpperCase(), 3 * Display.width / 4 - (BaseballView.panelCellWidth << 1), TextRenderer.lineHeight(1) * 3, 0, true);
                 BaseballView.setPanel(3 * Display.width / 4, TextRenderer.lineHeight(1) * 3, null, BaseballView.logoImage);
                 state = 16;
                 return;
             case 3:
-                Settings.soundOn = !Settings.soundOn;
-                App.audio.setMusic(Settings.soundOn);
-                App.audio.setChannel(App.id, -1);
-                BaseballView.setButtonValue(3, Settings.soundOn ? 3 : 4);
+                Settings.musicOn = !Settings.musicOn;
+                Sound.setMusic(Settings.musicOn);
+                Sound.play(App.id, -1);
+                BaseballView.setButtonValue(3, Settings.musicOn ? 3 : 4);
                 return;
             default:
                 return;
@@ -1789,7 +1789,7 @@ public final class GameScreen2 implements GameScreen {
             }
             boardA.paint(graphics, panX, panY);
             boardB.paint(graphics, panX, panY);
-            ball.draw(graphics, panX, panY);
+            ball.paint(graphics, panX, panY);
             if (timerRunning) {
                 graphics.setColor(527373);
                 graphics.fillRect(0, 0, Display.width, BaseballView.bgTop);
@@ -1807,61 +1807,61 @@ public final class GameScreen2 implements GameScreen {
     private void drawTable(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Display.width, Display.height);
-        if (BaseballView.backgroundImage != null) {
-            graphics.drawImage(BaseballView.backgroundImage, BaseballView.fieldX, BaseballView.fieldY, 0);
+        if (BaseballView.fieldImage != null) {
+            graphics.drawImage(BaseballView.fieldImage, BaseballView.fieldX, BaseballView.fieldY, 0);
         }
         if (mode == 1) {
             drawTopPanel(graphics);
-            ball.draw(graphics, 0, 0);
+            ball.paint(graphics, 0, 0);
             drawBottomPanel(graphics);
             graphics.drawImage(BaseballView.firstPitchImage, BaseballView.firstPitchX, BaseballView.firstPitchY, 0);
         } else if (mode == 0) {
             if (BaseballView.catcherImage != null) {
-                graphics.drawImage(BaseballView.catcherImage, BaseballView.catcherX, BaseballView.catcherY, 0);
+                graphics.drawImage(BaseballView.catcherImage, BaseballView.catcherX, BaseballView.baseLineY, 0);
             }
-            if (0 > ball.getRawY()) {
-                ball.draw(graphics, 0, 0);
+            if (0 > ball.getCurY()) {
+                ball.paint(graphics, 0, 0);
                 drawBottomPanel(graphics);
                 drawTopPanel(graphics);
             } else {
                 drawBottomPanel(graphics);
-                ball.draw(graphics, 0, 0);
+                ball.paint(graphics, 0, 0);
                 drawTopPanel(graphics);
             }
             if (gridVisible) {
-                int cellX = BaseballView.gridX + BaseballView.cellPadX;
-                int cellY = BaseballView.gridY + BaseballView.cellPadY;
+                int cellX = BaseballView.pitchPanelX + BaseballView.hitOffsetX;
+                int cellY = BaseballView.pitchPanelY + BaseballView.hitOffsetY;
                 for (int col = 0; col < 3; ++col) {
                     for (int row = 0; row < 3; ++row) {
                         if (grid[row][col] != 4) {
-                            BaseballView.pitcherSprite.setFrame(grid[row][col]);
-                            BaseballView.pitcherSprite.setPosition(cellX, cellY);
-                            BaseballView.pitcherSprite.paint(graphics);
+                            BaseballView.pitchMarkerSprite.setFrame(grid[row][col]);
+                            BaseballView.pitchMarkerSprite.setPosition(cellX, cellY);
+                            BaseballView.pitchMarkerSprite.paint(graphics);
                         }
-                        cellX += BaseballView.pitcherFrameWidth + BaseballView.rowGapX;
+                        cellX += BaseballView.pitchMarkerWidth + BaseballView.pitchOffsetX;
                     }
-                    cellX = BaseballView.gridX + BaseballView.cellPadX;
-                    cellY += BaseballView.pitcherFrameHeight + BaseballView.rowGapY;
+                    cellX = BaseballView.pitchPanelX + BaseballView.hitOffsetX;
+                    cellY += BaseballView.pitchMarkerHeight + BaseballView.pitchOffsetY;
                 }
-                graphics.drawImage(BaseballView.gridImage, BaseballView.gridX, BaseballView.gridY, 0);
+                graphics.drawImage(BaseballView.pitchPanelImage, BaseballView.pitchPanelX, BaseballView.pitchPanelY, 0);
                 graphics.drawImage(BaseballView.secondPitchImage, BaseballView.secondPitchX, BaseballView.secondPitchY, 0);
                 for (int ring = 0; ring < ringShown; ++ring) {
-                    graphics.drawImage(BaseballView.ringImage, ringPositions[ring][0], ringPositions[ring][1], 0);
+                    graphics.drawImage(BaseballView.pitchImage3, ringPositions[ring][0], ringPositions[ring][1], 0);
                 }
                 graphics.drawImage(BaseballView.firstPitchImage, BaseballView.firstPitchX, BaseballView.firstPitchY, 0);
             }
         }
-        graphics.drawImage(BaseballView.selectionImage, panelX, panelPad, 0);
+        graphics.drawImage(BaseballView.winImage4, panelX, panelPad, 0);
         int iconXLocal = iconX;
-        BaseballView.selectionSprite.setFrame(Display.getPlayer(2).isHighlighted() ? 1 : 0);
-        BaseballView.selectionSprite.setPosition(iconXLocal, panelPad + (BaseballView.selectionSpriteHeight >> 1) - 1 + BaseballView.fontOffsetY);
-        BaseballView.selectionSprite.paint(graphics);
-        BaseballView.selectionSprite.setFrame(Display.getPlayer(3).isHighlighted() ? 1 : 0);
-        BaseballView.selectionSprite.setPosition(iconXLocal - (BaseballView.selectionSpriteWidth >> 1) - 1, panelPad + BaseballView.selectionSpriteHeight + BaseballView.fontOffsetY);
-        BaseballView.selectionSprite.paint(graphics);
-        BaseballView.selectionSprite.setFrame(Display.getPlayer(1).isHighlighted() ? 1 : 0);
-        BaseballView.selectionSprite.setPosition(iconXLocal + (BaseballView.selectionSpriteWidth >> 1) + 1, panelPad + BaseballView.selectionSpriteHeight + BaseballView.fontOffsetY);
-        BaseballView.selectionSprite.paint(graphics);
+        BaseballView.baseSprite.setFrame(Display.getPlayer(2).isHighlighted() ? 1 : 0);
+        BaseballView.baseSprite.setPosition(iconXLocal, panelPad + (BaseballView.baseSpriteHeight >> 1) - 1 + BaseballView.fontOffsetY);
+        BaseballView.baseSprite.paint(graphics);
+        BaseballView.baseSprite.setFrame(Display.getPlayer(3).isHighlighted() ? 1 : 0);
+        BaseballView.baseSprite.setPosition(iconXLocal - (BaseballView.baseSpriteWidth >> 1) - 1, panelPad + BaseballView.baseSpriteHeight + BaseballView.fontOffsetY);
+        BaseballView.baseSprite.paint(graphics);
+        BaseballView.baseSprite.setFrame(Display.getPlayer(1).isHighlighted() ? 1 : 0);
+        BaseballView.baseSprite.setPosition(iconXLocal + (BaseballView.baseSpriteWidth >> 1) + 1, panelPad + BaseballView.baseSpriteHeight + BaseballView.fontOffsetY);
+        BaseballView.baseSprite.paint(graphics);
         graphics.drawImage(BaseballView.scoreBackImage, panelPad, panelPad, 0);
         BaseballView.logoSmallSprite.setFrame(boardA.isRemote() ? boardA.getPlayerId() : boardB.getPlayerId());
         BaseballView.logoSmallSprite.setPosition(panelPad, panelPad);
@@ -1890,27 +1890,27 @@ public final class GameScreen2 implements GameScreen {
         BaseballView.drawDigits(graphics, statusText, scoreX + scoreDy, panelMargin + menuHeight, 0);
         for (int i = 0; i < 2; ++i) {
             BaseballView.winSprite1.setFrame(i < getActivePlayer().getOutCount() ? 1 : 0);
-            BaseballView.winSprite1.setPosition(scoreX + scoreDx + i * (BaseballView.inningsWidth + BaseballView.inningsWidth / 2), menuPad);
+            BaseballView.winSprite1.setPosition(scoreX + scoreDx + i * (BaseballView.winSprite1Width + BaseballView.winSprite1Width / 2), menuPad);
             BaseballView.winSprite1.paint(graphics);
         }
     }
 
     private void drawTopPanel(Graphics graphics) {
-        graphics.setClip(BaseballView.pitchX, BaseballView.pitchY + 1, BaseballView.pitchWidth, BaseballView.pitchHeight);
+        graphics.setClip(BaseballView.batterX, BaseballView.batterY + 1, BaseballView.batterWidth, BaseballView.batterHeight);
         if (mode == 1) {
-            graphics.drawImage(BaseballView.ballSwingFrames[pitcherFrame], BaseballView.pitchX, BaseballView.pitchY, 0);
+            graphics.drawImage(BaseballView.batterAltImages[pitcherFrame], BaseballView.batterX, BaseballView.batterY, 0);
         } else {
-            graphics.drawImage(BaseballView.pitchFrames[pitcherFrame], BaseballView.pitchX, BaseballView.pitchY, 0);
+            graphics.drawImage(BaseballView.batterImages[pitcherFrame], BaseballView.batterX, BaseballView.batterY, 0);
         }
         graphics.setClip(0, 0, Display.width, Display.height);
     }
 
     private void drawBottomPanel(Graphics graphics) {
-        graphics.setClip(BaseballView.batterX, BaseballView.batterY + 1, BaseballView.batterWidth, BaseballView.batterHeight);
+        graphics.setClip(BaseballView.pitcherX, BaseballView.pitcherY + 1, BaseballView.pitcherWidth, BaseballView.pitcherHeight);
         if (mode == 1) {
-            graphics.drawImage(BaseballView.stripFrames[animFrame], BaseballView.batterX, BaseballView.batterY, 0);
+            graphics.drawImage(BaseballView.pitcherAltImages[animFrame], BaseballView.pitcherX, BaseballView.pitcherY, 0);
         } else {
-            graphics.drawImage(BaseballView.batSwingFrames[animFrame], BaseballView.batterX, BaseballView.batterY, 0);
+            graphics.drawImage(BaseballView.pitcherImages[animFrame], BaseballView.pitcherX, BaseballView.pitcherY, 0);
         }
         graphics.setClip(0, 0, Display.width, Display.height);
     }
@@ -1934,7 +1934,7 @@ public final class GameScreen2 implements GameScreen {
                         animFrame = 7;
                         if (shotResult == 1 && !ended) {
                             ended = true;
-                            ball.kickOff(isSideClear());
+                            ball.deflect(isSideClear());
                         }
                     }
                 }
@@ -1965,19 +1965,19 @@ public final class GameScreen2 implements GameScreen {
                         animFrame = 8;
                         animState = 3;
                     }
-                    if ((animFrame == 6 || animFrame == 7) && ball.isArcing()) {
+                    if ((animFrame == 6 || animFrame == 7) && ball.isHit()) {
                         int result;
-                        if ((result = ball.getHitZone()) == 0) {
+                        if ((result = ball.getTimingGrade()) == 0) {
                             if (powerShot) {
                                 setHintFrame(4);
-                                BaseballView.loadGloveSprites();
+                                BaseballView.loadBatSprites();
                                 computeOffset();
                                 moving = false;
                                 swinging = false;
                                 figureY = Display.height - BaseballView.batSpriteHeight;
                                 range = 25 * BaseballView.batRoundHeight / 100;
-                                ballX = BaseballView.batSpriteWidth - BaseballView.catchOffsetX;
-                                ballY = figureY - BaseballView.catchOffsetY;
+                                ballX = BaseballView.batSpriteWidth - BaseballView.batRoundWidth;
+                                ballY = figureY - BaseballView.batRoundHalfHeight;
                                 frameIndex = 0;
                                 speed = range / 2;
                                 batX = ballX;
@@ -1986,11 +1986,11 @@ public final class GameScreen2 implements GameScreen {
                                 state = 14;
                                 return;
                             }
-                            ball.kick(powerShot, 2, isSideClear());
+                            ball.hitBall(powerShot, 2, isSideClear());
                         } else if (result == 1) {
-                            ball.kick(powerShot, 1, ImageLoader.randomBelow(100) < 50);
+                            ball.hitBall(powerShot, 1, ImageLoader.random(100) < 50);
                         } else {
-                            ball.kick(powerShot, 0, !isSideClear());
+                            ball.hitBall(powerShot, 0, !isSideClear());
                         }
                     }
                 }
@@ -2003,23 +2003,23 @@ public final class GameScreen2 implements GameScreen {
     }
 
     private int getSpeedBand() {
-        if (ball.getActionCount() < Display.thresholdsX[0]) {
+        if (ball.getEndAngle() < Display.thresholdsX[0]) {
             return 0;
         }
-        if (ball.getActionCount() > Display.thresholdsX[1]) {
+        if (ball.getEndAngle() > Display.thresholdsX[1]) {
             return 2;
         }
         return 1;
     }
 
     private int getLevelIndex() {
-        if (ball.getActionCount() < Display.thresholdsY[0]) {
+        if (ball.getEndAngle() < Display.thresholdsY[0]) {
             return 0;
         }
-        if (ball.getActionCount() < Display.thresholdsY[1]) {
+        if (ball.getEndAngle() < Display.thresholdsY[1]) {
             return 1;
         }
-        if (ball.getActionCount() < Display.thresholdsY[2]) {
+        if (ball.getEndAngle() < Display.thresholdsY[2]) {
             return 2;
         }
         return 3;
@@ -2064,7 +2064,7 @@ public final class GameScreen2 implements GameScreen {
         swingStep = Avatar.swingStart;
         ringShown = 8;
         ringStep = (BaseballView.ballCenterY - BaseballView.secondPitchY) / ringShown;
-        ringTotal = (BaseballView.ballCenterY - BaseballView.gridY) / ringStep + 5;
+        ringTotal = (BaseballView.ballCenterY - BaseballView.pitchPanelY) / ringStep + 5;
         ringPositions = new int[ringTotal][2];
         ringsActive = true;
         gridVisible = true;
@@ -2082,8 +2082,8 @@ public final class GameScreen2 implements GameScreen {
             clearCounters();
             resetState();
             resetPlayers();
-            ball.reset2();
-            getInactivePlayer().sprites[0].attachBall(ball);
+            ball.resetPosition();
+            getInactivePlayer().cells[0].attachBall(ball);
         }
     }
 
@@ -2118,19 +2118,19 @@ public final class GameScreen2 implements GameScreen {
         if (target == null) {
             return;
         }
-        if (ball.hasTarget()) {
+        if (ball.isLocked()) {
             ball.getLockedTarget().link(target);
             return;
         }
         if (!target.isStopped2()) {
             swingActivated = true;
-            if (ball.hasPendingTarget2()) {
-                ball.getPendingTarget2().clear();
+            if (ball.hasPendingTarget()) {
+                ball.getPendingTarget().cancel();
                 ball.clearPendingTarget();
             }
-            if (!ball.isReachedLow()) {
+            if (!ball.passedFirstThreshold()) {
                 target.moveTo(ball.getArc0X(), ball.getArc0Y(), ball, 1);
-            } else if (!ball.isReachedHigh()) {
+            } else if (!ball.passedSecondThreshold()) {
                 target.moveTo(ball.getArc1X(), ball.getArc1Y(), ball, 2);
             } else {
                 target.stick(ball);
@@ -2159,7 +2159,7 @@ public final class GameScreen2 implements GameScreen {
     }
     private void updateLabelsNow() {
         statusBuffer.setLength(0);
-        statusBuffer.append(getInactivePlayer().getTurnCount()).append(" ").append(getActivePlayer().getTickCount());
+        statusBuffer.append(getInactivePlayer().getActionCount()).append(" ").append(getActivePlayer().getTickCount());
         statusText = statusBuffer.toString();
         if (boardA.isRemote()) {
             scoreTextA = Integer.toString(boardA.getScore());
@@ -2188,24 +2188,24 @@ public final class GameScreen2 implements GameScreen {
             prepareLayout();
             showInfo = true;
         } else {
-            BaseballView.setLeftText(text, Display.width - (BaseballView.backCellWidth << 1), Display.height);
-            BaseballView.setPanelBarHeight(BaseballView.getTextHeight() + BaseballView.backCellWidth);
+            BaseballView.setLeftText(text, Display.width - (BaseballView.panelCellWidth << 1), Display.height);
+            BaseballView.setPanelBarHeight(BaseballView.textHeight() + BaseballView.panelCellWidth);
         }
         state = 11;
     }
     private void showTurnMessage() {
-        getInactivePlayer().resetTurn();
+        getInactivePlayer().incrementActions();
         updateLabelsNow();
-        gameOver = getInactivePlayer().getTurnCount() % 4 == 0;
-        showMessage(gameOver ? 0 : 1, App.strings.get("MSS_1").toUpperCase());
+        gameOver = getInactivePlayer().getActionCount() % 4 == 0;
+        showMessage(gameOver ? 0 : 1, Strings.get("MSS_1").toUpperCase());
     }
     private void checkDeadZone() {
-        if (animState == 1) {
-            getActivePlayer().addOut();
-            showMessage(1, App.strings.get("MSS_2").toUpperCase());
-        } else if (ball.getRawX() >= BaseballView.firstPitchX && ball.getRawX() <= (BaseballView.firstPitchX + BaseballView.ballHalfWidth)) {
-            getActivePlayer().addOut();
-            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+        if (animState == 1 || animState == 3) {
+            getActivePlayer().tickCounter();
+            showMessage(1, Strings.get("MSS_2").toUpperCase());
+        } else if (ball.getCurX() >= BaseballView.firstPitchX && ball.getCurX() <= (BaseballView.firstPitchX + BaseballView.ballHalfWidth)) {
+            getActivePlayer().tickCounter();
+            showMessage(1, Strings.get("MSS_2").toUpperCase());
         } else {
             showTurnMessage();
         }
@@ -2213,8 +2213,8 @@ public final class GameScreen2 implements GameScreen {
     }
     private void resetPlayers() {
         Display.clearInput();
-        boardA.releaseInput2();
-        boardB.releaseInput2();
+        boardA.updateSlots();
+        boardB.updateSlots();
     }
     private Board getActivePlayer() {
         if (boardA.isLeftSide()) {
@@ -2243,9 +2243,9 @@ public final class GameScreen2 implements GameScreen {
             resetState();
             resetPlayers();
             ball.setSize(BaseballView.ballFrameWidth, BaseballView.ballFrameHeight);
-            ball.reset2();
-            ball.hideArc();
-            getInactivePlayer().sprites[0].attachBall(ball);
+            ball.resetPosition();
+            ball.clearArcVisible();
+            getInactivePlayer().cells[0].attachBall(ball);
         }
         if (timerMs <= 0) {
             panelWidth = Display.width;
@@ -2323,22 +2323,22 @@ public final class GameScreen2 implements GameScreen {
         headerTextDy = headerHeight - TextRenderer.lineHeight(0) >> 1;
         label1 = Avatar.labels[Avatar.sideA].toUpperCase();
         label2 = Avatar.labels[Avatar.sideB].toUpperCase();
-        headerX1 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.textWidth(label1, 0)) >> 1;
-        headerX2 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.textWidth(label2, 0)) >> 1;
-        cellTextDy = BaseballView.scoreNumbersHeight - BaseballView.digitSizes[3][1] >> 1;
-        oneDigitDx = BaseballView.scoreNumbersWidth - BaseballView.digitSizes[3][0] >> 1;
-        twoDigitDx = BaseballView.scoreNumbersWidth - (BaseballView.digitSizes[3][0] << 1) >> 1;
+        headerX1 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(label1, 0)) >> 1;
+        headerX2 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(label2, 0)) >> 1;
+        cellTextDy = BaseballView.scoreNumbersBackHeight - BaseballView.digitSizes[3][1] >> 1;
+        oneDigitDx = BaseballView.scoreNumbersBackWidth - BaseballView.digitSizes[3][0] >> 1;
+        twoDigitDx = BaseballView.scoreNumbersBackWidth - (BaseballView.digitSizes[3][0] << 1) >> 1;
         for (int i = 0; i < 15; i++) {
             numberLabels[i] = Integer.toString(i + 1);
             if (i < 9) {
-                numberX[i] = BaseballView.scoreNumbersWidth - BaseballView.digitSizes[3][0] >> 1;
+                numberX[i] = BaseballView.scoreNumbersBackWidth - BaseballView.digitSizes[3][0] >> 1;
             } else {
-                numberX[i] = BaseballView.scoreNumbersWidth - 2 * BaseballView.digitSizes[3][0] >> 1;
+                numberX[i] = BaseballView.scoreNumbersBackWidth - 2 * BaseballView.digitSizes[3][0] >> 1;
             }
         }
         rowSpacing = BaseballView.digitSizes[0][1] >> 2;
-        rowsHeight = rowSpacing * 3 + BaseballView.digitSizes[0][1] + BaseballView.scoreNumbersHeight;
-        rowsX = Display.width - BaseballView.scoreNumbersWidth * Avatar.labelCount - (Avatar.labelCount - 1) >> 1;
+        rowsHeight = rowSpacing * 3 + BaseballView.digitSizes[0][1] + BaseballView.scoreNumbersBackHeight;
+        rowsX = Display.width - BaseballView.scoreNumbersBackWidth * Avatar.labelCount - (Avatar.labelCount - 1) >> 1;
         BaseballView.setPanelBarHeight((headerHeight << 1) + 2 * rowsHeight + (rowSpacing << 2));
     }
     private void drawHeader(Graphics graphics, int y, int frame, String text, int x) {
@@ -2357,14 +2357,14 @@ public final class GameScreen2 implements GameScreen {
             rowY = y + rowSpacing;
             BaseballView.drawDigits(graphics, numberLabels[i], rowX + numberX[i], rowY, 0);
             rowY += BaseballView.digitSizes[0][1] + rowSpacing;
-            graphics.drawImage(BaseballView.scoreNumbersImage, rowX, rowY, 0);
+            graphics.drawImage(BaseballView.scoreNumbersBackImage, rowX, rowY, 0);
             if (side == 0 && Avatar.hintsA[i] != null) {
                 BaseballView.drawDigits(graphics, Avatar.hintsA[i], rowX + (Avatar.hintsA[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
             }
             if (side == 1 && Avatar.hintsB[i] != null) {
                 BaseballView.drawDigits(graphics, Avatar.hintsB[i], rowX + (Avatar.hintsB[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
             }
-            rowX += BaseballView.scoreNumbersWidth + 1;
+            rowX += BaseballView.scoreNumbersBackWidth + 1;
         }
     }
     private static void releaseIfFree(Target target) {
@@ -2380,26 +2380,26 @@ public final class GameScreen2 implements GameScreen {
         Sound.play();
         paused = true;
         if (index == 0) {
-            hintText = App.strings.get("HINT_4");
+            hintText = Strings.get("HINT_4");
         }
         if (index == 1) {
-            hintText = App.strings.get("HINT_1");
+            hintText = Strings.get("HINT_1");
         }
         if (index == 2) {
-            hintText = App.strings.get("HINT_3");
+            hintText = Strings.get("HINT_3");
         }
         if (index == 3) {
-            hintText = App.strings.get("HINT_5");
+            hintText = Strings.get("HINT_5");
         }
         if (index == 4) {
-            hintText = App.strings.get("HINT_2");
+            hintText = Strings.get("HINT_2");
         }
         if (index == 5) {
-            hintText = App.strings.get("HINT_6");
+            hintText = Strings.get("HINT_6");
         }
         int panelW = Display.width <= 130 ? Display.width : 5 * Display.width / 6;
-        BaseballView.setCenteredText(hintText, panelW - (BaseballView.backCellWidth << 1), 3 * Display.height / 4, 2, false);
-        BaseballView.setPanel(panelW, BaseballView.getTextHeight() + (BaseballView.backCellWidth << 1), null, null);
+        BaseballView.setCenteredText(hintText, panelW - (BaseballView.panelCellWidth << 1), 3 * Display.height / 4, 2, false);
+        BaseballView.setPanel(panelW, BaseballView.textHeight() + (BaseballView.panelCellWidth << 1), null, null);
     }
     private boolean consumePause() {
         if (!paused) {

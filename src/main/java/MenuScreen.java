@@ -33,7 +33,7 @@ public final class MenuScreen implements GameScreen {
             case 1:
                 BaseballView.loadImages();
                 BaseballView.loadAllSprites();
-                BaseballView.fieldImage = ImageLoader.load("/inl.png");
+                BaseballView.fieldImage = ImageLoader.loadImage("/inl.png");
                 timer = 1500L;
                 state = 3;
                 break;
@@ -42,7 +42,7 @@ public final class MenuScreen implements GameScreen {
                     timer -= delta;
                     return;
                 }
-                BaseballView.backgroundImage = ImageLoader.load("/logo.png");
+                BaseballView.backgroundImage = ImageLoader.loadImage("/logo.png");
                 timer = 1500L;
                 state = 5;
                 break;
@@ -51,13 +51,13 @@ public final class MenuScreen implements GameScreen {
                     timer -= delta;
                     return;
                 }
-                spacing = BaseballView.flagHeight >> 1;
-                gridX = Display.width - (BaseballView.flagWidth << 1) - spacing >> 1;
-                gridY = Display.height - BaseballView.flagHeight * 3 - 2 * spacing >> 1;
+                spacing = BaseballView.flagFrameHeight >> 1;
+                gridX = Display.width - (BaseballView.flagFrameWidth << 1) - spacing >> 1;
+                gridY = Display.height - BaseballView.flagFrameHeight * 3 - 2 * spacing >> 1;
                 if (Display.width <= 128) {
-                    BaseballView.setPanel((BaseballView.flagWidth << 1) + (spacing << 2), BaseballView.flagHeight * 3 + 4 * spacing, Avatar.names[0], null);
+                    BaseballView.setPanel((BaseballView.flagFrameWidth << 1) + (spacing << 2), BaseballView.flagFrameHeight * 3 + 4 * spacing, Avatar.names[0], null);
                 } else {
-                    BaseballView.setPanel((BaseballView.flagWidth << 1) + spacing * 3, BaseballView.flagHeight * 3 + 4 * spacing, Avatar.names[0], null);
+                    BaseballView.setPanel((BaseballView.flagFrameWidth << 1) + spacing * 3, BaseballView.flagFrameHeight * 3 + 4 * spacing, Avatar.names[0], null);
                 }
                 selection = (row << 1) + column;
                 state = 2;
@@ -89,8 +89,8 @@ public final class MenuScreen implements GameScreen {
                 for (int i = 0; i < 6; ++i) {
                     BaseballView.flagSprite.setFrame(selection == i ? i + 6 : i);
                     BaseballView.flagSprite.setPosition(gridX + i % 2 * (
-                            BaseballView.flagWidth + spacing), gridY
-                            + i / 2 * (BaseballView.flagHeight + spacing));
+                            BaseballView.flagFrameWidth + spacing), gridY
+                            + i / 2 * (BaseballView.flagFrameHeight + spacing));
                     BaseballView.flagSprite.paint(g);
                 }
 
@@ -105,10 +105,10 @@ public final class MenuScreen implements GameScreen {
                 BaseballView.drawPanel(g);
 
                 for (int i = 0; i < 2; ++i) {
-                    BaseballView.iconsBigSprite.setFrame(selection == i ? i + 9 : i + 3);
-                    BaseballView.iconsBigSprite.setPosition(buttonX, buttonY + i * (
+                    BaseballView.iconSprite.setFrame(selection == i ? i + 9 : i + 3);
+                    BaseballView.iconSprite.setPosition(buttonX, buttonY + i * (
                             BaseballView.iconHeight + spacing));
-                    BaseballView.iconsBigSprite.paint(g);
+                    BaseballView.iconSprite.paint(g);
                 }
                 return;
             case 5:
@@ -119,25 +119,25 @@ public final class MenuScreen implements GameScreen {
         }
     }
 
-    public final void onHide() {
+    public final void hideNotify() {
     }
 
-    public final void handleInput() {
+    public final void keyPressed() {
         switch (state) {
         case 2:
-            if (KeyHandler.up && --row < 0) {
+            if (KeyHandler.actionUp && --row < 0) {
                 row = 0;
             }
-            if (KeyHandler.down && ++row > 2) {
+            if (KeyHandler.actionDown && ++row > 2) {
                 row = 2;
             }
-            if (KeyHandler.right && ++column > 1) {
+            if (KeyHandler.actionRight && ++column > 1) {
                 column = 1;
             }
-            if (KeyHandler.left && --column < 0) {
+            if (KeyHandler.actionLeft && --column < 0) {
                 column = 0;
             }
-            if (KeyHandler.fire) {
+            if (KeyHandler.actionFire) {
                 selectLanguage((row << 1) + column);
                 return;
             }
@@ -147,13 +147,13 @@ public final class MenuScreen implements GameScreen {
             timer = 0L;
             return;
         case 4:
-            if (KeyHandler.up && --row < 0) {
+            if (KeyHandler.actionUp && --row < 0) {
                 row = 0;
             }
-            if (KeyHandler.down && ++row > 1) {
+            if (KeyHandler.actionDown && ++row > 1) {
                 row = 1;
             }
-            if (KeyHandler.fire) {
+            if (KeyHandler.actionFire) {
                 startGame(row + column);
             }
             selection = row + column;
@@ -212,12 +212,18 @@ public final class MenuScreen implements GameScreen {
     public final void onResume() {
     }
 
-    public final void handleKey(int key) {
+    public final void pointerDragged(int key) {
+    }
+
+    public final void keyReleased() {
+    }
+
+    public final void pointerReleased() {
     }
 
     private void startGame(int i) {
-        Settings.musicEnabled = i == 0;
-        Navigator.screen = Navigator.nextScreen = new DressUpScreen(canvas, false);
+        Settings.musicOn = i == 0;
+        Navigator.current = Navigator.next = new DressUpScreen(canvas, false);
     }
 
     private void selectLanguage(int i) {

@@ -116,8 +116,8 @@ public final class Projectile {
 		active = true;
 		target = receiver;
 		baseX = originX;
-		int deltaY = receiver.y - originY;
-		int deltaX = receiver.x - originX;
+		int deltaY = receiver.getY() - originY;
+		int deltaX = receiver.getX() - originX;
 		angle = ImageLoader.atan2(deltaY, deltaX);
 		baseY = originY;
 		range = scale(160);
@@ -236,8 +236,8 @@ public final class Projectile {
 	final void update(boolean slow) {
 		frame = 2;
 		if(locked) {
-			originX = lockedTarget.x;
-			originY = lockedTarget.y;
+			originX = lockedTarget.getX();
+			originY = lockedTarget.getY();
 			curX = originX;
 			curY = originY;
 			drawX = originX;
@@ -308,8 +308,8 @@ public final class Projectile {
 		lockedTarget = lock?holder:null;
 		active = lock?false:active;
 		if(locked) {
-			originX = holder.x;
-			originY = holder.y;
+			originX = holder.getX();
+			originY = holder.getY();
 			curX = originX;
 			curY = originY;
 			drawX = originX;
@@ -339,9 +339,9 @@ public final class Projectile {
 			if(aimed && !frozen && speed != 0) {
 				g.setColor(16776960);
 				if(bigRing) {
-					g.drawArc(hitX - BaseballView.runHalf2, hitY - BaseballView.runHalf2, BaseballView.runDistance2, BaseballView.runDistance2, 0, 360);
+					g.drawArc(hitX - BaseballView.ballStepLarge, hitY - BaseballView.ballStepLarge, BaseballView.ballSpanLarge, BaseballView.ballSpanLarge, 0, 360);
 				} else {
-					g.drawArc(hitX - BaseballView.runHalf, hitY - BaseballView.runHalf, BaseballView.runDistance4, BaseballView.runDistance4, 0, 360);
+					g.drawArc(hitX - BaseballView.ballStepSmall, hitY - BaseballView.ballStepSmall, BaseballView.ballSpanSmall, BaseballView.ballSpanSmall, 0, 360);
 				}
 			}
 		}
@@ -380,7 +380,7 @@ public final class Projectile {
 			progress += speed;
 			curX = startX + ((progress >> 5) * ImageLoader.cos(heading) >> 8);
 			curY = startY + ((progress >> 5) * ImageLoader.sin(heading) >> 8);
-			if(homing && Math.abs(goalX - curX) < BaseballView.speedD && Math.abs(goalY - curY) < BaseballView.speedD) {
+			if(homing && Math.abs(goalX - curX) < BaseballView.catchRadius && Math.abs(goalY - curY) < BaseballView.catchRadius) {
 				speed = 0;
 			}
 
@@ -419,7 +419,7 @@ public final class Projectile {
 			int frames = (ImageLoader.distance(startX, startY, targetX, targetY) << 5) / speed + 2;
 			heading = ImageLoader.atan2(targetY - startY, targetX - startX);
 			phase = 90;
-			phaseStep = BaseballView.laneInset / frames;
+			phaseStep = BaseballView.arcAngle / frames;
 			homing = stopAtGoal;
 			decelerate = false;
 			launched = true;
@@ -615,9 +615,9 @@ public final class Projectile {
 	final int getTimingGrade() {
 		int distance = gridDistance(hitX, hitY, drawX, drawY);
 		if(bigRing) {
-			return distance < BaseballView.runStepYSmall?0:(distance < BaseballView.runStepYLarge?1:2);
+			return distance < BaseballView.catchRangeX?0:(distance < BaseballView.catchRangeMaxX?1:2);
 		} else {
-			return distance < BaseballView.runStepSmall?0:(distance < BaseballView.runStepLarge?1:2);
+			return distance < BaseballView.catchRangeY?0:(distance < BaseballView.catchRangeMaxY?1:2);
 		}
 	}
 
@@ -651,7 +651,7 @@ public final class Projectile {
 				phase = 30;
 				height = path[pathIndex][4] << 1;
 				speed = 8 * speed / 4;
-				heading = BaseballView.gravity + 10 + ImageLoader.random(70);
+				heading = BaseballView.angleMin + 10 + ImageLoader.random(70);
 			} else {
 				phaseStep = 3;
 				phase = 90;
@@ -666,10 +666,10 @@ public final class Projectile {
 
 	private static int randomHitAngle(boolean toLeft) {
 		if(toLeft) {
-			return BaseballView.gravity + 5 + ImageLoader.random(35);
+			return BaseballView.angleMin + 5 + ImageLoader.random(35);
 		}
 
-		return BaseballView.limit - 5 - ImageLoader.random(35);
+		return BaseballView.angleMax - 5 - ImageLoader.random(35);
 	}
 
 	final void deflectBall(boolean high, boolean alternate, boolean big) {

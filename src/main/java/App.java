@@ -1,0 +1,33 @@
+import javax.microedition.midlet.MIDlet;
+
+public final class App extends MIDlet {
+
+    static App midlet;
+    static int id = 1;
+    private Navigator canvas;
+
+    public App() {
+        midlet = this;
+    }
+
+    protected void startApp() {
+        if (canvas == null) {
+            canvas = new Navigator();
+            Navigator.current = new MenuScreen(canvas);
+            javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
+            new Thread(canvas).start();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        Sound.stop();
+    }
+
+    static void quit() {
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
+    }
+}

@@ -1,0 +1,5 @@
+final class GameState {
+
+    static void reset() {
+    }
+}

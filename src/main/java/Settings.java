@@ -1,0 +1,4 @@
+final class Settings {
+
+    static boolean musicOn;
+}

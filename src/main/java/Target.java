@@ -1,0 +1,492 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+// A figure on the field: one of the nine fielders, or the batter, a runner or a bench player of the batting side
+public final class Target {
+
+    // type codes of the fielders by position: P, C, 3B, SS, 2B, 1B, LF, CF, RF
+    private static final int[] TYPES = { 3, 11, 14, 7, 13, 12, 8, 9, 10 };
+    // the base each position covers
+    private static final int[] BASES = { -1, 0, 3, 2, 2, 1, -1, -1, -1 };
+    // sheet (u, ru, r, rd, d) for each 45 degree heading from the right, clockwise; 3..5 mirrored
+    private static final int[] SHEETS = { 2, 3, 4, 3, 2, 1, 0, 1 };
+
+    private Image image;
+    private Board owner;
+    private int index;
+    int type;
+    private int x;
+    private int y;
+    private int fx;
+    private int fy;
+    private int goalX;
+    private int goalY;
+    private int dir;
+    private boolean mirror;
+    private int animMs;
+    private int offX;
+    private int offY;
+    boolean selected;
+    boolean holding;
+    private boolean hasBall;
+    private Projectile ball;
+    // fielder's order: 0 none, 1 run to a landing point, 2 chase the ball, 3 go to a spot, 4 cover the base
+    private int order;
+    private int zone;
+    private Target link;
+    private boolean armed;
+    private int waitMs;
+    private boolean flyTried;
+    // batting side: last base reached safely (0 at bat), -1 on the bench; the base running to, -1 standing
+    private int slot = -1;
+    private int next = -1;
+    private boolean done;
+    private boolean scored;
+
+    Target(Image image, Board owner) {
+        this.image = image;
+        this.owner = owner;
+    }
+
+    final Board getOwner() {
+        return owner;
+    }
+
+    final void setImage(Image image) {
+        this.image = image;
+        setSlot(-1);
+        next = -1;
+    }
+
+    // fielding position 0..8, -1 on the batting side
+    private int position() {
+        return owner.isLeftSide() ? -1 : index - 1;
+    }
+
+    final void setIndex(int index) {
+        this.index = index;
+        int p = position();
+        if (p >= 0) {
+            type = TYPES[p];
+            place(Display.spots[p][0], Display.spots[p][1]);
+        } else {
+            setSlot(slot);
+            if (slot == 0) {
+                place(Display.spots[9][0], Display.spots[9][1]);
+            } else if (slot > 0) {
+                place(Display.getPlayer(slot).x, Display.getPlayer(slot).y);
+            }
+        }
+    }
+
+    final int getIndex() {
+        return index;
+    }
+
+    private void setSlot(int s) {
+        slot = s;
+        type = s < 0 ? 0 : (s == 0 ? 2 : 3 + s);
+    }
+
+    private void place(int px, int py) {
+        x = goalX = px;
+        y = goalY = py;
+        fx = px << 8;
+        fy = py << 8;
+        dir = owner.isLeftSide() ? 0 : 4;
+        mirror = false;
+    }
+
+    final int getX() {
+        return x;
+    }
+
+    final int getY() {
+        return y;
+    }
+
+    final boolean isInfielder() {
+        return position() == 0;
+    }
+
+    final boolean isStopped2() {
+        return position() == 1;
+    }
+
+    final boolean isBaseman() {
+        return position() >= 2 && position() <= 5;
+    }
+
+    final boolean isOutfielder() {
+        return position() >= 6;
+    }
+
+    final boolean isLeftTarget() {
+        return position() == 3;
+    }
+
+    final boolean isRightTarget() {
+        return position() == 4;
+    }
+
+    final boolean isPrimary() {
+        return owner.isLeftSide() ? slot == 0 && next < 0 : position() == 4;
+    }
+
+    final boolean isSecondary() {
+        return position() == 3;
+    }
+
+    final boolean isQuaternary() {
+        return position() == 0;
+    }
+
+    final boolean isQuinary() {
+        return owner.isLeftSide() && slot == 0 && next < 0;
+    }
+
+    final boolean isBig() {
+        return getBaseIndex() >= 0;
+    }
+
+    final int getBaseIndex() {
+        return owner.isLeftSide() ? -1 : BASES[index - 1];
+    }
+
+    final int getSlotIndex() {
+        return slot;
+    }
+
+    final boolean isPlayable() {
+        return !owner.isLeftSide() || !done && (slot > 0 || next >= 0);
+    }
+
+    final boolean isHeld() {
+        return owner.isLeftSide() ? slot < 0 : armed;
+    }
+
+    final boolean isDone() {
+        return done;
+    }
+
+    final boolean isScored() {
+        return scored;
+    }
+
+    final boolean isActive() {
+        return owner.isLeftSide() ? next >= 0 : x != goalX || y != goalY;
+    }
+
+    final boolean isBusy() {
+        return isActive() || link != null;
+    }
+
+    final boolean hasBall() {
+        return hasBall;
+    }
+
+    final boolean isReady() {
+        return holding && waitMs <= 0 && link == null && !isActive();
+    }
+
+    final int getZone() {
+        return zone;
+    }
+
+    final void resetSlot() {
+        selected = holding = hasBall = flyTried = done = scored = false;
+        zone = waitMs = 0;
+    }
+
+    final void refresh() {
+        order = 0;
+        next = -1;
+        link = null;
+        armed = false;
+    }
+
+    // Fielder: resume his own spot when idle; the pitcher with a pitch ready delivers it and the batter hits
+    final void activate() {
+        if (owner.isLeftSide()) {
+            return;
+        }
+        if (holding) {
+            if (armed) {
+                Target batter = link;
+                ball.setLocked(true, batter);
+                ball.setLocked(false, null);
+                ball.launchHit();
+                holding = hasBall = armed = false;
+                link = null;
+                batter.runFromPlate();
+            }
+        } else if (order == 0) {
+            goalX = Display.spots[index - 1][0];
+            goalY = Display.spots[index - 1][1];
+        }
+    }
+
+    final void deactivate() {
+        if (!owner.isLeftSide() && !holding && order == 0) {
+            goalX = x;
+            goalY = y;
+        }
+    }
+
+    // The batter runs for first; the runners he forces run on
+    private void runFromPlate() {
+        int b = 1;
+        while (b < 4 && Display.getPlayer(b).getTarget() != null) {
+            b++;
+        }
+        for (b--; b >= 1; b--) {
+            Target runner = Display.getPlayer(b).getTarget();
+            runner.leave();
+            Display.getPlayer(b + 1 > 3 ? 0 : b + 1).receive(runner);
+            Display.getPlayer(b).setTarget(null);
+        }
+        leave();
+        Display.getPlayer(1).receive(this);
+        Display.getPlayer(0).setTarget(null);
+    }
+
+    final void moveTo(int px, int py, Projectile p, int k) {
+        order = 1;
+        zone = k;
+        goalX = px;
+        goalY = py;
+        ball = p;
+        hasBall = true;
+        p.setPendingTarget(this);
+    }
+
+    final void goTo(int px, int py) {
+        order = 3;
+        goalX = px;
+        goalY = py;
+    }
+
+    final void stick(Projectile p) {
+        order = 2;
+        ball = p;
+        hasBall = true;
+        p.setPendingTarget(this);
+    }
+
+    // Fielder: cover his base (or go back to his spot); bench player: come to bat when the plate is free
+    final void release() {
+        if (owner.isLeftSide()) {
+            if (slot < 0 && Display.getPlayer(0).getTarget() == null) {
+                setSlot(0);
+            }
+            return;
+        }
+        order = 4;
+        int b = getBaseIndex();
+        goalX = b >= 0 ? Display.getPlayer(b).x : Display.spots[index - 1][0];
+        goalY = b >= 0 ? Display.getPlayer(b).y : Display.spots[index - 1][1];
+    }
+
+    // Stop chasing the ball
+    final void cancel() {
+        selected = false;
+        if (!holding) {
+            order = zone = 0;
+            hasBall = false;
+            goalX = x;
+            goalY = y;
+        }
+    }
+
+    final void attachBall(Projectile p) {
+        ball = p;
+        order = zone = 0;
+        goalX = x;
+        goalY = y;
+        p.setLocked(true, this);
+        holding = hasBall = true;
+        waitMs = 300;
+    }
+
+    // With a teammate: throw to him after a wind-up; with the batter: make the pitch ready
+    final void link(Target t) {
+        if (t == this) {
+            t = null;
+        }
+        if (t != link) {
+            link = t;
+            armed = false;
+            waitMs = t != null && t.owner != owner ? 600 : 250;
+        }
+    }
+
+    final void leave() {
+        next = slot + 1 > 3 ? 0 : slot + 1;
+        goalX = Display.getPlayer(next).x;
+        goalY = Display.getPlayer(next).y;
+    }
+
+    // Runner turns back to the base he left
+    final void hold() {
+        if (slot > 0) {
+            if (Display.getPlayer(next).incoming == this) {
+                Display.getPlayer(next).incoming = null;
+            }
+            next = slot;
+            goalX = Display.getPlayer(slot).x;
+            goalY = Display.getPlayer(slot).y;
+            Display.getPlayer(slot).receive(this);
+        }
+    }
+
+    // After a caught fly ball: back on the base he left
+    final void finish() {
+        next = -1;
+        place(Display.getPlayer(slot).x, Display.getPlayer(slot).y);
+        Display.getPlayer(slot).setTarget(this);
+        done = true;
+    }
+
+    // Runner is out
+    final void dismiss() {
+        if (next >= 0 && Display.getPlayer(next).incoming == this) {
+            Display.getPlayer(next).incoming = null;
+        }
+        next = -1;
+        setSlot(-1);
+        done = true;
+    }
+
+    final void scorePoint() {
+        scored = false;
+        done = true;
+        setSlot(-1);
+    }
+
+    final void play() {
+        animMs = 0;
+    }
+
+    final void update(Projectile p, int delta, boolean slow) {
+        ball = p;
+        int move = (owner.isLeftSide() ? 5 : 9) * Display.step * delta * 32 / 1000;
+        if (slow) {
+            move >>= 2;
+        }
+        if (owner.isLeftSide()) {
+            if (next >= 0 && walk(move, delta)) {
+                Base b = Display.getPlayer(next);
+                if (b.incoming == this) {
+                    b.incoming = null;
+                }
+                if (next == 0) {
+                    scored = true;
+                } else {
+                    b.runner = this;
+                    setSlot(next);
+                }
+                next = -1;
+            }
+            return;
+        }
+        if (hasBall && p.isLocked() && p.getLockedTarget() != this) {
+            hasBall = false;
+            if (order == 1 || order == 2) {
+                order = zone = 0;
+                goalX = x;
+                goalY = y;
+            }
+        }
+        if (hasBall && !p.isLocked()) {
+            if (order != 1 && p.isBelowLowGate()) {
+                order = 2;
+            }
+            if (order == 2 || order == 1 && (zone == 1 ? p.passedFirstThreshold()
+                    : zone == 2 ? p.passedSecondThreshold() : p.isBelowLowGate())) {
+                goalX = p.getOriginX();
+                goalY = p.getOriginY();
+            }
+        }
+        walk(move, delta);
+        if (hasBall && !p.isLocked() && ImageLoader.distance(x, y, p.getOriginX(), p.getOriginY()) <= BaseballView.catchRadius
+                && p.getLift() < BaseballView.pitchSpriteSizes[0][1]) {
+            if (!p.isArcing() || p.hasTarget()) {
+                attachBall(p);
+                selected = false;
+            } else if (!flyTried && !p.isPowerMax()) {
+                selected = flyTried = true;
+            }
+        }
+        if (holding) {
+            if (waitMs > 0) {
+                waitMs -= delta;
+            } else if (link != null && link.owner != owner) {
+                armed = true;
+            } else if (link != null) {
+                p.setLocked(false, null);
+                p.throwTo(link);
+                link.hasBall = true;
+                holding = hasBall = false;
+                link = null;
+            }
+        }
+        int b = getBaseIndex();
+        if (b >= 0) {
+            Base base = Display.getPlayer(b);
+            boolean on = x == base.x && y == base.y;
+            if (on && order == 4 && base.guard == null) {
+                base.guard = this;
+            } else if (!on && base.guard == this) {
+                base.guard = null;
+            }
+        }
+    }
+
+    // Steps towards the goal; true once there
+    private boolean walk(int move, int delta) {
+        int dx = (goalX << 8) - fx;
+        int dy = (goalY << 8) - fy;
+        int dist = ImageLoader.distance(0, 0, dx, dy);
+        if (dist <= move) {
+            fx = goalX << 8;
+            fy = goalY << 8;
+        } else {
+            fx += (int) ((long) dx * move / dist);
+            fy += (int) ((long) dy * move / dist);
+            int a = (ImageLoader.atan2(dy, dx) + 22) / 45 % 8;
+            dir = SHEETS[a];
+            mirror = a >= 3 && a <= 5;
+            animMs += delta;
+        }
+        x = fx >> 8;
+        y = fy >> 8;
+        return dist <= move;
+    }
+
+    final boolean contains(int px, int py) {
+        return (!owner.isLeftSide() || slot >= 0)
+                && Math.abs(px + offX - x) <= BaseballView.pitchSpriteSizes[dir][2] + 2
+                && Math.abs(py + offY - y) <= BaseballView.pitchSpriteSizes[dir][3] + 2;
+    }
+
+    final void draw(Graphics g, int ox, int oy) {
+        offX = ox;
+        offY = oy;
+        if (owner.isLeftSide() && slot < 0) {
+            return;
+        }
+        Sprite s = BaseballView.pitchSprites[dir];
+        s.setTransform(mirror ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+        s.setFrame(owner.getPlayerId() * 3 + (isActive() ? animMs / 150 % 3 : 0));
+        s.setPosition(x - BaseballView.pitchSpriteSizes[dir][2] - ox, y - BaseballView.pitchSpriteSizes[dir][3] - oy);
+        s.paint(g);
+        if (!owner.isLocked() && isPlayable()) {
+            int cx = x - ox - BaseballView.circleHalfWidth;
+            int cy = y - oy - BaseballView.pitchSpriteSizes[dir][3] - 2 * BaseballView.circleHalfWidth;
+            g.drawImage(BaseballView.circleImage, cx, cy, 0);
+            BaseballView.drawDigits(g, String.valueOf(index), cx + BaseballView.circleDigitOffsetX,
+                    cy + BaseballView.circleDigitOffsetY, 1);
+        }
+    }
+}
