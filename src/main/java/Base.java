@@ -43,6 +43,11 @@ public final class Base {
         return incoming != null;
     }
 
+    // the runner on his way here may not go back: he left home, or the base behind him is taken
+    final boolean isForced() {
+        return incoming != null && (incoming.getSlotIndex() == 0 || !Display.getPlayer(incoming.getSlotIndex()).isEmpty());
+    }
+
     final void setPending(Target t) {
         guard = t;
     }

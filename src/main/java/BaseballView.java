@@ -123,7 +123,7 @@ public final class BaseballView {
 
   // panel state
   private static Sprite panelSprite;
-  public static int panelCellWidth;
+  public static int backCellWidth;
   private static int panelCellHeight;
   private static Sprite panelDarkSprite;
   private static int panelDarkCellWidth;
@@ -161,10 +161,10 @@ public final class BaseballView {
   private static int panelBoxHeight;
 
   public static Image winImage4;
-  public static int winImage4Width;
-  public static Sprite baseSprite;
-  public static int baseSpriteWidth;
-  public static int baseSpriteHeight;
+  public static int selectionWidth;
+  public static Sprite selectionSprite;
+  public static int selectionSpriteWidth;
+  public static int selectionSpriteHeight;
   public static Image scoreBackImage;
   public static int scoreBackWidth;
   public static int scoreBackHeight;
@@ -194,9 +194,9 @@ public final class BaseballView {
   public static int logoBigHeight;
   public static Sprite logoBigSelectBackSprite;
   public static Sprite logoBigBackSprite;
-  public static Sprite logoBigExtraSprite;
-  public static int logoBigBackWidth;
-  public static int logoBigBackHeight;
+  public static Sprite logoBigFrameSprite;
+  public static int logoBigSelectWidth;
+  public static int logoBigSelectHeight;
   public static Sprite arrowSprite;
   private static int arrowWidth;
   public static int arrowHeight;
@@ -204,15 +204,15 @@ public final class BaseballView {
   public static int arrowHalfHeight;
   public static Sprite wideTextBackSprite;
   public static int wideTextBackWidth;
-  public static int wideTextBackHeight;
-  public static Sprite inningsExtraSprite;
+  public static int textBackSprite3Height;
+  public static Sprite inningsSprite;
   public static Sprite inningsBackSprite;
   public static Sprite inningsBackSelectSprite;
-  public static int inningsBackWidth;
-  public static int inningsBackHeight;
-  public static Image scoreNumbersBackImage;
-  public static int scoreNumbersBackWidth;
-  public static int scoreNumbersBackHeight;
+  public static int inningsWidth;
+  public static int inningsHeight;
+  public static Image scoreNumbersImage;
+  public static int scoreNumbersWidth;
+  public static int scoreNumbersHeight;
   public static Sprite gloveSprite;
   public static int gloveWidth;
   public static Image batImage;
@@ -366,7 +366,7 @@ public final class BaseballView {
         v.addElement(new String(c, pos, charNum - pos).trim());
       } else {
         v.addElement(new String(c, pos, lastSpace - pos).trim());
-        v.addElement(new String(c, lastSpace + 1, c.length - lastSpace - 1)
+        v.addElement(new String(c, lastSpace, c.length - lastSpace)
             .trim());
       }
     }
@@ -831,13 +831,13 @@ public final class BaseballView {
     nameSpriteWidth = nameSprites[0].getWidth();
     nameSpriteHeight = nameSprites[0].getHeight();
     winImage4 = ImageLoader.loadImage("/win-sml-4.png");
-    winImage4Width = winImage4.getWidth();
+    selectionWidth = winImage4.getWidth();
     winImage4.getHeight();
-    baseSprite = ImageLoader.loadSprite("/mety.png", 2, 1);
-    baseSpriteWidth = baseSprite.getWidth();
-    baseSpriteHeight = baseSprite.getHeight();
+    selectionSprite = ImageLoader.loadSprite("/mety.png", 2, 1);
+    selectionSpriteWidth = selectionSprite.getWidth();
+    selectionSpriteHeight = selectionSprite.getHeight();
     panelSprite = ImageLoader.loadSprite("/back-normal.png", 3, 3);
-    panelCellWidth = panelSprite.getWidth();
+    backCellWidth = panelSprite.getWidth();
     panelCellHeight = panelSprite.getHeight();
     textBackSprite = ImageLoader.loadSprite("/txt-back1.png", 3, 1);
     textBackWidth = textBackSprite.getWidth();
@@ -862,8 +862,8 @@ public final class BaseballView {
     logoBigHeight = logoBigSprite.getHeight();
     logoBigSelectBackSprite = ImageLoader.loadSprite("/back-loga-big-select.png", 3, 1);
     logoBigBackSprite = ImageLoader.loadSprite("/back-loga-big.png", 3, 1);
-    logoBigBackWidth = logoBigSelectBackSprite.getWidth();
-    logoBigBackHeight = logoBigSelectBackSprite.getHeight();
+    logoBigSelectWidth = logoBigSelectBackSprite.getWidth();
+    logoBigSelectHeight = logoBigSelectBackSprite.getHeight();
     arrowSprite = ImageLoader.loadSprite("/sipky.png", 4, 2);
     arrowWidth = arrowSprite.getWidth();
     arrowHeight = arrowSprite.getHeight();
@@ -871,14 +871,14 @@ public final class BaseballView {
     arrowHalfHeight = arrowHeight >> 1;
     wideTextBackSprite = ImageLoader.loadSprite("/txt-back3.png", 3, 1);
     wideTextBackWidth = wideTextBackSprite.getWidth();
-    wideTextBackHeight = wideTextBackSprite.getHeight();
-    scoreNumbersBackImage = ImageLoader.loadImage("/back-score-numbers2.png");
-    scoreNumbersBackWidth = scoreNumbersBackImage.getWidth();
-    scoreNumbersBackHeight = scoreNumbersBackImage.getHeight();
+    textBackSprite3Height = wideTextBackSprite.getHeight();
+    scoreNumbersImage = ImageLoader.loadImage("/back-score-numbers2.png");
+    scoreNumbersWidth = scoreNumbersImage.getWidth();
+    scoreNumbersHeight = scoreNumbersImage.getHeight();
     inningsBackSprite = ImageLoader.loadSprite("/back-num-innings.png", 3, 1);
     inningsBackSelectSprite = ImageLoader.loadSprite("/back-num-innings-select.png", 3, 1);
-    inningsBackWidth = inningsBackSprite.getWidth();
-    inningsBackHeight = inningsBackSprite.getHeight();
+    inningsWidth = inningsBackSprite.getWidth();
+    inningsHeight = inningsBackSprite.getHeight();
     digitImages[0] = ImageLoader.loadImage("/fnt-score-numbers.png");
     digitSizes[0][0] = digitImages[0].getWidth() / 10;
     digitSizes[0][1] = digitImages[0].getHeight();
@@ -1033,7 +1033,7 @@ public final class BaseballView {
       catchRadius = 8;
     }
     // prerender a full-width strip of the wide text background
-    Graphics g = (wideTextBackImage = Image.createImage(Display.width, wideTextBackHeight)).getGraphics();
+    Graphics g = (wideTextBackImage = Image.createImage(Display.width, textBackSprite3Height)).getGraphics();
     int columns = Display.width / wideTextBackWidth + 1;
     wideTextBackSprite.setFrame(1);
     for (int i = 0; i < columns; i++) {
@@ -1054,9 +1054,9 @@ public final class BaseballView {
     panelRequestedHeight = height;
     panelDrawY = 0;
     iconRows = 0;
-    panelColumns = width / panelCellWidth;
+    panelColumns = width / backCellWidth;
     panelRows = height / panelCellHeight;
-    panelColumns += ((panelColumns * panelCellWidth) < panelRequestedWidth) ? 1 : 0;
+    panelColumns += ((panelColumns * backCellWidth) < panelRequestedWidth) ? 1 : 0;
     panelRows += ((panelRows * panelCellHeight) < panelRequestedHeight) ? 1 : 0;
     // border cells are drawn separately
     panelColumns -= 3;
@@ -1159,18 +1159,18 @@ public final class BaseballView {
     panelSprite.setFrame(firstFrame);
     panelSprite.setPosition(panelDrawX, my);
     panelSprite.paint(g);
-    panelDrawX += panelCellWidth;
+    panelDrawX += backCellWidth;
     for (int i = 0; i < panelColumns; i++) {
       panelSprite.setFrame(firstFrame + 1);
       panelSprite.setPosition(panelDrawX, my);
       panelSprite.paint(g);
-      panelDrawX += panelCellWidth;
+      panelDrawX += backCellWidth;
     }
     panelSprite.setFrame(firstFrame + 1);
-    panelSprite.setPosition(startX + panelRequestedWidth - (panelCellWidth << 1), my);
+    panelSprite.setPosition(startX + panelRequestedWidth - (backCellWidth << 1), my);
     panelSprite.paint(g);
     panelSprite.setFrame(firstFrame + 2);
-    panelSprite.setPosition(startX + panelRequestedWidth - panelCellWidth, my);
+    panelSprite.setPosition(startX + panelRequestedWidth - backCellWidth, my);
     panelSprite.paint(g);
   }
 
@@ -1188,10 +1188,10 @@ public final class BaseballView {
       panelDrawX += panelDarkCellWidth;
     }
     panelDarkSprite.setFrame(firstFrame + 1);
-    panelDarkSprite.setPosition(startX + panelRequestedWidth - (panelCellWidth << 1), i);
+    panelDarkSprite.setPosition(startX + panelRequestedWidth - (backCellWidth << 1), i);
     panelDarkSprite.paint(g);
     panelDarkSprite.setFrame(firstFrame + 2);
-    panelDarkSprite.setPosition(startX + panelRequestedWidth - panelCellWidth, i);
+    panelDarkSprite.setPosition(startX + panelRequestedWidth - backCellWidth, i);
     panelDarkSprite.paint(g);
   }
 

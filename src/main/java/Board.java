@@ -140,7 +140,7 @@ public final class Board {
 
    }
 
-   final Target findSlot(int side) {
+   final Target getBaseman(int side) {
       for(int i = 0; i < 5; ++i) {
          if(this.specials[i].getBaseIndex() == side) {
             return this.specials[i];
@@ -162,7 +162,7 @@ public final class Board {
       return this.tertiaryIndex == -1?null:this.cells[this.tertiaryIndex];
    }
 
-   final Target getQuaternary() {
+   final Target getPitcher() {
       return this.quaternaryIndex == -1?null:this.cells[this.quaternaryIndex];
    }
 
@@ -177,14 +177,14 @@ public final class Board {
 
    }
 
-   final boolean hasPending() {
+   final boolean isDone() {
       return this.pendingIndex != -1;
    }
 
    final void dropPending(Projectile projectile) {
       if(this.pendingIndex != -1) {
          if(projectile != null) {
-            this.cells[this.pendingIndex].attachBall(projectile);
+            this.cells[this.pendingIndex].acceptProjectile(projectile);
          } else {
             this.cells[this.pendingIndex].cancel();
          }
@@ -195,7 +195,7 @@ public final class Board {
       this.pendingIndex = -1;
    }
 
-   final void update(Projectile projectile, int delta, boolean flag) {
+   final void tick(Projectile projectile, int delta, boolean flag) {
       for(int i = 0; i < 9; ++i) {
          this.cells[i].update(projectile, delta, flag);
          if(this.cells[i].selected) {
@@ -210,7 +210,7 @@ public final class Board {
 
    }
 
-   final Target getCell(int index) {
+   final Target getFielder(int index) {
       return this.cells[index];
    }
 
@@ -232,11 +232,11 @@ public final class Board {
       return false;
    }
 
-   final Target getBonusCell(int index) {
+   final Target getInfielder(int index) {
       return index == 0?this.cells[6]:(index == 1?this.cells[7]:this.cells[8]);
    }
 
-   final Target getRowCell(int index) {
+   final Target getOutfielder(int index) {
       return index == 0?this.cells[2]:(index == 1?this.cells[3]:(index == 2?this.cells[4]:this.cells[5]));
    }
 
@@ -292,8 +292,8 @@ public final class Board {
       }
 
       for(int i = 3; i >= 0; --i) {
-         if(Display.getPlayer(i).isHighlighted() && !this.locked) {
-            Display.getPlayer(i).getTarget().deactivate();
+         if(Display.isPressed(i) && !this.locked) {
+            Display.getSlot(i).deactivate();
          }
       }
 
@@ -305,12 +305,12 @@ public final class Board {
       for(int i = 3; i >= 0; --i) {
          if(Display.getPlayer(i).isReady()) {
             if(i + 1 >= 4) {
-               Display.getPlayer(i).getTarget().leave();
+               Display.getSlot(i).leave();
                Display.getPlayer(0).receive(Display.getPlayer(i).getTarget());
                Display.getPlayer(i).setTarget((Target)null);
                this.dirty = true;
             } else if(Display.getPlayer(i + 1).isEmpty()) {
-               Display.getPlayer(i).getTarget().leave();
+               Display.getSlot(i).leave();
                Display.getPlayer(i + 1).receive(Display.getPlayer(i).getTarget());
                Display.getPlayer(i).setTarget((Target)null);
                this.dirty = true;
@@ -321,22 +321,22 @@ public final class Board {
       return this.dirty;
    }
 
-   static boolean canPlay(int side, Projectile projectile) {
-      if(projectile.isLocked()) {
+   static boolean slotHolds(int side, Projectile projectile) {
+      if(projectile.hasTarget()) {
          return false;
       } else {
-         boolean hasTarget = projectile.hasTarget();
+         boolean hasTarget = projectile.hasHeldTarget();
          if(!hasTarget) {
             return false;
          } else {
             int effectiveSide = side > 3?0:side;
-            if(projectile.getTarget().isBig()) {
-               if(projectile.getTarget().getBaseIndex() == effectiveSide) {
+            if(projectile.getHeldTarget().isBig()) {
+               if(projectile.getHeldTarget().getBaseIndex() == effectiveSide) {
                   return true;
                } else {
                   return false;
                }
-            } else if(projectile.getTarget().isSecondary()) {
+            } else if(projectile.getHeldTarget().isSecondary()) {
                return effectiveSide == 0;
             } else {
                return false;
@@ -345,11 +345,11 @@ public final class Board {
       }
    }
 
-   final Target getSpecial(int index) {
+   final Target getNearFielder(int index) {
       return this.specials[index];
    }
 
-   static void applyDirection(int direction, Target target) {
+   static void assignSlot(int direction, Target target) {
       if(direction < 1) {
          target.activate();
       } else {
@@ -377,7 +377,7 @@ public final class Board {
       this.tickCount = 0;
    }
 
-   final void tickCounter() {
+   final void addOut() {
       ++this.tickCount;
       if(this.tickCount % 3 == 0) {
          this.onStrikerOut();
@@ -393,7 +393,7 @@ public final class Board {
       return this.tickCount;
    }
 
-   final int getActionCount() {
+   final int getTurnCount() {
       return this.actionCount;
    }
 

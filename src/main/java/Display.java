@@ -11,8 +11,8 @@ public final class Display {
     // base b is at basePositions[(b + 3) % 4]: first, second, third, home
     static int[][] basePositions = new int[4][2];
     // landing angles that split the outfield into 3 bands and the infield into 4
-    static int[] thresholdsX = { 255, 285 };
-    static int[] thresholdsY = { 244, 270, 296 };
+    static int[] thresholdsX = new int[2];
+    static int[] thresholdsY = new int[3];
     static Image[] leftImages = new Image[9];
     static Image[] rightImages = new Image[9];
     // spots of the 9 fielders by cell (P, C, 3B, SS, 2B, 1B, LF, CF, RF), then the batter's box
@@ -38,6 +38,24 @@ public final class Display {
         return bases[i];
     }
 
+    // the batting side's figure standing on base i
+    static Target getSlot(int i) {
+        return bases[i].runner;
+    }
+
+    static boolean isPressed(int i) {
+        return bases[i].runner != null;
+    }
+
+    // base 4 is home
+    static void setRunner(int i, Target t) {
+        bases[i > 3 ? 0 : i].incoming = t;
+    }
+
+    static void clearRunner(int i) {
+        bases[i].runner = null;
+    }
+
     // The field is drawn from (x, y) with home plate at the bottom centre; the diamond is scaled as the ball's flight
     static void setOffset(int x, int y) {
         step = 70 * BaseballView.catcherHeight / 78;
@@ -50,14 +68,25 @@ public final class Display {
         setBase(3, referenceX - diagonal, referenceY - diagonal);
         setSpot(0, 0, -2 * step / 3);
         setSpot(1, 0, 0);
-        setSpot(2, -diagonal + step / 8, -diagonal - step / 4);
+        setSpot(2, -diagonal + step / 8, -diagonal - step / 8);
         setSpot(3, -step / 2, -11 * step / 8);
         setSpot(4, step / 2, -11 * step / 8);
-        setSpot(5, diagonal - step / 8, -diagonal - step / 4);
-        setSpot(6, -11 * step / 10, -19 * step / 10);
-        setSpot(7, 0, -12 * step / 5);
-        setSpot(8, 11 * step / 10, -19 * step / 10);
+        setSpot(5, diagonal - step / 8, -diagonal - step / 8);
+        setSpot(6, -13 * step / 10, -9 * step / 4);
+        setSpot(7, 0, -27 * step / 10);
+        setSpot(8, 13 * step / 10, -9 * step / 4);
         setSpot(9, -step / 4, -step / 8);
+        for (int i = 0; i < 3; i++) {
+            if (i < 2) {
+                thresholdsX[i] = angle(6 + i) + angle(7 + i) >> 1;
+            }
+            thresholdsY[i] = angle(2 + i) + angle(3 + i) >> 1;
+        }
+    }
+
+    // direction of spot i from home plate, as the ball's landing angle
+    private static int angle(int i) {
+        return ImageLoader.atan2(spots[i][1] - referenceY, spots[i][0] - referenceX);
     }
 
     private static void setBase(int b, int x, int y) {

@@ -83,9 +83,9 @@ public final class DressUpScreen implements GameScreen {
         KeyHandler.gameAction = 9999;
         KeyHandler.keyFlags = 0;
         KeyHandler.pressed = false;
-        Sound.stop();
-        Sound.setMusic(Settings.musicOn);
-        Sound.play(0, -1);
+        App.audio.stop();
+        App.audio.setMusic(Settings.musicOn);
+        App.audio.play(0, -1);
         sideMode = false;
         state = 0;
     }
@@ -124,8 +124,8 @@ public final class DressUpScreen implements GameScreen {
                 }
                 if (KeyHandler.rightSoftDown) {
                     int aW = (Display.width * 3) / 4;
-                    String aMsg = Strings.get("REALLY_QUIT");
-                    BaseballView.setCenteredText(aMsg.toUpperCase(), aW - (BaseballView.panelCellWidth << 1), 3 * TextRenderer.lineHeight(1), 0, true);
+                    String aMsg = App.texts.get("REALLY_QUIT");
+                    BaseballView.setCenteredText(aMsg.toUpperCase(), aW - (BaseballView.backCellWidth << 1), 3 * TextRenderer.lineHeight(1), 0, true);
                     BaseballView.setPanel(aW, 3 * TextRenderer.lineHeight(1), null, BaseballView.logoImage);
 
                     state = STATE_QUIT_CONFIRM;
@@ -167,14 +167,14 @@ public final class DressUpScreen implements GameScreen {
                     aiIndex = (ImageLoader.random(100) < 50) ? 0 : 1;
                     textBuffer.setLength(0);
                     if (aiIndex == 0) {
-                        textBuffer.append(Strings.get("MSS_5"));
+                        textBuffer.append(App.texts.get("MSS_5"));
                     } else {
-                        textBuffer.append(Strings.get("MSS_6"));
+                        textBuffer.append(App.texts.get("MSS_6"));
                     }
                     textBuffer.append("\n \n");
-                    textBuffer.append(Strings.get("CONT_K").toUpperCase());
-                    BaseballView.setCenteredText(textBuffer.toString(), (Display.width * 3) / 4 - (BaseballView.panelCellWidth << 1), Display.height, 0, true);
-                    BaseballView.setPanel((Display.width * 3) / 4, BaseballView.textHeight() + (BaseballView.panelCellWidth << 1), null, null);
+                    textBuffer.append(App.texts.get("CONT_K").toUpperCase());
+                    BaseballView.setCenteredText(textBuffer.toString(), (Display.width * 3) / 4 - (BaseballView.backCellWidth << 1), Display.height, 0, true);
+                    BaseballView.setPanel((Display.width * 3) / 4, BaseballView.textHeight() + (BaseballView.backCellWidth << 1), null, null);
                     state = STATE_STAFF;
                 }
                 if (KeyHandler.actionUp) {
@@ -222,9 +222,9 @@ public final class DressUpScreen implements GameScreen {
     }
 
     private void showMainMenu() {
-        BaseballView.setMenuWithImage(BaseballView.logoImage, new String[]{Strings.get("PLAY"), Strings.get("INSTRUCTIONS"), new StringBuffer().append(Strings.get("MUSIC")).append(" ").append(Settings.musicOn ? Strings.get("ON").toUpperCase() : Strings.get("OFF").toUpperCase()).toString(), Strings.get("QUIT")});
+        BaseballView.setMenuWithImage(BaseballView.logoImage, new String[]{App.texts.get("PLAY"), App.texts.get("INSTRUCTIONS"), new StringBuffer().append(App.texts.get("MUSIC")).append(" ").append(Settings.musicOn ? App.texts.get("ON").toUpperCase() : App.texts.get("OFF").toUpperCase()).toString(), App.texts.get("QUIT")});
         if (sideMode) {
-            BaseballView.setTitleAndMenu(Strings.get("SIDE"), new String[]{Strings.get("S1"), Strings.get("S2")}, true);
+            BaseballView.setTitleAndMenu(App.texts.get("SIDE"), new String[]{App.texts.get("S1"), App.texts.get("S2")}, true);
             state = STATE_SIDE;
         } else {
             state = STATE_MENU;
@@ -234,59 +234,59 @@ public final class DressUpScreen implements GameScreen {
     }
 
     private void initLayout() {
-        diffNames[0] = Strings.get("DIFF_1");
-        diffNames[1] = Strings.get("DIFF_2");
-        diffNames[2] = Strings.get("DIFF_3");
-        playerLabel = Strings.get("ITM_PL");
-        opponentLabel = Strings.get("ITM_OP");
-        inningsLabel = Strings.get("ITM_INN");
-        difficultyLabel = Strings.get("ITM_DIF");
+        diffNames[0] = App.texts.get("DIFF_1");
+        diffNames[1] = App.texts.get("DIFF_2");
+        diffNames[2] = App.texts.get("DIFF_3");
+        playerLabel = App.texts.get("ITM_PL");
+        opponentLabel = App.texts.get("ITM_OP");
+        inningsLabel = App.texts.get("ITM_INN");
+        difficultyLabel = App.texts.get("ITM_DIF");
         itemAvatar1 = 0;
         itemAvatar2 = 1;
         switch (Display.width) {
             case 128:
-                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigBackWidth;
+                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigSelectWidth;
                 tileWidth += 6;
                 break;
             case 220:
-                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigBackWidth;
+                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigSelectWidth;
                 tileWidth += 10;
                 break;
             default:
-                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigBackWidth;
+                tileWidth = BaseballView.logoBigWidth / BaseballView.logoBigSelectWidth;
                 tileWidth += 4;
                 break;
         }
-        iconRightX = tileWidth * BaseballView.logoBigBackWidth;
-        unitTopY = (BaseballView.logoBigBackHeight - BaseballView.arrowHalfHeight) >> 1;
-        iconOffsetX = ((tileWidth * BaseballView.logoBigBackWidth) - BaseballView.logoBigWidth) >> 1;
-        iconOffsetRow2 = (BaseballView.logoBigBackHeight - BaseballView.logoBigHeight) >> 1;
+        iconRightX = tileWidth * BaseballView.logoBigSelectWidth;
+        unitTopY = (BaseballView.logoBigSelectHeight - BaseballView.arrowHalfHeight) >> 1;
+        iconOffsetX = ((tileWidth * BaseballView.logoBigSelectWidth) - BaseballView.logoBigWidth) >> 1;
+        iconOffsetRow2 = (BaseballView.logoBigSelectHeight - BaseballView.logoBigHeight) >> 1;
         selection = 0;
         previousSelection = 0;
         avatarLeftX = ((Display.width - (iconRightX << 1)) - iconOffsetX) >> 1;
         avatarRightX = avatarLeftX + iconRightX + iconOffsetX;
         if (Display.width == 128) {
-            BaseballView.setPanel(Display.width, BaseballView.logoBigBackHeight + (iconOffsetX << 2) + (BaseballView.wideTextBackHeight >> 1) + BaseballView.inningsBackHeight + (BaseballView.textBackHeight / 2), null, null);
+            BaseballView.setPanel(Display.width, BaseballView.logoBigSelectHeight + (iconOffsetX << 2) + (BaseballView.textBackSprite3Height >> 1) + BaseballView.inningsHeight + (BaseballView.textBackHeight / 2), null, null);
         } else if (Display.width == 220) {
-            BaseballView.setPanel(Display.width - (BaseballView.logoBigBackWidth << 1), BaseballView.logoBigBackHeight + (iconOffsetX << 2) + (BaseballView.wideTextBackHeight >> 1) + BaseballView.inningsBackHeight + (BaseballView.textBackHeight / 2), null, null);
+            BaseballView.setPanel(Display.width - (BaseballView.logoBigSelectWidth << 1), BaseballView.logoBigSelectHeight + (iconOffsetX << 2) + (BaseballView.textBackSprite3Height >> 1) + BaseballView.inningsHeight + (BaseballView.textBackHeight / 2), null, null);
         } else {
-            BaseballView.setPanel((iconRightX << 1) + (3 * iconOffsetX), BaseballView.logoBigBackHeight + (iconOffsetX << 2) + (BaseballView.wideTextBackHeight >> 1) + BaseballView.inningsBackHeight + (BaseballView.textBackHeight / 2), null, null);
+            BaseballView.setPanel((iconRightX << 1) + (3 * iconOffsetX), BaseballView.logoBigSelectHeight + (iconOffsetX << 2) + (BaseballView.textBackSprite3Height >> 1) + BaseballView.inningsHeight + (BaseballView.textBackHeight / 2), null, null);
         }
         avatarTop = BaseballView.getPanelY() + iconOffsetX + (BaseballView.textBackHeight / 2);
-        avatarBottom = avatarTop + iconOffsetX + BaseballView.logoBigBackHeight;
-        valueTiles = iconRightX / BaseballView.inningsBackWidth;
-        avatarBottomY = avatarBottom + ((2 * BaseballView.wideTextBackHeight) / 3);
-        valueArrowY = (BaseballView.inningsBackHeight - BaseballView.arrowHeight) >> 1;
-        labelY = (BaseballView.wideTextBackHeight / 3) + (((BaseballView.inningsBackHeight - (BaseballView.wideTextBackHeight / 3)) - TextRenderer.lineHeight(0)) >> 1);
-        valueY = (BaseballView.wideTextBackHeight / 3) + (((BaseballView.inningsBackHeight - (BaseballView.wideTextBackHeight / 3)) - BaseballView.digitSizes[4][1]) >> 1);
+        avatarBottom = avatarTop + iconOffsetX + BaseballView.logoBigSelectHeight;
+        valueTiles = iconRightX / BaseballView.inningsWidth;
+        avatarBottomY = avatarBottom + ((2 * BaseballView.textBackSprite3Height) / 3);
+        valueArrowY = (BaseballView.inningsHeight - BaseballView.arrowHeight) >> 1;
+        labelY = (BaseballView.textBackSprite3Height / 3) + (((BaseballView.inningsHeight - (BaseballView.textBackSprite3Height / 3)) - TextRenderer.lineHeight(0)) >> 1);
+        valueY = (BaseballView.textBackSprite3Height / 3) + (((BaseballView.inningsHeight - (BaseballView.textBackSprite3Height / 3)) - BaseballView.digitSizes[4][1]) >> 1);
         diffBoxWidth = 0;
         for (int index = 0; index < 3; index++) {
             int sw = TextRenderer.width(diffNames[index], 0);
             diffBoxWidth = diffBoxWidth <= sw ? sw : diffBoxWidth;
-            diffNameX[index] = ((valueTiles * BaseballView.inningsBackWidth) - sw) >> 1;
+            diffNameX[index] = ((valueTiles * BaseballView.inningsWidth) - sw) >> 1;
         }
         for (int index = 0; index < 3; index++) {
-            speedTextX[index] = ((valueTiles * BaseballView.inningsBackWidth) - (BaseballView.digitSizes[4][0] * speedValues[index].length())) >> 1;
+            speedTextX[index] = ((valueTiles * BaseballView.inningsWidth) - (BaseballView.digitSizes[4][0] * speedValues[index].length())) >> 1;
         }
         if (Display.width == 128) {
             labelWidth = Display.width >> 1;
@@ -306,12 +306,12 @@ public final class DressUpScreen implements GameScreen {
         inningsTextX = labelWidth - TextRenderer.width(inningsLabel, 0) >> 1;
         diffTextX = labelWidth - TextRenderer.width(difficultyLabel, 0) >> 1;
         labelOffsetX = iconRightX - labelWidth >> 1;
-        labelTextY = BaseballView.wideTextBackHeight - TextRenderer.lineHeight(0) >> 1;
+        labelTextY = BaseballView.textBackSprite3Height - TextRenderer.lineHeight(0) >> 1;
         nameTextOffset = BaseballView.textBackHeight - TextRenderer.lineHeight(0) >> 1;
         speedIndex = 0;
         diffBoxWidth += TextRenderer.lineHeight(0);
         diffBoxHeight = (3 * TextRenderer.lineHeight(0)) / 2;
-        diffBoxX = (valueTiles * BaseballView.inningsBackWidth) - diffBoxWidth >> 1;
+        diffBoxX = (valueTiles * BaseballView.inningsWidth) - diffBoxWidth >> 1;
         diffBoxOffsetY = TextRenderer.lineHeight(0) >> 2;
         state = STATE_SETUP;
     }
@@ -359,21 +359,21 @@ public final class DressUpScreen implements GameScreen {
     }
 
     private void drawValueRow(Graphics gImage, int x, int y, boolean highlighted, boolean showDifficulty) {
-        BaseballView.inningsExtraSprite = highlighted ? BaseballView.inningsBackSelectSprite : BaseballView.inningsBackSprite;
+        BaseballView.inningsSprite = highlighted ? BaseballView.inningsBackSelectSprite : BaseballView.inningsBackSprite;
         drawX = x;
-        BaseballView.inningsExtraSprite.setFrame(0);
-        BaseballView.inningsExtraSprite.setPosition(drawX, y);
-        BaseballView.inningsExtraSprite.paint(gImage);
-        drawX += BaseballView.inningsBackWidth;
+        BaseballView.inningsSprite.setFrame(0);
+        BaseballView.inningsSprite.setPosition(drawX, y);
+        BaseballView.inningsSprite.paint(gImage);
+        drawX += BaseballView.inningsWidth;
         for (int tile = 2; tile < valueTiles; tile++) {
-            BaseballView.inningsExtraSprite.setFrame(1);
-            BaseballView.inningsExtraSprite.setPosition(drawX, y);
-            BaseballView.inningsExtraSprite.paint(gImage);
-            drawX += BaseballView.inningsBackWidth;
+            BaseballView.inningsSprite.setFrame(1);
+            BaseballView.inningsSprite.setPosition(drawX, y);
+            BaseballView.inningsSprite.paint(gImage);
+            drawX += BaseballView.inningsWidth;
         }
-        BaseballView.inningsExtraSprite.setFrame(2);
-        BaseballView.inningsExtraSprite.setPosition(drawX, y);
-        BaseballView.inningsExtraSprite.paint(gImage);
+        BaseballView.inningsSprite.setFrame(2);
+        BaseballView.inningsSprite.setPosition(drawX, y);
+        BaseballView.inningsSprite.paint(gImage);
         if (showDifficulty) {
             gImage.setColor(2105376);
             gImage.fillRect(x + diffBoxX, y + labelY - diffBoxOffsetY, diffBoxWidth, diffBoxHeight);
@@ -390,21 +390,21 @@ public final class DressUpScreen implements GameScreen {
     private void drawSlot(Graphics gImage, int x, int y, int frame, boolean highlighted) {
         Sprite sprite;
         sprite = highlighted ? BaseballView.logoBigSelectBackSprite : BaseballView.logoBigBackSprite;
-        BaseballView.logoBigExtraSprite = sprite;
+        BaseballView.logoBigFrameSprite = sprite;
         drawX = x;
-        BaseballView.logoBigExtraSprite.setFrame(0);
-        BaseballView.logoBigExtraSprite.setPosition(drawX, y);
-        BaseballView.logoBigExtraSprite.paint(gImage);
-        drawX += BaseballView.logoBigBackWidth;
+        BaseballView.logoBigFrameSprite.setFrame(0);
+        BaseballView.logoBigFrameSprite.setPosition(drawX, y);
+        BaseballView.logoBigFrameSprite.paint(gImage);
+        drawX += BaseballView.logoBigSelectWidth;
         for (int tile = 2; tile < tileWidth; tile++) {
-            BaseballView.logoBigExtraSprite.setFrame(1);
-            BaseballView.logoBigExtraSprite.setPosition(drawX, y);
-            BaseballView.logoBigExtraSprite.paint(gImage);
-            drawX += BaseballView.logoBigBackWidth;
+            BaseballView.logoBigFrameSprite.setFrame(1);
+            BaseballView.logoBigFrameSprite.setPosition(drawX, y);
+            BaseballView.logoBigFrameSprite.paint(gImage);
+            drawX += BaseballView.logoBigSelectWidth;
         }
-        BaseballView.logoBigExtraSprite.setFrame(2);
-        BaseballView.logoBigExtraSprite.setPosition(drawX, y);
-        BaseballView.logoBigExtraSprite.paint(gImage);
+        BaseballView.logoBigFrameSprite.setFrame(2);
+        BaseballView.logoBigFrameSprite.setPosition(drawX, y);
+        BaseballView.logoBigFrameSprite.paint(gImage);
         BaseballView.logoBigSprite.setFrame(frame);
         BaseballView.logoBigSprite.setPosition(x + iconOffsetX, y + iconOffsetRow2);
         BaseballView.logoBigSprite.paint(gImage);
@@ -559,18 +559,18 @@ public final class DressUpScreen implements GameScreen {
         }
         if (choice == 2) {
             textBuffer.setLength(0);
-            textBuffer.append(Strings.get("INSTRUCTIONS_KEY"));
+            textBuffer.append(App.texts.get("INSTRUCTIONS_KEY"));
             BaseballView.setPanel(BaseballView.iconWidth << 2, Display.height >> 1, null, BaseballView.logoImage);
-            BaseballView.setCenteredText(textBuffer.toString(), BaseballView.getPanelWidth() - (BaseballView.panelCellWidth << 1), BaseballView.getPanelHeight() - (BaseballView.panelCellWidth << 1), 2, false);
-            textX = BaseballView.getPanelX() + BaseballView.panelCellWidth;
-            textY = BaseballView.getPanelY() + BaseballView.panelCellWidth;
+            BaseballView.setCenteredText(textBuffer.toString(), BaseballView.getPanelWidth() - (BaseballView.backCellWidth << 1), BaseballView.getPanelHeight() - (BaseballView.backCellWidth << 1), 2, false);
+            textX = BaseballView.getPanelX() + BaseballView.backCellWidth;
+            textY = BaseballView.getPanelY() + BaseballView.backCellWidth;
             state = STATE_INSTR;
             return;
         }
         if (choice == 3) {
             Settings.musicOn = !Settings.musicOn;
-            Sound.setMusic(Settings.musicOn);
-            Sound.play(0, -1);
+            App.audio.setMusic(Settings.musicOn);
+            App.audio.play(0, -1);
             BaseballView.setButtonValue(choice, Settings.musicOn ? 3 : 4);
         }
     }
@@ -603,7 +603,7 @@ public final class DressUpScreen implements GameScreen {
                 BaseballView.drawBackground(gImage);
                 BaseballView.drawTiles(gImage);
                 BaseballView.drawPanel(gImage);
-                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.panelCellWidth, BaseballView.getPanelY());
+                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.backCellWidth, BaseballView.getPanelY());
                 BaseballView.drawIconB(gImage, 0);
                 BaseballView.drawIconA(gImage, 1);
                 break;
@@ -660,7 +660,7 @@ public final class DressUpScreen implements GameScreen {
                 BaseballView.drawTiles(gImage);
                 BaseballView.drawPanel(gImage);
                 BaseballView.drawIconA(gImage, 9);
-                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.panelCellWidth, 0);
+                BaseballView.drawCenteredText(gImage, BaseballView.getPanelX() + BaseballView.backCellWidth, 0);
                 return;
             case STATE_ABOUT_VER:
                 BaseballView.drawBackground(gImage);

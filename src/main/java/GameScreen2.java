@@ -252,6 +252,7 @@ public final class GameScreen2 implements GameScreen {
                 }
 
                 ImageLoader.init();
+                ball.reset();
 
                 frameOrder = defaultFrameOrder;
                 seqLast = frameOrder.length - 1;
@@ -289,9 +290,9 @@ public final class GameScreen2 implements GameScreen {
 
                 cellSize = 40;
 
-                panelX = Display.width - BaseballView.winImage4Width - BaseballView.winImage4Width / 6;
-                panelPad = BaseballView.winImage4Width / 6;
-                iconX = panelX + (BaseballView.winImage4Width - BaseballView.baseSpriteWidth >> 1);
+                panelX = Display.width - BaseballView.selectionWidth - BaseballView.selectionWidth / 6;
+                panelPad = BaseballView.selectionWidth / 6;
+                iconX = panelX + (BaseballView.selectionWidth - BaseballView.selectionSpriteWidth >> 1);
                 nameTop = BaseballView.scoreBackHeight - (BaseballView.nameSpriteHeight << 1) >> 1;
 
                 nameWidth = BaseballView.scoreBackWidth - BaseballView.logoSmallWidth - BaseballView.nameSpriteWidth;
@@ -383,40 +384,40 @@ public final class GameScreen2 implements GameScreen {
                                 ball.place(BaseballView.batterX + BaseballView.pitchOffset, BaseballView.batterY + BaseballView.batterHeight, BaseballView.batterHeight - BaseballView.pitchGap);
                                 powerShot = false;
                                 if (hitOutcome == 2) {
-                                    if (ImageLoader.random(100) < 70) ball.setPowerMedium(); else ball.setPowerLow();
+                                    if (ImageLoader.random(100) < 70) ball.setStateReady(); else ball.setStateMoving();
                                     shotResult = 1;
                                 } else if (hitOutcome == 1) {
                                     int pressed = 0;
                                     for (int i = 0; i < 4; i++) {
-                                        if (Display.getPlayer(i).isHighlighted()) pressed++;
+                                        if (Display.isPressed(i)) pressed++;
                                     }
                                     if (pressed >= 3) {
                                         powerShot = true;
                                         if (ImageLoader.random(100) < 25) {
-                                            ball.setPowerMax();
+                                            ball.setStateDone();
                                             roundWon = true;
                                         } else {
-                                            ball.setPowerHigh();
+                                            ball.setStateIdle();
                                         }
                                         shotResult = 1;
                                     } else {
-                                        ball.setPowerHigh();
+                                        ball.setStateIdle();
                                     }
                                     shotResult = 1;
                                 } else if (hitOutcome == 3) {
                                     int r = ImageLoader.random(100);
                                     if (Avatar.isEasy()) {
-                                        if (r <= 20) ball.setPowerHigh();
-                                        else if (r <= 80) ball.setPowerMedium();
-                                        else ball.setPowerLow();
+                                        if (r <= 20) ball.setStateIdle();
+                                        else if (r <= 80) ball.setStateReady();
+                                        else ball.setStateMoving();
                                     } else if (Avatar.isMedium()) {
-                                        if (r <= 30) ball.setPowerHigh();
-                                        else if (r <= 80) ball.setPowerMedium();
-                                        else ball.setPowerLow();
+                                        if (r <= 30) ball.setStateIdle();
+                                        else if (r <= 80) ball.setStateReady();
+                                        else ball.setStateMoving();
                                     } else if (Avatar.isHard()) {
-                                        if (r <= 40) ball.setPowerHigh();
-                                        else if (r <= 90) ball.setPowerMedium();
-                                        else ball.setPowerLow();
+                                        if (r <= 40) ball.setStateIdle();
+                                        else if (r <= 90) ball.setStateReady();
+                                        else ball.setStateMoving();
                                     }
                                     shotResult = 1;
                                 } else if (hitOutcome == 0) {
@@ -428,15 +429,15 @@ public final class GameScreen2 implements GameScreen {
                                 }
 
                                 if (shotResult == 0) {
-                                    ball.rollTo(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
+                                    ball.launchBounce(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
                                 } else if (shotResult == 1) {
-                                    ball.rollTo(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
+                                    ball.launchBounce(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
                                 } else if (shotResult == 2) {
-                                    ball.rollTo(BaseballView.baseLineX + 6 * BaseballView.catcherImage.getWidth() / 5, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, false, BaseballView.pitchDistance);
+                                    ball.launchBounce(BaseballView.baseLineX + 6 * BaseballView.catcherImage.getWidth() / 5, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, false, BaseballView.pitchDistance);
                                 } else if (shotResult == 3) {
                                     ball.dropTo(BaseballView.catcherHomeX, BaseballView.pitcherY + 4 * BaseballView.pitcherHeight / 6, BaseballView.pitchDistance);
                                 } else if (shotResult == 4) {
-                                    ball.rollTo(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
+                                    ball.launchBounce(BaseballView.baseLineX + BaseballView.laneOffset, BaseballView.baseLineY + 5 * BaseballView.catcherImage.getHeight() / 6, true, BaseballView.pitchDistance);
                                 }
                                 advanceRingsOrShot();
                             }
@@ -543,17 +544,17 @@ public final class GameScreen2 implements GameScreen {
                                     if (!boardA.anyActive() && getActivePlayer().resolveMoves()) {
                                         resetTimeout();
                                     }
-                                    if (!ball.isLocked() && !gameOver) {
-                                        candidateA = getInactivePlayer().getRowCell(getLevelIndex());
-                                        candidateB = getInactivePlayer().getBonusCell(getSpeedBand());
-                                        Board.applyDirection(1, candidateA);
-                                        Board.applyDirection(2, candidateB);
+                                    if (!ball.hasTarget() && !gameOver) {
+                                        candidateA = getInactivePlayer().getOutfielder(getLevelIndex());
+                                        candidateB = getInactivePlayer().getInfielder(getSpeedBand());
+                                        Board.assignSlot(1, candidateA);
+                                        Board.assignSlot(2, candidateB);
                                     }
                                 } else {
                                     candidateA = null;
                                     candidateB = null;
-                                    candidateA = getInactivePlayer().getRowCell(getLevelIndex());
-                                    candidateB = getInactivePlayer().getBonusCell(getSpeedBand());
+                                    candidateA = getInactivePlayer().getOutfielder(getLevelIndex());
+                                    candidateB = getInactivePlayer().getInfielder(getSpeedBand());
                                     preferLeft = ball.getArc0X() < Display.width >> 1;
                                     int prevBase = candidateA.getBaseIndex() - 1 < 0 ? 3 : candidateA.getBaseIndex() - 1;
                                     int baseIndex = prevBase < 0 ? 0 : prevBase;
@@ -665,7 +666,7 @@ public final class GameScreen2 implements GameScreen {
                                         Projectile projectile = ball;
                                         active.dirty = false;
                                         boolean advanced;
-                                        if (projectile.isLocked() && projectile.getLockedTarget().isInfielder()) {
+                                        if (projectile.hasTarget() && projectile.getLockedTarget().isInfielder()) {
                                             advanced = false;
                                         } else {
                                             // move runners up where the next base is open and no fielder covers it
@@ -673,15 +674,15 @@ public final class GameScreen2 implements GameScreen {
                                                 int nextBase = base + 1;
                                                 boolean nextOpen = nextBase >= 4 ? !Display.getPlayer(0).isReached()
                                                         : Display.getPlayer(nextBase).isEmpty();
-                                                if (Display.getPlayer(base).isHighlighted() && nextOpen && !Board.canPlay(base + 1, projectile)
-                                                        && !Board.canPlay(base, projectile)) {
+                                                if (Display.isPressed(base) && nextOpen && !Board.slotHolds(base + 1, projectile)
+                                                        && !Board.slotHolds(base, projectile)) {
                                                     int wrapped = base + 1 > 3 ? 0 : base + 1;
-                                                    boolean heldAtNext = projectile.isLocked() && !projectile.getLockedTarget().hasBall()
+                                                    boolean heldAtNext = projectile.hasTarget() && !projectile.getLockedTarget().hasBall()
                                                             && !projectile.getLockedTarget().isBusy()
                                                             && projectile.getLockedTarget().getBaseIndex() == wrapped;
                                                     if (!heldAtNext) {
                                                         boolean basemanCovers;
-                                                        if (projectile.isLocked() && projectile.getLockedTarget().isBaseman()) {
+                                                        if (projectile.hasTarget() && projectile.getLockedTarget().isBaseman()) {
                                                             int coveredBase = projectile.getLockedTarget().getBaseIndex() + 1 > 3 ? 0
                                                                     : projectile.getLockedTarget().getBaseIndex() + 1;
                                                             basemanCovers = coveredBase == wrapped;
@@ -690,17 +691,17 @@ public final class GameScreen2 implements GameScreen {
                                                         }
                                                         if (!basemanCovers && !Display.getPlayer(base).isReached()
                                                                 && !Display.getPlayer(base + 2 > 3 ? base - 2 : base + 2).isReached()
-                                                                && !(!projectile.isLocked() && projectile.hasTarget() && projectile.getTarget().isInfielder())
-                                                                && !(!Avatar.isEasy() && projectile.hasTarget() && projectile.getTarget().isBaseman())
-                                                                && !(Avatar.isHard() && projectile.isLocked() && projectile.getLockedTarget().isBaseman())
-                                                                && !(projectile.isLocked() && projectile.getLockedTarget().isBaseman()
+                                                                && !(!projectile.hasTarget() && projectile.hasHeldTarget() && projectile.getHeldTarget().isInfielder())
+                                                                && !(!Avatar.isEasy() && projectile.hasHeldTarget() && projectile.getHeldTarget().isBaseman())
+                                                                && !(Avatar.isHard() && projectile.hasTarget() && projectile.getLockedTarget().isBaseman())
+                                                                && !(projectile.hasTarget() && projectile.getLockedTarget().isBaseman()
                                                                         && projectile.getLockedTarget().getBaseIndex() == wrapped)
-                                                                && projectile.isLocked() && projectile.getLockedTarget().isOutfielder()
-                                                                && (!Avatar.isHard() || !projectile.isLocked())
-                                                                && (!Avatar.isHard() || !(projectile.hasTarget() && projectile.getTarget().isStopped2()))) {
-                                                            Display.getPlayer(base).getTarget().leave();
-                                                            Display.getPlayer(wrapped).receive(Display.getPlayer(base).getTarget());
-                                                            Display.getPlayer(base).setTarget(null);
+                                                                && projectile.hasTarget() && projectile.getLockedTarget().isOutfielder()
+                                                                && (!Avatar.isHard() || !projectile.hasTarget())
+                                                                && (!Avatar.isHard() || !(projectile.hasHeldTarget() && projectile.getHeldTarget().isStopped2()))) {
+                                                            Display.getSlot(base).leave();
+                                                            Display.setRunner(base + 1, Display.getSlot(base));
+                                                            Display.clearRunner(base);
                                                             active.dirty = true;
                                                         }
                                                     }
@@ -712,7 +713,7 @@ public final class GameScreen2 implements GameScreen {
                                             resetTimeout();
                                         }
                                     }
-                                    if (!boardA.isLeftSide() && ball.isLocked() && !gameOver) {
+                                    if (!boardA.isLeftSide() && ball.hasTarget() && !gameOver) {
                                         focusTarget = ball.getLockedTarget();
                                         if (focusTarget != null && !focusTarget.isOutfielder() && !focusTarget.isInfielder()) {
                                             targetSlot = focusTarget.getBaseIndex();
@@ -723,7 +724,7 @@ public final class GameScreen2 implements GameScreen {
                                             }
                                         }
                                     }
-                                } else if (ball.isLocked()) {
+                                } else if (ball.hasTarget()) {
                                     Target holder;
                                     Target receiver;
                                     if (ball.getLockedTarget().isOutfielder()) {
@@ -732,11 +733,11 @@ public final class GameScreen2 implements GameScreen {
                                             Target thrower = ball.getLockedTarget();
                                             for (int i = 0; i < 5; i++) {
                                                 dists[i] = ImageLoader.distance(thrower.getX(), thrower.getY(),
-                                                        getInactivePlayer().getSpecial(i).getX(), getInactivePlayer().getSpecial(i).getY());
+                                                        getInactivePlayer().getNearFielder(i).getX(), getInactivePlayer().getNearFielder(i).getY());
                                                 order[i] = i;
                                             }
                                             ImageLoader.sortByKey(order, dists, 0, 4);
-                                            receiver = getInactivePlayer().getSpecial(order[0]);
+                                            receiver = getInactivePlayer().getNearFielder(order[0]);
                                             holder.link(receiver);
                                         }
                                     } else if (ball.getLockedTarget().isInfielder()) {
@@ -751,7 +752,7 @@ public final class GameScreen2 implements GameScreen {
                                                         break;
                                                     }
                                                     if (Display.getPlayer(base).isCovered()) {
-                                                        coverer = getInactivePlayer().findSlot(base);
+                                                        coverer = getInactivePlayer().getBaseman(base);
                                                         break;
                                                     }
                                                     base--;
@@ -764,9 +765,9 @@ public final class GameScreen2 implements GameScreen {
                                     } else if (ball.getLockedTarget().isStopped2()) {
                                         if (ball.getLockedTarget().isReady()) {
                                             Target thrower = ball.getLockedTarget();
-                                            thrower.link(Display.getPlayer(3).isCovered() ? getInactivePlayer().findSlot(3)
-                                                    : Display.getPlayer(1).isCovered() ? getInactivePlayer().findSlot(1)
-                                                    : Display.getPlayer(2).isCovered() ? getInactivePlayer().getQuaternary() : null);
+                                            thrower.link(Display.getPlayer(3).isForced() ? getInactivePlayer().getBaseman(3)
+                                                    : Display.getPlayer(1).isForced() ? getInactivePlayer().getBaseman(1)
+                                                    : Display.getPlayer(2).isForced() ? getInactivePlayer().getPitcher() : null);
                                         }
                                     } else if (ball.getLockedTarget().isBaseman()) {
                                         holder = ball.getLockedTarget();
@@ -782,15 +783,15 @@ public final class GameScreen2 implements GameScreen {
                                             } else if (Display.getPlayer(next).isCovered() && Display.getPlayer(next).isFrozen()) {
                                                 receiver = Display.getPlayer(next).getHolder();
                                             } else if (Display.getPlayer(next).isCovered() && !Display.getPlayer(next).isFrozen()) {
-                                                receiver = getInactivePlayer().findSlot(next);
+                                                receiver = getInactivePlayer().getBaseman(next);
                                             } else if (Display.getPlayer(prev).isCovered() && Display.getPlayer(prev).isFrozen()) {
                                                 receiver = Display.getPlayer(prev).getHolder();
                                             } else if (Display.getPlayer(prev).isCovered() && !Display.getPlayer(prev).isFrozen()) {
-                                                receiver = getInactivePlayer().findSlot(prev);
+                                                receiver = getInactivePlayer().getBaseman(prev);
                                             } else {
                                                 if (Display.getPlayer(base + 2 > 3 ? base - 2 : base + 2).isCovered()) {
                                                     if (ImageLoader.random(100) < 60) {
-                                                        receiver = getInactivePlayer().getQuaternary();
+                                                        receiver = getInactivePlayer().getPitcher();
                                                     } else {
                                                         Board fielding = getInactivePlayer();
                                                         int after = base + 1;
@@ -817,7 +818,7 @@ public final class GameScreen2 implements GameScreen {
                                                         } else {
                                                             chosen = after;
                                                         }
-                                                        receiver = fielding.findSlot(chosen);
+                                                        receiver = fielding.getBaseman(chosen);
                                                     }
                                                 } else if (Display.getPlayer(base).isHighlighted() && !Display.getPlayer(base).isFrozen()) {
                                                     ball.getLockedTarget().release();
@@ -842,17 +843,17 @@ public final class GameScreen2 implements GameScreen {
                                 } else if (!getActivePlayer().anyActive()) {
                                     tookHit = true;
                                     if (roundWon) {
-                                        showMessage(2, Strings.get("MSS_4"));
+                                        showMessage(2, App.strings.get("MSS_4"));
                                     } else {
-                                        showMessage(2, Strings.get("MSS_3"));
+                                        showMessage(2, App.strings.get("MSS_3"));
                                     }
                                 }
                             }
                             ball.update(shooting);
 
                             // keep the ball inside the dead zone by panning the field
-                            int relX = ball.getCurX() - panX;
-                            int relY = ball.getCurY() - panY;
+                            int relX = ball.getRawX() - panX;
+                            int relY = ball.getRawY() - panY;
                             if (relX < deadLeft) {
                                 panDx = relX - deadLeft;
                             } else if (relX > deadRight) {
@@ -863,7 +864,7 @@ public final class GameScreen2 implements GameScreen {
                             } else if (relY < deadTop) {
                                 panDy = relY - deadTop;
                             }
-                            if (ball.isBelowLowGate()) {
+                            if (ball.isResting()) {
                                 panDx = 0;
                                 panDy = 0;
                             }
@@ -899,28 +900,28 @@ public final class GameScreen2 implements GameScreen {
                             panX += panDx;
                             panY += panDy;
 
-                            if (!gameOver && !boardA.isLeftSide() && ball.isLocked() && subPhase >= 3 && !gameOver) {
+                            if (!gameOver && !boardA.isLeftSide() && ball.hasTarget() && subPhase >= 3 && !gameOver) {
                                 int slot = 1;
                                 for (int i = 0; i < 9; i++) {
-                                    Board.applyDirection(slot++, getInactivePlayer().getCell(i));
+                                    Board.assignSlot(slot++, getInactivePlayer().getFielder(i));
                                     ballDist[i] = 1000;
-                                    if (getInactivePlayer().getCell(i) != ball.getLockedTarget()) {
+                                    if (getInactivePlayer().getFielder(i) != ball.getLockedTarget()) {
                                         ballDist[i] = ImageLoader.distance(ball.getOriginX(), ball.getOriginY(),
-                                                getInactivePlayer().getCell(i).getX(), getInactivePlayer().getCell(i).getY());
+                                                getInactivePlayer().getFielder(i).getX(), getInactivePlayer().getFielder(i).getY());
                                     }
                                     ballOrder[i] = i;
                                 }
                                 ImageLoader.sortByKey(ballOrder, ballDist, 0, 8);
                                 for (int i = 3; i < 9; i++) {
-                                    focusTarget = getInactivePlayer().getCell(ballOrder[i]);
+                                    focusTarget = getInactivePlayer().getFielder(ballOrder[i]);
                                     if (!focusTarget.isBaseman() && !focusTarget.isStopped2()) {
-                                        Board.applyDirection(-1, getInactivePlayer().getCell(ballOrder[i]));
+                                        Board.assignSlot(-1, getInactivePlayer().getFielder(ballOrder[i]));
                                     }
                                 }
                             }
                             if (!boardA.isLeftSide()) {
                                 if (swingActivated) {
-                                    if (ball.isLocked() && ball.getLockedTarget().hasBall()) {
+                                    if (ball.hasTarget() && ball.getLockedTarget().hasBall()) {
                                         shooting = true;
                                     } else {
                                         shooting = false;
@@ -935,12 +936,12 @@ public final class GameScreen2 implements GameScreen {
                                     timerRunning = true;
                                 }
                             }
-                            boardA.update(ball, delta, shooting);
-                            boardB.update(ball, delta, shooting);
-                            if (boardB.hasPending()) {
+                            boardA.tick(ball, delta, shooting);
+                            boardB.tick(ball, delta, shooting);
+                            if (boardB.isDone()) {
                                 boardB.dropPending(ball);
                                 finishTurnState();
-                            } else if (boardA.hasPending()) {
+                            } else if (boardA.isDone()) {
                                 if (finished == 0 && !boardA.isLeftSide()) {
                                     finished = 1;
                                     setHintFrame(5);
@@ -973,16 +974,16 @@ public final class GameScreen2 implements GameScreen {
                                 timerMs -= delta;
                                 timerBarWidth = timerMs * panelWidth / 1500;
                                 if (timerMs < 0) {
-                                    showMessage(2, Strings.get("CONT_K").toUpperCase());
+                                    showMessage(2, App.strings.get("CONT_K").toUpperCase());
                                 }
                             }
-                            if (!ball.isLocked() && ball.getTarget() != null && !ball.getTarget().isStopped2()
-                                    && ball.getTarget().isActive() && ball.getTarget().hasBall() && ball.isBelowLowGate()) {
-                                if (ball.getTarget().getBaseIndex() != -1
-                                        && Display.getPlayer(ball.getTarget().getBaseIndex()).getHolder() == ball.getTarget()) {
-                                    Display.getPlayer(ball.getTarget().getBaseIndex()).releaseHolder();
+                            if (!ball.hasTarget() && ball.getHeldTarget() != null && !ball.getHeldTarget().isStopped2()
+                                    && ball.getHeldTarget().isActive() && ball.getHeldTarget().hasBall() && ball.isResting()) {
+                                if (ball.getHeldTarget().getBaseIndex() != -1
+                                        && Display.getPlayer(ball.getHeldTarget().getBaseIndex()).getHolder() == ball.getHeldTarget()) {
+                                    Display.getPlayer(ball.getHeldTarget().getBaseIndex()).releaseHolder();
                                 }
-                                ball.getTarget().stick(ball);
+                                ball.getHeldTarget().stick(ball);
                             }
                             updateLabelsNow();
                         }
@@ -990,16 +991,16 @@ public final class GameScreen2 implements GameScreen {
                 }
                 if (mode == 2 && !getActivePlayer().hasMovable()) {
                     if (roundWon) {
-                        showMessage(2, Strings.get("MSS_4"));
+                        showMessage(2, App.strings.get("MSS_4"));
                     } else {
-                        showMessage(2, Strings.get("CONT_K").toUpperCase());
+                        showMessage(2, App.strings.get("CONT_K").toUpperCase());
                     }
                 }
                 if (mode == 1) {
-                    if (ball.getCurY() < 0) {
+                    if (ball.getRawY() < 0) {
                         startGame();
                         state = 1;
-                    } else if (ball.getCurX() >= 0 && ball.getCurX() <= Display.width || ball.getCurY() >= BaseballView.pitcherY) {
+                    } else if (ball.getRawX() >= 0 && ball.getRawX() <= Display.width || ball.getRawY() >= BaseballView.pitcherY) {
                         if (ball.getDrawY() > BaseballView.firstPitchY + BaseballView.ballHalfHeight) {
                             checkDeadZone();
                         }
@@ -1010,19 +1011,19 @@ public final class GameScreen2 implements GameScreen {
                 }
                 if (mode == 0) {
                     if (ended) {
-                        if (ball.getCurX() < 0 || ball.getCurY() < 0 || ball.getCurX() > Display.width || ball.getCurY() > Display.height) {
+                        if (ball.getRawX() < 0 || ball.getRawY() < 0 || ball.getRawX() > Display.width || ball.getRawY() > Display.height) {
                             startGame();
                         }
-                    } else if (ball.getCurX() < 0 || ball.getCurY() < 0 || ball.getCurX() > Display.width || ball.getCurY() > Display.height) {
+                    } else if (ball.getRawX() < 0 || ball.getRawY() < 0 || ball.getRawX() > Display.width || ball.getRawY() > Display.height) {
                         showTurnMessage();
                     }
                     if (shotResult != 1 && ball.getSpeed() <= 0 && Projectile.isLaunched()) {
                         if (shotResult == 0) {
-                            showMessage(1, Strings.get("MSS_2").toUpperCase());
-                            getActivePlayer().tickCounter();
+                            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+                            getActivePlayer().addOut();
                         } else if (animState == 1) {
-                            showMessage(1, Strings.get("MSS_2").toUpperCase());
-                            getActivePlayer().tickCounter();
+                            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+                            getActivePlayer().addOut();
                         } else {
                             showTurnMessage();
                         }
@@ -1099,7 +1100,7 @@ public final class GameScreen2 implements GameScreen {
                     drawRows(graphics, y, 1);
                 } else {
                     BaseballView.drawBar(graphics);
-                    BaseballView.drawLeftText(graphics, BaseballView.panelCellWidth, 0);
+                    BaseballView.drawLeftText(graphics, BaseballView.backCellWidth, 0);
                 } break;
 
             case 13: {
@@ -1147,7 +1148,7 @@ public final class GameScreen2 implements GameScreen {
                 drawScene(graphics);
                 BaseballView.drawTiles(graphics);
                 BaseballView.drawPanel(graphics);
-                BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.panelCellWidth, BaseballView.getPanelY());
+                BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.backCellWidth, BaseballView.getPanelY());
                 BaseballView.drawIconA(graphics, 1);
                 BaseballView.drawIconB(graphics, 0); break;
             default:
@@ -1155,7 +1156,7 @@ public final class GameScreen2 implements GameScreen {
         }
         if (paused && state != 9) {
             BaseballView.drawPanel(graphics);
-            BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.panelCellWidth, BaseballView.getPanelY() + BaseballView.panelCellWidth);
+            BaseballView.drawCenteredText(graphics, BaseballView.getPanelX() + BaseballView.backCellWidth, BaseballView.getPanelY() + BaseballView.backCellWidth);
         }
     }
 
@@ -1182,8 +1183,8 @@ public final class GameScreen2 implements GameScreen {
                     int offsetY = batY - ballY;
                     if (offsetY >= 0 && offsetY <= range) {
                         speed = 0;
-                        ball.setPowerMax();
-                        ball.deflectBall(true, false, powerShot);
+                        ball.setStateDone();
+                        ball.finishSwing(true, false, powerShot);
                         roundWon = true;
                         state = 1;
                     }
@@ -1191,8 +1192,8 @@ public final class GameScreen2 implements GameScreen {
             }
         }
         if (batY > Display.height) {
-            ball.setPowerMedium();
-            ball.deflectBall(false, false, powerShot);
+            ball.setStateReady();
+            ball.finishSwing(false, false, powerShot);
             state = 1;
         }
     }
@@ -1727,31 +1728,31 @@ public final class GameScreen2 implements GameScreen {
             case 0:
                 if (paused) {
                     int width = Display.width <= 130 ? Display.width : 5 * Display.width / 6;
-                    int height = BaseballView.textHeight() + (BaseballView.panelCellWidth << 1);
+                    int height = BaseballView.textHeight() + (BaseballView.backCellWidth << 1);
                     BaseballView.setPanel(width, height, null, null);
                 }
                 state = nextState;
                 return;
             case 1:
                 messageBuffer.setLength(0);
-                messageBuffer.append(Strings.get("INSTRUCTIONS_KEY"));
+                messageBuffer.append(App.strings.get("INSTRUCTIONS_KEY"));
                 if (Display.width == 128) {
                     BaseballView.setPanel(Display.width, Display.height >> 1, null, BaseballView.logoImage);
                     BaseballView.setCenteredText(messageBuffer.toString(),
-                            BaseballView.getPanelWidth() - (BaseballView.panelCellWidth << 1),
-                            BaseballView.getPanelHeight() - (BaseballView.panelCellWidth << 1), 2, false);
+                            BaseballView.getPanelWidth() - (BaseballView.backCellWidth << 1),
+                            BaseballView.getPanelHeight() - (BaseballView.backCellWidth << 1), 2, false);
                 } else {
                     BaseballView.setPanel(BaseballView.iconWidth << 2, Display.height >> 1, null, BaseballView.logoImage);
                     BaseballView.setCenteredText(messageBuffer.toString(),
-                            BaseballView.getPanelWidth() - (BaseballView.panelCellWidth << 1),
-                            BaseballView.getPanelHeight() - (BaseballView.panelCellWidth << 1), 2, false);
+                            BaseballView.getPanelWidth() - (BaseballView.backCellWidth << 1),
+                            BaseballView.getPanelHeight() - (BaseballView.backCellWidth << 1), 2, false);
                 }
-                hintX = BaseballView.getPanelX() + BaseballView.panelCellWidth;
-                hintY = BaseballView.getPanelY() + BaseballView.panelCellWidth;
+                hintX = BaseballView.getPanelX() + BaseballView.backCellWidth;
+                hintY = BaseballView.getPanelY() + BaseballView.backCellWidth;
                 state = 8;
                 return;
             case 2:
-                BaseballView.setCenteredText(Strings.get("CONF_MENU").toUpperCase(), 3 * Display.width / 4 - (BaseballView.panelCellWidth << 1), TextRenderer.lineHeight(1) * 3, 0, true);
+                BaseballView.setCenteredText(App.strings.get("CONF_MENU").toUpperCase(), 3 * Display.width / 4 - (BaseballView.backCellWidth << 1), TextRenderer.lineHeight(1) * 3, 0, true);
                 BaseballView.setPanel(3 * Display.width / 4, TextRenderer.lineHeight(1) * 3, null, BaseballView.logoImage);
                 state = 16;
                 return;
@@ -1789,7 +1790,7 @@ public final class GameScreen2 implements GameScreen {
             }
             boardA.paint(graphics, panX, panY);
             boardB.paint(graphics, panX, panY);
-            ball.paint(graphics, panX, panY);
+            ball.draw(graphics, panX, panY);
             if (timerRunning) {
                 graphics.setColor(527373);
                 graphics.fillRect(0, 0, Display.width, BaseballView.bgTop);
@@ -1812,20 +1813,20 @@ public final class GameScreen2 implements GameScreen {
         }
         if (mode == 1) {
             drawTopPanel(graphics);
-            ball.paint(graphics, 0, 0);
+            ball.draw(graphics, 0, 0);
             drawBottomPanel(graphics);
             graphics.drawImage(BaseballView.firstPitchImage, BaseballView.firstPitchX, BaseballView.firstPitchY, 0);
         } else if (mode == 0) {
             if (BaseballView.catcherImage != null) {
                 graphics.drawImage(BaseballView.catcherImage, BaseballView.catcherX, BaseballView.baseLineY, 0);
             }
-            if (0 > ball.getCurY()) {
-                ball.paint(graphics, 0, 0);
+            if (0 > ball.getRawY()) {
+                ball.draw(graphics, 0, 0);
                 drawBottomPanel(graphics);
                 drawTopPanel(graphics);
             } else {
                 drawBottomPanel(graphics);
-                ball.paint(graphics, 0, 0);
+                ball.draw(graphics, 0, 0);
                 drawTopPanel(graphics);
             }
             if (gridVisible) {
@@ -1853,15 +1854,15 @@ public final class GameScreen2 implements GameScreen {
         }
         graphics.drawImage(BaseballView.winImage4, panelX, panelPad, 0);
         int iconXLocal = iconX;
-        BaseballView.baseSprite.setFrame(Display.getPlayer(2).isHighlighted() ? 1 : 0);
-        BaseballView.baseSprite.setPosition(iconXLocal, panelPad + (BaseballView.baseSpriteHeight >> 1) - 1 + BaseballView.fontOffsetY);
-        BaseballView.baseSprite.paint(graphics);
-        BaseballView.baseSprite.setFrame(Display.getPlayer(3).isHighlighted() ? 1 : 0);
-        BaseballView.baseSprite.setPosition(iconXLocal - (BaseballView.baseSpriteWidth >> 1) - 1, panelPad + BaseballView.baseSpriteHeight + BaseballView.fontOffsetY);
-        BaseballView.baseSprite.paint(graphics);
-        BaseballView.baseSprite.setFrame(Display.getPlayer(1).isHighlighted() ? 1 : 0);
-        BaseballView.baseSprite.setPosition(iconXLocal + (BaseballView.baseSpriteWidth >> 1) + 1, panelPad + BaseballView.baseSpriteHeight + BaseballView.fontOffsetY);
-        BaseballView.baseSprite.paint(graphics);
+        BaseballView.selectionSprite.setFrame(Display.getPlayer(2).isHighlighted() ? 1 : 0);
+        BaseballView.selectionSprite.setPosition(iconXLocal, panelPad + (BaseballView.selectionSpriteHeight >> 1) - 1 + BaseballView.fontOffsetY);
+        BaseballView.selectionSprite.paint(graphics);
+        BaseballView.selectionSprite.setFrame(Display.getPlayer(3).isHighlighted() ? 1 : 0);
+        BaseballView.selectionSprite.setPosition(iconXLocal - (BaseballView.selectionSpriteWidth >> 1) - 1, panelPad + BaseballView.selectionSpriteHeight + BaseballView.fontOffsetY);
+        BaseballView.selectionSprite.paint(graphics);
+        BaseballView.selectionSprite.setFrame(Display.getPlayer(1).isHighlighted() ? 1 : 0);
+        BaseballView.selectionSprite.setPosition(iconXLocal + (BaseballView.selectionSpriteWidth >> 1) + 1, panelPad + BaseballView.selectionSpriteHeight + BaseballView.fontOffsetY);
+        BaseballView.selectionSprite.paint(graphics);
         graphics.drawImage(BaseballView.scoreBackImage, panelPad, panelPad, 0);
         BaseballView.logoSmallSprite.setFrame(boardA.isRemote() ? boardA.getPlayerId() : boardB.getPlayerId());
         BaseballView.logoSmallSprite.setPosition(panelPad, panelPad);
@@ -1986,11 +1987,11 @@ public final class GameScreen2 implements GameScreen {
                                 state = 14;
                                 return;
                             }
-                            ball.hitBall(powerShot, 2, isSideClear());
+                            ball.kick(powerShot, 2, isSideClear());
                         } else if (result == 1) {
-                            ball.hitBall(powerShot, 1, ImageLoader.random(100) < 50);
+                            ball.kick(powerShot, 1, ImageLoader.random(100) < 50);
                         } else {
-                            ball.hitBall(powerShot, 0, !isSideClear());
+                            ball.kick(powerShot, 0, !isSideClear());
                         }
                     }
                 }
@@ -2003,23 +2004,23 @@ public final class GameScreen2 implements GameScreen {
     }
 
     private int getSpeedBand() {
-        if (ball.getEndAngle() < Display.thresholdsX[0]) {
+        if (ball.getActionCount() < Display.thresholdsX[0]) {
             return 0;
         }
-        if (ball.getEndAngle() > Display.thresholdsX[1]) {
+        if (ball.getActionCount() > Display.thresholdsX[1]) {
             return 2;
         }
         return 1;
     }
 
     private int getLevelIndex() {
-        if (ball.getEndAngle() < Display.thresholdsY[0]) {
+        if (ball.getActionCount() < Display.thresholdsY[0]) {
             return 0;
         }
-        if (ball.getEndAngle() < Display.thresholdsY[1]) {
+        if (ball.getActionCount() < Display.thresholdsY[1]) {
             return 1;
         }
-        if (ball.getEndAngle() < Display.thresholdsY[2]) {
+        if (ball.getActionCount() < Display.thresholdsY[2]) {
             return 2;
         }
         return 3;
@@ -2082,8 +2083,8 @@ public final class GameScreen2 implements GameScreen {
             clearCounters();
             resetState();
             resetPlayers();
-            ball.resetPosition();
-            getInactivePlayer().cells[0].attachBall(ball);
+            ball.reset2();
+            getInactivePlayer().cells[0].acceptProjectile(ball);
         }
     }
 
@@ -2118,14 +2119,14 @@ public final class GameScreen2 implements GameScreen {
         if (target == null) {
             return;
         }
-        if (ball.isLocked()) {
+        if (ball.hasTarget()) {
             ball.getLockedTarget().link(target);
             return;
         }
         if (!target.isStopped2()) {
             swingActivated = true;
             if (ball.hasPendingTarget()) {
-                ball.getPendingTarget().cancel();
+                ball.getPendingTarget().clear();
                 ball.clearPendingTarget();
             }
             if (!ball.passedFirstThreshold()) {
@@ -2159,7 +2160,7 @@ public final class GameScreen2 implements GameScreen {
     }
     private void updateLabelsNow() {
         statusBuffer.setLength(0);
-        statusBuffer.append(getInactivePlayer().getActionCount()).append(" ").append(getActivePlayer().getTickCount());
+        statusBuffer.append(getInactivePlayer().getTurnCount()).append(" ").append(getActivePlayer().getTickCount());
         statusText = statusBuffer.toString();
         if (boardA.isRemote()) {
             scoreTextA = Integer.toString(boardA.getScore());
@@ -2188,24 +2189,24 @@ public final class GameScreen2 implements GameScreen {
             prepareLayout();
             showInfo = true;
         } else {
-            BaseballView.setLeftText(text, Display.width - (BaseballView.panelCellWidth << 1), Display.height);
-            BaseballView.setPanelBarHeight(BaseballView.textHeight() + BaseballView.panelCellWidth);
+            BaseballView.setLeftText(text, Display.width - (BaseballView.backCellWidth << 1), Display.height);
+            BaseballView.setPanelBarHeight(BaseballView.textHeight() + BaseballView.backCellWidth);
         }
         state = 11;
     }
     private void showTurnMessage() {
         getInactivePlayer().incrementActions();
         updateLabelsNow();
-        gameOver = getInactivePlayer().getActionCount() % 4 == 0;
-        showMessage(gameOver ? 0 : 1, Strings.get("MSS_1").toUpperCase());
+        gameOver = getInactivePlayer().getTurnCount() % 4 == 0;
+        showMessage(gameOver ? 0 : 1, App.strings.get("MSS_1").toUpperCase());
     }
     private void checkDeadZone() {
         if (animState == 1 || animState == 3) {
-            getActivePlayer().tickCounter();
-            showMessage(1, Strings.get("MSS_2").toUpperCase());
-        } else if (ball.getCurX() >= BaseballView.firstPitchX && ball.getCurX() <= (BaseballView.firstPitchX + BaseballView.ballHalfWidth)) {
-            getActivePlayer().tickCounter();
-            showMessage(1, Strings.get("MSS_2").toUpperCase());
+            getActivePlayer().addOut();
+            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+        } else if (ball.getRawX() >= BaseballView.firstPitchX && ball.getRawX() <= (BaseballView.firstPitchX + BaseballView.ballHalfWidth)) {
+            getActivePlayer().addOut();
+            showMessage(1, App.strings.get("MSS_2").toUpperCase());
         } else {
             showTurnMessage();
         }
@@ -2243,9 +2244,9 @@ public final class GameScreen2 implements GameScreen {
             resetState();
             resetPlayers();
             ball.setSize(BaseballView.ballFrameWidth, BaseballView.ballFrameHeight);
-            ball.resetPosition();
+            ball.reset2();
             ball.clearArcVisible();
-            getInactivePlayer().cells[0].attachBall(ball);
+            getInactivePlayer().cells[0].acceptProjectile(ball);
         }
         if (timerMs <= 0) {
             panelWidth = Display.width;
@@ -2325,20 +2326,20 @@ public final class GameScreen2 implements GameScreen {
         label2 = Avatar.labels[Avatar.sideB].toUpperCase();
         headerX1 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(label1, 0)) >> 1;
         headerX2 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(label2, 0)) >> 1;
-        cellTextDy = BaseballView.scoreNumbersBackHeight - BaseballView.digitSizes[3][1] >> 1;
-        oneDigitDx = BaseballView.scoreNumbersBackWidth - BaseballView.digitSizes[3][0] >> 1;
-        twoDigitDx = BaseballView.scoreNumbersBackWidth - (BaseballView.digitSizes[3][0] << 1) >> 1;
+        cellTextDy = BaseballView.scoreNumbersHeight - BaseballView.digitSizes[3][1] >> 1;
+        oneDigitDx = BaseballView.scoreNumbersWidth - BaseballView.digitSizes[3][0] >> 1;
+        twoDigitDx = BaseballView.scoreNumbersWidth - (BaseballView.digitSizes[3][0] << 1) >> 1;
         for (int i = 0; i < 15; i++) {
             numberLabels[i] = Integer.toString(i + 1);
             if (i < 9) {
-                numberX[i] = BaseballView.scoreNumbersBackWidth - BaseballView.digitSizes[3][0] >> 1;
+                numberX[i] = BaseballView.scoreNumbersWidth - BaseballView.digitSizes[3][0] >> 1;
             } else {
-                numberX[i] = BaseballView.scoreNumbersBackWidth - 2 * BaseballView.digitSizes[3][0] >> 1;
+                numberX[i] = BaseballView.scoreNumbersWidth - 2 * BaseballView.digitSizes[3][0] >> 1;
             }
         }
         rowSpacing = BaseballView.digitSizes[0][1] >> 2;
-        rowsHeight = rowSpacing * 3 + BaseballView.digitSizes[0][1] + BaseballView.scoreNumbersBackHeight;
-        rowsX = Display.width - BaseballView.scoreNumbersBackWidth * Avatar.labelCount - (Avatar.labelCount - 1) >> 1;
+        rowsHeight = rowSpacing * 3 + BaseballView.digitSizes[0][1] + BaseballView.scoreNumbersHeight;
+        rowsX = Display.width - BaseballView.scoreNumbersWidth * Avatar.labelCount - (Avatar.labelCount - 1) >> 1;
         BaseballView.setPanelBarHeight((headerHeight << 1) + 2 * rowsHeight + (rowSpacing << 2));
     }
     private void drawHeader(Graphics graphics, int y, int frame, String text, int x) {
@@ -2357,14 +2358,14 @@ public final class GameScreen2 implements GameScreen {
             rowY = y + rowSpacing;
             BaseballView.drawDigits(graphics, numberLabels[i], rowX + numberX[i], rowY, 0);
             rowY += BaseballView.digitSizes[0][1] + rowSpacing;
-            graphics.drawImage(BaseballView.scoreNumbersBackImage, rowX, rowY, 0);
+            graphics.drawImage(BaseballView.scoreNumbersImage, rowX, rowY, 0);
             if (side == 0 && Avatar.hintsA[i] != null) {
                 BaseballView.drawDigits(graphics, Avatar.hintsA[i], rowX + (Avatar.hintsA[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
             }
             if (side == 1 && Avatar.hintsB[i] != null) {
                 BaseballView.drawDigits(graphics, Avatar.hintsB[i], rowX + (Avatar.hintsB[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
             }
-            rowX += BaseballView.scoreNumbersBackWidth + 1;
+            rowX += BaseballView.scoreNumbersWidth + 1;
         }
     }
     private static void releaseIfFree(Target target) {
@@ -2380,26 +2381,26 @@ public final class GameScreen2 implements GameScreen {
         Sound.play();
         paused = true;
         if (index == 0) {
-            hintText = Strings.get("HINT_4");
+            hintText = App.strings.get("HINT_4");
         }
         if (index == 1) {
-            hintText = Strings.get("HINT_1");
+            hintText = App.strings.get("HINT_1");
         }
         if (index == 2) {
-            hintText = Strings.get("HINT_3");
+            hintText = App.strings.get("HINT_3");
         }
         if (index == 3) {
-            hintText = Strings.get("HINT_5");
+            hintText = App.strings.get("HINT_5");
         }
         if (index == 4) {
-            hintText = Strings.get("HINT_2");
+            hintText = App.strings.get("HINT_2");
         }
         if (index == 5) {
-            hintText = Strings.get("HINT_6");
+            hintText = App.strings.get("HINT_6");
         }
         int panelW = Display.width <= 130 ? Display.width : 5 * Display.width / 6;
-        BaseballView.setCenteredText(hintText, panelW - (BaseballView.panelCellWidth << 1), 3 * Display.height / 4, 2, false);
-        BaseballView.setPanel(panelW, BaseballView.textHeight() + (BaseballView.panelCellWidth << 1), null, null);
+        BaseballView.setCenteredText(hintText, panelW - (BaseballView.backCellWidth << 1), 3 * Display.height / 4, 2, false);
+        BaseballView.setPanel(panelW, BaseballView.textHeight() + (BaseballView.backCellWidth << 1), null, null);
     }
     private boolean consumePause() {
         if (!paused) {

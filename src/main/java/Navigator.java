@@ -14,6 +14,7 @@ public final class Navigator extends Canvas implements Runnable {
         keys = new KeyHandler(this);
     }
 
+    // Hands over to the screen set as next
     static void update(int delta) {
         if (next != null) {
             current = next;
@@ -23,10 +24,13 @@ public final class Navigator extends Canvas implements Runnable {
 
     public void run() {
         long last = System.currentTimeMillis();
-        while (App.midlet != null) {
+        while (true) {
             long now = System.currentTimeMillis();
+            // a frame counts at most 100 ms, so a long load does not eat the next screen's time
+            int delta = (int) Math.min(now - last, 100);
             synchronized (this) {
-                current.update((int) (now - last));
+                update(delta);
+                current.update(delta);
             }
             last = now;
             repaint();

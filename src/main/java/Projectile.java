@@ -82,19 +82,19 @@ public final class Projectile {
 		aimed = false;
 	}
 
-	final void setPowerHigh() {
+	final void setStateIdle() {
 		state = 0;
 	}
 
-	final void setPowerMedium() {
+	final void setStateReady() {
 		state = 1;
 	}
 
-	final void setPowerLow() {
+	final void setStateMoving() {
 		state = 2;
 	}
 
-	final void setPowerMax() {
+	final void setStateDone() {
 		state = 3;
 	}
 
@@ -106,7 +106,7 @@ public final class Projectile {
 		return (value * BaseballView.catcherHeight) / 78;
 	}
 
-	final void resetPosition() {
+	final void reset2() {
 		originX = originY = curX = curY = 10;
 		lift = 0;
 		active = locked = false;
@@ -116,8 +116,8 @@ public final class Projectile {
 		active = true;
 		target = receiver;
 		baseX = originX;
-		int deltaY = receiver.getY() - originY;
-		int deltaX = receiver.getX() - originX;
+		int deltaY = receiver.y - originY;
+		int deltaX = receiver.x - originX;
 		angle = ImageLoader.atan2(deltaY, deltaX);
 		baseY = originY;
 		range = scale(160);
@@ -201,7 +201,7 @@ public final class Projectile {
 		return arcVisible;
 	}
 
-	final int getEndAngle() {
+	final int getActionCount() {
 		return endAngle;
 	}
 
@@ -236,8 +236,8 @@ public final class Projectile {
 	final void update(boolean slow) {
 		frame = 2;
 		if(locked) {
-			originX = lockedTarget.getX();
-			originY = lockedTarget.getY();
+			originX = lockedTarget.x;
+			originY = lockedTarget.y;
 			curX = originX;
 			curY = originY;
 			drawX = originX;
@@ -284,11 +284,11 @@ public final class Projectile {
 		return originY;
 	}
 
-	final int getCurX() {
+	final int getRawX() {
 		return curX;
 	}
 
-	final int getCurY() {
+	final int getRawY() {
 		return curY;
 	}
 
@@ -299,7 +299,7 @@ public final class Projectile {
 		return shorter + (Math.max(distX, distY) - shorter);
 	}
 
-	final boolean isLocked() {
+	final boolean hasTarget() {
 		return locked;
 	}
 
@@ -308,8 +308,8 @@ public final class Projectile {
 		lockedTarget = lock?holder:null;
 		active = lock?false:active;
 		if(locked) {
-			originX = holder.getX();
-			originY = holder.getY();
+			originX = holder.x;
+			originY = holder.y;
 			curX = originX;
 			curY = originY;
 			drawX = originX;
@@ -327,7 +327,7 @@ public final class Projectile {
 		return lockedTarget;
 	}
 
-	final void paint(Graphics g, int offsetX, int offsetY) {
+	final void draw(Graphics g, int offsetX, int offsetY) {
 		if(BaseballView.ballTrailImage != null && !locked) {
 			g.drawImage(BaseballView.ballTrailImage, curX - BaseballView.ballTrailHalfWidth - offsetX, curY - BaseballView.ballTrailHalfHeight - offsetY, 0);
 		}
@@ -408,7 +408,7 @@ public final class Projectile {
 		}
 	}
 
-	final void rollTo(int targetX, int targetY, boolean stopAtGoal, int rollSpeed) {
+	final void launchBounce(int targetX, int targetY, boolean stopAtGoal, int rollSpeed) {
 		if(speed == 0) {
 			startX = curX;
 			startY = curY;
@@ -629,7 +629,7 @@ public final class Projectile {
 		return bigRing;
 	}
 
-	final void hitBall(boolean big, int power, boolean toLeft) {
+	final void kick(boolean big, int power, boolean toLeft) {
 		if(!frozen) {
 			bigRing = big;
 			reversed = true;
@@ -672,7 +672,7 @@ public final class Projectile {
 		return BaseballView.angleMax - 5 - ImageLoader.random(35);
 	}
 
-	final void deflectBall(boolean high, boolean alternate, boolean big) {
+	final void finishSwing(boolean high, boolean alternate, boolean big) {
 		if(!frozen) {
 			hitRight = false;
 			bigRing = big;
@@ -746,7 +746,7 @@ public final class Projectile {
 		highGate = value * 20 / 100;
 	}
 
-	final boolean isBelowLowGate() {
+	final boolean isResting() {
 		return lowGate >= range;
 	}
 
@@ -754,11 +754,11 @@ public final class Projectile {
 		return highGate >= range;
 	}
 
-	final Target getTarget() {
+	final Target getHeldTarget() {
 		return target;
 	}
 
-	final boolean hasTarget() {
+	final boolean hasHeldTarget() {
 		return target != null;
 	}
 

@@ -16,8 +16,8 @@ public final class Target {
     private Board owner;
     private int index;
     int type;
-    private int x;
-    private int y;
+    int x;
+    int y;
     private int fx;
     private int fy;
     private int goalX;
@@ -288,18 +288,19 @@ public final class Target {
         goalY = b >= 0 ? Display.getPlayer(b).y : Display.spots[index - 1][1];
     }
 
-    // Stop chasing the ball
     final void cancel() {
         selected = false;
-        if (!holding) {
-            order = zone = 0;
-            hasBall = false;
-            goalX = x;
-            goalY = y;
-        }
     }
 
-    final void attachBall(Projectile p) {
+    // Stop chasing the ball
+    final void clear() {
+        order = zone = 0;
+        hasBall = false;
+        goalX = x;
+        goalY = y;
+    }
+
+    final void acceptProjectile(Projectile p) {
         ball = p;
         order = zone = 0;
         goalX = x;
@@ -314,7 +315,8 @@ public final class Target {
         if (t == this) {
             t = null;
         }
-        if (t != link) {
+        // a pitch under way is not turned into a throw
+        if (t != link && (link == null || link.owner == owner)) {
             link = t;
             armed = false;
             waitMs = t != null && t.owner != owner ? 600 : 250;
@@ -390,7 +392,7 @@ public final class Target {
             }
             return;
         }
-        if (hasBall && p.isLocked() && p.getLockedTarget() != this) {
+        if (hasBall && p.hasTarget() && p.getLockedTarget() != this) {
             hasBall = false;
             if (order == 1 || order == 2) {
                 order = zone = 0;
@@ -398,23 +400,23 @@ public final class Target {
                 goalY = y;
             }
         }
-        if (hasBall && !p.isLocked()) {
-            if (order != 1 && p.isBelowLowGate()) {
+        if (hasBall && !p.hasTarget()) {
+            if (order != 1 && p.isResting()) {
                 order = 2;
             }
             if (order == 2 || order == 1 && (zone == 1 ? p.passedFirstThreshold()
-                    : zone == 2 ? p.passedSecondThreshold() : p.isBelowLowGate())) {
+                    : zone == 2 ? p.passedSecondThreshold() : p.isResting())) {
                 goalX = p.getOriginX();
                 goalY = p.getOriginY();
             }
         }
         walk(move, delta);
-        if (hasBall && !p.isLocked() && ImageLoader.distance(x, y, p.getOriginX(), p.getOriginY()) <= BaseballView.catchRadius
+        if ((hasBall || order != 0) && !p.hasTarget() && ImageLoader.distance(x, y, p.getOriginX(), p.getOriginY()) <= BaseballView.catchRadius
                 && p.getLift() < BaseballView.pitchSpriteSizes[0][1]) {
-            if (!p.isArcing() || p.hasTarget()) {
-                attachBall(p);
+            if (!p.isArcing() || p.hasHeldTarget()) {
+                acceptProjectile(p);
                 selected = false;
-            } else if (!flyTried && !p.isPowerMax()) {
+            } else if (hasBall && !flyTried && !p.isPowerMax()) {
                 selected = flyTried = true;
             }
         }
@@ -434,8 +436,8 @@ public final class Target {
         int b = getBaseIndex();
         if (b >= 0) {
             Base base = Display.getPlayer(b);
-            boolean on = x == base.x && y == base.y;
-            if (on && order == 4 && base.guard == null) {
+            boolean on = ImageLoader.distance(x, y, base.x, base.y) <= BaseballView.catchRadius;
+            if (on && (order == 4 || holding) && base.guard == null) {
                 base.guard = this;
             } else if (!on && base.guard == this) {
                 base.guard = null;

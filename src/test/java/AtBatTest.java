@@ -56,6 +56,14 @@ public class AtBatTest {
         return num(game, "state");
     }
 
+    static void waitState(int want, long ms) {
+        assertTrue("state " + state() + " mode " + num(game, "mode") + " counts " + get(game, "statusText")
+                + " shot " + get(GameScreen2.class, "shotResult") + " stage " + get(game, "stage") + " pf " + get(game, "pitcherFrame")
+                + " ball " + ball().getRawX() + "," + ball().getRawY() + " speed " + ball().getSpeed() + " launched " + Projectile.isLaunched()
+                + " anim " + get(game, "animState") + " tick " + get(game, "tickAccum") + " cur " + (Navigator.current == game),
+                Harness.waitFor(() -> state() == want, ms));
+    }
+
     static Board board(String name) {
         return (Board) get(game, name);
     }
@@ -78,8 +86,7 @@ public class AtBatTest {
             set(GameScreen2.class, "roundWon", false);
             set(GameScreen2.class, "gameOver", false);
             game = new GameScreen2(Harness.canvas(), side);
-            Navigator.current = game;
-            Navigator.next = null;
+            Harness.show(game);
         }
         assertTrue(Harness.waitFor(() -> state() == 1, 5000));
         return game;
@@ -120,16 +127,17 @@ public class AtBatTest {
         assertTrue(board("boardB").isLeftSide());
         set(game, "grid", grid(1));
         pitchTo(BaseballView.pitchPanelX - 20, cellY(1)); // wide of the grid: a ball
-        assertTrue(Harness.waitFor(() -> state() == 11, 8000));
+        waitState(11, 8000);
         assertEquals("1 0", get(game, "statusText"));
         Harness.key(FIRE);
-        assertTrue(Harness.waitFor(() -> state() == 1, 2000));
+        waitState(1, 2000);
+        set(game, "grid", grid(1));
         pitchTo(cellX(1), cellY(1)); // the centre of a marked cell: a strike
-        assertTrue(Harness.waitFor(() -> state() == 11, 8000));
+        waitState(11, 8000);
         assertEquals("1 1", get(game, "statusText"));
         assertEquals(1, board("boardB").getTickCount());
         Harness.key(FIRE);
-        assertTrue(Harness.waitFor(() -> state() == 1, 2000));
+        waitState(1, 2000);
         set(game, "grid", grid(4));
         pitchTo(cellX(0), cellY(2)); // an empty cell: the batter hits, the field play starts
         assertTrue(Harness.waitFor(() -> num(game, "mode") == 2, 8000));
@@ -140,16 +148,16 @@ public class AtBatTest {
         start(0, 3, false);
         assertEquals(1, num(game, "mode"));
         Harness.press(FIRE); // the pitcher throws; holding Enter lets the pitch go by
-        assertTrue(Harness.waitFor(() -> state() == 11, 8000));
+        waitState(11, 8000);
         Harness.release(FIRE);
         assertEquals("0 1", get(game, "statusText")); // an easy pitch is in the zone: a called strike
         Harness.key(FIRE);
-        assertTrue(Harness.waitFor(() -> state() == 1, 2000));
+        waitState(1, 2000);
         Harness.key(FIRE); // swings at once, long before the ball comes
-        assertTrue(Harness.waitFor(() -> state() == 11, 8000));
+        waitState(11, 8000);
         assertEquals("0 2", get(game, "statusText"));
         Harness.key(FIRE);
-        assertTrue(Harness.waitFor(() -> state() == 1, 2000));
+        waitState(1, 2000);
         Harness.press(FIRE);
         assertTrue(Harness.waitFor(() -> ball().isHit(), 8000));
         Harness.release(FIRE); // swings as the ball crosses the zone
@@ -184,7 +192,7 @@ public class AtBatTest {
                 return false;
             }
         }, 5000));
-        assertTrue(Harness.waitFor(() -> state() == 1, 2000));
+        waitState(1, 2000);
         assertTrue((Boolean) get(GameScreen2.class, "roundWon"));
         assertTrue(ball().isPowerMax());
     }
@@ -197,15 +205,49 @@ public class AtBatTest {
     }
 
     @Test
+    public void catchMiniGame() {
+        start(1, 3, false);
+        set(game, "grid", grid(4));
+        pitchTo(cellX(1), cellY(1)); // a hit into the field
+        assertTrue(Harness.waitFor(() -> num(game, "mode") == 2 && num(game, "subPhase") >= 3, 10000));
+        synchronized (Harness.canvas()) {
+            set(board("boardA"), "pendingIndex", 6); // a fly ball comes down to the human's fielder 7
+        }
+        waitState(15, 3000);
+        assertTrue(Harness.waitFor(() -> {
+            synchronized (Harness.canvas()) {
+                int gap = num(game, "ballY") - num(game, "batY");
+                if (gap >= 0 && gap <= 2 * num(game, "speed")) {
+                    Harness.key(FIRE); // the glove closes on the ball
+                    return true;
+                }
+                return false;
+            }
+        }, 5000));
+        waitState(1, 2000);
+        assertEquals(2, num(game, "frameIndex")); // caught: the batter is out
+        assertEquals(2, num(game, "mode"));
+        assertEquals(1, board("boardB").getOutCount());
+    }
+
+    @Test
+    public void newMatchStartsWithoutAPitchCalled() {
+        set(Projectile.class, "launched", true); // left over from an earlier field play
+        start(1, 3, false);
+        assertFalse(Harness.waitFor(() -> state() != 1, 500));
+        assertEquals("0 0", get(game, "statusText"));
+    }
+
+    @Test
     public void hintShowsOnceAndAnyKeyClosesIt() {
         start(1, 3, true);
         assertTrue((Boolean) get(game, "paused"));
         assertEquals(9, GameScreen2.hintShown[0]);
-        Harness.key(DOWN);
+        Harness.key(RIGHT); // (up and down scroll the hint's text)
         assertFalse((Boolean) get(game, "paused"));
         synchronized (Harness.canvas()) {
             game = new GameScreen2(Harness.canvas(), 1);
-            Navigator.current = game;
+            Harness.show(game);
         }
         assertTrue(Harness.waitFor(() -> state() == 1, 5000));
         assertFalse((Boolean) get(game, "paused"));
@@ -239,13 +281,15 @@ public class AtBatTest {
 
     @Test
     public void timingGradeIsBestAtTheMiddleOfTheZone() {
+        start(0, 3, false); // the batting layout
+        int x = BaseballView.firstPitchX, y = BaseballView.firstPitchY;
         Projectile p = new Projectile();
-        p.setupPitch(88, 27, 22);
-        p.setStrikeZone(68, 169, 40, 50);
-        p.pitchTo(88, 215, 128 * BaseballView.catcherHeight / 78, false);
+        p.setupPitch(BaseballView.batterX + BaseballView.rowPadX, BaseballView.batterY + BaseballView.rowPadY, BaseballView.rowGap);
+        p.setStrikeZone(x, y, BaseballView.ballHalfWidth, BaseballView.ballHalfHeight);
+        p.pitchTo(x + BaseballView.ballHalfWidth / 2, y + BaseballView.ballHalfHeight, 128 * BaseballView.catcherHeight / 78, false);
         int best = 3, first = -1;
         for (int i = 0; i < 100; i++) {
-            p.updatePitch(68, 169);
+            p.updatePitch(x, y);
             if (p.isHit()) {
                 first = first < 0 ? p.getTimingGrade() : first;
                 best = Math.min(best, p.getTimingGrade());
@@ -272,7 +316,7 @@ public class AtBatTest {
                 call(game, "showTurnMessage");
                 assertEquals(i == 4, get(GameScreen2.class, "gameOver"));
             }
-            assertEquals(4, field.getActionCount());
+            assertEquals(4, field.getTurnCount());
             assertEquals(1, num(game, "messageKind")); // Enter then starts the field play for the walk
         }
     }

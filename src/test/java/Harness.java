@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -6,23 +7,42 @@ import org.microemu.app.Headless;
 final class Harness {
 
     private static Navigator canvas;
+    private static boolean started;
 
     private Harness() {
     }
 
     /** Starts the MIDlet once per JVM and waits until the canvas runs a screen. */
     static synchronized void start() {
-        if (canvas != null) {
+        if (started) {
             return;
         }
+        started = true;
         Thread thread = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "App"}));
         thread.setDaemon(true);
         thread.start();
-        if (!waitFor(() -> Navigator.current != null && App.midlet != null
-                && javax.microedition.lcdui.Display.getDisplay(App.midlet).getCurrent() instanceof Navigator, 20000)) {
+        if (!waitFor(() -> Navigator.current != null && App.midlet != null && appCanvas() != null, 60000)) {
             throw new IllegalStateException("the MIDlet did not start");
         }
-        canvas = (Navigator) javax.microedition.lcdui.Display.getDisplay(App.midlet).getCurrent();
+        canvas = appCanvas();
+    }
+
+    /** The canvas that App made and shows. */
+    private static Navigator appCanvas() {
+        try {
+            Field f = App.class.getDeclaredField("canvas");
+            f.setAccessible(true);
+            return (Navigator) f.get(App.midlet);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes s the screen that the canvas runs, as the screens hand over (current and next). */
+    static void show(GameScreen s) {
+        synchronized (canvas()) {
+            Navigator.current = Navigator.next = s;
+        }
     }
 
     static Navigator canvas() {

@@ -54,6 +54,8 @@ public class InningsTest {
         assertEquals("0 0", AtBatTest.get(game, "statusText"));
         assertEquals(0, batting().getOutCount());
         assertEquals(1, board("boardB").getScore());
+        assertEquals("1", AtBatTest.get(game, "scoreTextA")); // the score panel: the first row is the side that batted first
+        assertEquals("0", AtBatTest.get(game, "scoreTextB"));
         endHalf(3);
         assertTrue((Boolean) AtBatTest.get(game, "showInfo")); // the scoreboard of the inning
         assertEquals("3", Avatar.hintsA[0]);

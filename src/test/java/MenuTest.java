@@ -2,8 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -29,19 +31,17 @@ public class MenuTest {
         return ((Integer) get(o, name)).intValue();
     }
 
-    /** Puts a fresh DressUpScreen on the game's canvas, once the MIDlet has loaded its art and English texts. */
+    /** Puts a fresh DressUpScreen on the game's canvas, once the MIDlet has loaded its art, with the English texts. */
     static DressUpScreen menu() {
         Harness.start();
-        assertTrue(Harness.waitFor(() -> Display.width > 0 && BaseballView.fieldImage != null, 20000));
-        DressUpScreen s;
+        assertTrue(Harness.waitFor(() -> !(Navigator.current instanceof MenuScreen) || num(Navigator.current, "state") > 1, 20000));
+        Strings.path = "/lang/en/text.txt";
+        DressUpScreen s = new DressUpScreen(Harness.canvas(), false);
+        Harness.show(s);
         synchronized (Harness.canvas()) {
-            Strings.path = "/lang/en/text.txt";
-            s = new DressUpScreen(Harness.canvas(), false);
-            Navigator.current = s;
-            Navigator.next = null;
+            s.update(20);
         }
-        final DressUpScreen screen = s;
-        assertTrue(Harness.waitFor(() -> num(screen, "state") == 1, 5000));
+        assertEquals(1, num(s, "state"));
         Harness.key(UP);
         assertEquals(0, BaseballView.getSelectedButton());
         return s;
@@ -121,7 +121,9 @@ public class MenuTest {
         Harness.drag(x, y - lh);
         Harness.drag(x, y - 2 * lh);
         assertEquals(3, num(BaseballView.class, "scrollIndex"));
-        Harness.drag(x, y + lh);
+        for (int k = -1; k < 2; k++) {
+            Harness.drag(x, y + k * lh);
+        }
         assertEquals(0, num(BaseballView.class, "scrollIndex"));
         Harness.canvas().pointerReleased(x, y);
         Harness.key(RSOFT);
@@ -183,6 +185,27 @@ public class MenuTest {
         assertEquals(Strings.get("REALLY_QUIT").toUpperCase(), String.join(" ", lines.stream().map(Object::toString).toArray(String[]::new)));
         Harness.key(RSOFT);
         assertEquals(1, num(s, "state"));
+    }
+
+    /** The quit ends the MIDlet, so it runs in a JVM of its own: exit status 0 once the MIDlet is destroyed. */
+    public static void main(String[] args) {
+        boolean destroyed = false;
+        try {
+            menu();
+            Harness.key(RSOFT);
+            Harness.key(LSOFT);
+            destroyed = Harness.waitFor(() -> org.microemu.MIDletBridge.getMIDletContext(App.midlet) == null, 5000);
+        } finally {
+            System.exit(destroyed ? 0 : 1);
+        }
+    }
+
+    @Test
+    public void quitLeftSoftKeyEndsTheMidlet() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "MenuTest")
+                .redirectErrorStream(true).redirectOutput(new File("target", "quit-test.log")).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
     }
 
     @Test

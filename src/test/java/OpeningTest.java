@@ -23,7 +23,7 @@ public class OpeningTest {
     /** A new MenuScreen on the game's canvas, run up to the flags (state 2) with keys skipping splash and logo. */
     static void toFlags() {
         menu = new MenuScreen(Harness.canvas());
-        Navigator.current = menu;
+        Harness.show(menu);
         assertTrue(Harness.waitFor(() -> state() == 3, 10000));
         Harness.key(-5);
         assertTrue(Harness.waitFor(() -> state() == 5, 1000));
@@ -35,7 +35,7 @@ public class OpeningTest {
     public void startShowsSplashThenLogoThenFlags() {
         Harness.start();
         menu = new MenuScreen(Harness.canvas());
-        Navigator.current = menu;
+        Harness.show(menu);
         assertTrue(Harness.waitFor(() -> state() == 3, 10000));
         long start = System.currentTimeMillis();
         assertEquals(120, BaseballView.backgroundImage.getWidth()); // the splash, /inl.png

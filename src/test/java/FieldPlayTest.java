@@ -1,0 +1,388 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+
+/** Issue 5: field play (GameScreen2 mode 2), then the rules of Target, the bases and Board underneath. */
+public class FieldPlayTest {
+
+    static final int FIRE = -5, KEY_R = 'r', KEY_Z = 'z', KEY_H = 'h';
+
+    static GameScreen2 game;
+
+    static Projectile ball() {
+        return AtBatTest.ball();
+    }
+
+    static Board board(boolean batting) {
+        Board a = AtBatTest.board("boardA");
+        return a.isLeftSide() == batting ? a : AtBatTest.board("boardB");
+    }
+
+    static int num(String name) {
+        return AtBatTest.num(game, name);
+    }
+
+    /** A new match (side 0: the human bats, 1: the human fields), with the batter hitting at once. */
+    static void hit(int side, int power, int angle) {
+        game = AtBatTest.start(side, 3, false);
+        synchronized (Harness.canvas()) {
+            Projectile b = ball();
+            if (power == 0) {
+                b.setStateIdle();
+            } else if (power == 1) {
+                b.setStateReady();
+            } else {
+                b.setStateMoving();
+            }
+            AtBatTest.set(b, "reversed", true);
+            AtBatTest.set(b, "heading", angle);
+            AtBatTest.call(game, "startGame");
+        }
+        assertEquals(2, num("mode"));
+        assertTrue(Harness.waitFor(() -> num("subPhase") >= 4, 5000));
+    }
+
+    static boolean heldBy(Board b) {
+        return ball().hasTarget() && ball().getLockedTarget().getOwner() == b;
+    }
+
+    static String seen() {
+        Projectile b = ball();
+        return "state " + num("state") + " sub " + num("subPhase") + " holder " + (b.hasTarget() ? b.getLockedTarget().getIndex() : 0)
+                + " thrown to " + (b.hasHeldTarget() ? b.getHeldTarget().getIndex() + "@" + b.getHeldTarget().x + "," + b.getHeldTarget().y + " " + b.getHeldTarget().hasBall() : "") + " ball " + b.getOriginX() + "," + b.getOriginY() + " lift " + b.getLift() + " rest " + b.isResting() + " arc " + b.isArcing();
+    }
+
+    static boolean waitMessage() {
+        return Harness.waitFor(() -> num("state") == 11, 15000);
+    }
+
+    @Test
+    public void hitInPlayIsFieldedAndThrown() {
+        hit(0, 1, 300);
+        Board field = board(false);
+        assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != field.cells[0], 8000));
+        Target fielder = ball().getLockedTarget();
+        assertTrue(Harness.waitFor(() -> ball().hasHeldTarget() || ball().getLockedTarget() != fielder, 5000));
+        assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != fielder, 5000));
+        assertTrue(waitMessage());
+    }
+
+    @Test
+    public void batterRunsAndTheKeysSendTheRunnerOn() {
+        hit(0, 0, 228);
+        Board bat = board(true);
+        Target runner = bat.cells[0];
+        assertTrue(seen(), Harness.waitFor(() -> Display.getSlot(1) == runner, 5000));
+        Harness.key(KEY_R);
+        assertSame(runner, Display.getPlayer(2).getPending());
+        assertTrue(runner.isActive());
+        assertTrue(Harness.waitFor(() -> Display.getSlot(2) == runner || runner.isDone(), 5000));
+        if (runner.isDone()) {
+            assertEquals(1, bat.getOutCount());
+            return;
+        }
+        synchronized (Harness.canvas()) {
+            Harness.tap(runner.x - AtBatTest.num(game, "panX"), runner.y - AtBatTest.num(game, "panY"));
+            assertSame(runner, Display.getPlayer(3).getPending());
+        }
+        assertTrue(waitMessage());
+    }
+
+    @Test
+    public void humanFielderChasesCatchesAndThrows() {
+        hit(1, 2, 240);
+        Board field = board(false);
+        Target third = field.getOutfielder(0);
+        Harness.key(KEY_Z);
+        assertTrue(third.hasBall());
+        assertTrue(Harness.waitFor(() -> heldBy(field), 8000));
+        Target holder = ball().getLockedTarget();
+        Target first = field.getBaseman(1);
+        Harness.key(holder == first ? KEY_Z : KEY_H);
+        Target receiver = holder == first ? third : first;
+        assertTrue(seen(), Harness.waitFor(() -> ball().getHeldTarget() == receiver || ball().getLockedTarget() == receiver, 3000));
+        assertTrue(seen(), Harness.waitFor(() -> ball().getLockedTarget() == receiver, 10000));
+        assertTrue(waitMessage());
+    }
+
+    @Test
+    public void walkMovesTheForcedRunnersAndScores() {
+        game = AtBatTest.start(0, 3, false);
+        Board bat = board(true);
+        for (int i = 1; i <= 4; i++) {
+            synchronized (Harness.canvas()) {
+                AtBatTest.set(GameScreen2.class, "gameOver", true);
+                AtBatTest.call(game, "startGame");
+            }
+            assertTrue(waitMessage());
+            assertEquals(6, num("subPhase"));
+            for (int b = 1; b <= Math.min(i, 3); b++) {
+                assertTrue(Display.isPressed(b));
+            }
+            Harness.key(FIRE);
+            assertTrue(Harness.waitFor(() -> num("state") == 1 && num("mode") == 1, 3000));
+        }
+        assertEquals(1, bat.getScore());
+    }
+
+    @Test
+    public void playEndsAfterTheTimeoutAndTheNextKeyBringsTheNextAtBat() {
+        hit(0, 2, 270);
+        assertTrue(waitMessage());
+        assertEquals(2, num("messageKind"));
+        Harness.key(FIRE);
+        assertTrue(Harness.waitFor(() -> num("state") == 1 && num("mode") != 2, 3000));
+    }
+
+    // ---- the rules underneath, played frame by frame on boards of their own ----
+
+    static Board bat;
+    static Board field;
+    static Projectile ball;
+
+    static Object ready() {
+        Harness.start();
+        assertTrue(Harness.waitFor(() -> Display.width > 0 && BaseballView.logoImage != null, 20000));
+        return Harness.canvas();
+    }
+
+    static void setUpField() {
+        Navigator.current = new GameScreen() {
+            public void update(int delta) {
+            }
+
+            public void paint(Graphics g) {
+            }
+
+            public void keyPressed() {
+            }
+
+            public void keyReleased() {
+            }
+
+            public void pointerPressed(int x, int y) {
+            }
+
+            public void pointerDragged(int y) {
+            }
+
+            public void pointerReleased() {
+            }
+
+            public void hideNotify() {
+            }
+        };
+        Display.reset();
+        bat = new Board(0, true, false, true);
+        field = new Board(1, false, true, false);
+        BaseballView.setField(2);
+        BaseballView.loadPitchSprites();
+        Display.clearInput();
+        bat.updateSlots();
+        field.updateSlots();
+        ball = new Projectile();
+        ball.setSize(BaseballView.ballFrameWidth, BaseballView.ballFrameHeight);
+        ball.reset2();
+        field.cells[0].acceptProjectile(ball);
+    }
+
+    static void tick(int frames) {
+        for (int i = 0; i < frames; i++) {
+            ball.update(false);
+            bat.tick(ball, 25, false);
+            field.tick(ball, 25, false);
+        }
+    }
+
+    /** Puts the bench cell i of the batting side on base b, running there from the plate. */
+    static Target onBase(int i, int b) {
+        Target t = bat.cells[i];
+        Target atBat = Display.getSlot(0);
+        Display.clearRunner(0);
+        t.release();
+        t.setIndex(t.getIndex());
+        t.leave();
+        Display.getPlayer(1).receive(t);
+        for (int k = 1; k <= b; k++) {
+            tick(200);
+            assertTrue(k == b || bat.tryMove(i + 1));
+        }
+        assertSame(t, Display.getSlot(b));
+        Display.getPlayer(0).setTarget(atBat);
+        return t;
+    }
+
+    static void newPlay() {
+        Display.clearInput();
+        bat.updateSlots();
+        field.updateSlots();
+        field.cells[0].acceptProjectile(ball);
+    }
+
+    static void pitch(int power, int angle) {
+        if (power == 0) {
+            ball.setStateIdle();
+        } else {
+            ball.setStateMoving();
+        }
+        AtBatTest.set(ball, "reversed", true);
+        AtBatTest.set(ball, "heading", angle);
+        Target pitcher = field.cells[0];
+        pitcher.link(bat.getQuinary());
+        tick(40);
+        assertTrue(pitcher.isHeld());
+        pitcher.activate();
+    }
+
+    @Test
+    public void basesHoldOneRunnerAndTheBatterForcesTheRunnersOn() {
+        synchronized (ready()) {
+            setUpField();
+            Target second = onBase(2, 2);
+            Target first = onBase(1, 1);
+            newPlay();
+            Target batter = bat.getQuinary();
+            assertSame(batter, Display.getSlot(0));
+            assertFalse(batter.isPlayable());
+            assertFalse(bat.tryMove(2));
+            assertTrue(Display.getPlayer(1).isHighlighted() && !Display.getPlayer(1).isEmpty());
+            pitch(2, 270);
+            assertSame(batter, Display.getPlayer(1).getPending());
+            assertSame(first, Display.getPlayer(2).getPending());
+            assertSame(second, Display.getPlayer(3).getPending());
+            for (int b = 1; b < 4; b++) {
+                assertTrue(Display.getPlayer(b).isForced());
+                assertNull(Display.getSlot(b));
+            }
+            tick(200);
+            assertSame(batter, Display.getSlot(1));
+            assertSame(first, Display.getSlot(2));
+            assertSame(second, Display.getSlot(3));
+            assertFalse(Display.getPlayer(1).isCovered());
+        }
+    }
+
+    @Test
+    public void aChaserCatchesTheBallAndThrowsItToATeammate() {
+        synchronized (ready()) {
+            setUpField();
+            pitch(2, 250);
+            Target short_ = field.getOutfielder(1);
+            short_.stick(ball);
+            for (int i = 0; i < 400 && !ball.hasTarget(); i++) {
+                tick(1);
+            }
+            assertSame(short_, ball.getLockedTarget());
+            Target first = field.getBaseman(1);
+            short_.link(first);
+            tick(30);
+            assertFalse(ball.hasTarget());
+            assertSame(first, ball.getHeldTarget());
+            assertTrue(first.hasBall());
+            for (int i = 0; i < 600 && !ball.hasTarget(); i++) {
+                tick(1);
+            }
+            assertSame(first, ball.getLockedTarget());
+            tick(40);
+            assertSame(first, Display.getPlayer(1).getHolder());
+            assertTrue(Display.getPlayer(1).isReached());
+        }
+    }
+
+    @Test
+    public void aRunnerHomeScoresAndARunnerTaggedAtHisBaseIsOut() {
+        synchronized (ready()) {
+            setUpField();
+            Target runner = onBase(1, 3);
+            assertTrue(bat.tryMove(2));
+            tick(200);
+            assertEquals(1, bat.getScore());
+            assertTrue(runner.isDone() && runner.isHeld());
+            newPlay();
+            Target first = field.getBaseman(1);
+            first.release();
+            pitch(2, 250);
+            Target batter = Display.getPlayer(1).getPending();
+            assertNotNull(batter);
+            first.acceptProjectile(ball);
+            tick(1);
+            Base base = Display.getPlayer(1);
+            assertSame(first, base.getHolder());
+            assertTrue(base.isReached() && base.isCovered());
+            base.getPending().dismiss();
+            bat.onStrikerOut();
+            base.clearReached();
+            assertTrue(batter.isDone() && batter.isHeld());
+            assertFalse(base.isCovered());
+            assertEquals(1, bat.getOutCount());
+            assertFalse(bat.hasMovable());
+        }
+    }
+
+    @Test
+    public void aFlyBallCaughtPutsTheBatterOutAndSendsTheRunnersBack() {
+        synchronized (ready()) {
+            setUpField();
+            Target runner = onBase(1, 1);
+            newPlay();
+            pitch(0, 270);
+            Target center = field.getInfielder(1);
+            center.moveTo(ball.getArc0X(), ball.getArc0Y(), ball, 1);
+            for (int i = 0; i < 400 && !field.isDone(); i++) {
+                tick(1);
+            }
+            assertTrue(field.isDone());
+            field.dropPending(ball);
+            bat.settle();
+            assertSame(center, ball.getLockedTarget());
+            assertEquals(1, bat.getOutCount());
+            assertSame(runner, Display.getSlot(1));
+            assertTrue(runner.isDone());
+        }
+    }
+
+    @Test
+    public void theFielderIsChosenByTheAngleOfTheBall() {
+        game = AtBatTest.start(0, 3, false);
+        synchronized (Harness.canvas()) {
+            BaseballView.setField(2);
+            BaseballView.loadPitchSprites();
+            for (int angle = 227; angle <= 313; angle++) {
+                if (angle == Display.thresholdsX[0] || angle == Display.thresholdsX[1] || angle == Display.thresholdsY[0]
+                        || angle == Display.thresholdsY[1] || angle == Display.thresholdsY[2]) {
+                    continue;
+                }
+                AtBatTest.set(ball(), "endAngle", angle);
+                Board field = board(false);
+                assertSame(nearest(field, 6, 9, angle), field.getInfielder((Integer) call("getSpeedBand")));
+                assertSame(nearest(field, 2, 6, angle), field.getOutfielder((Integer) call("getLevelIndex")));
+            }
+        }
+    }
+
+    static Object call(String name) {
+        return AtBatTest.call(game, name);
+    }
+
+    /** The fielder among cells lo..hi-1 whose spot lies nearest the angle from home. */
+    static Target nearest(Board b, int lo, int hi, int angle) {
+        Target best = null;
+        int bestDiff = 999;
+        for (int i = lo; i < hi; i++) {
+            Target t = b.cells[i];
+            int diff = Math.abs(ImageLoader.atan2(Display.spots[i][1] - Display.referenceY, Display.spots[i][0] - Display.referenceX) - angle);
+            if (diff < bestDiff) {
+                best = t;
+                bestDiff = diff;
+            }
+        }
+        return best;
+    }
+}
