@@ -57,10 +57,7 @@ public class AtBatTest {
     }
 
     static void waitState(int want, long ms) {
-        assertTrue("state " + state() + " mode " + num(game, "mode") + " counts " + get(game, "statusText")
-                + " shot " + get(GameScreen2.class, "shotResult") + " stage " + get(game, "stage") + " pf " + get(game, "pitcherFrame")
-                + " ball " + ball().getRawX() + "," + ball().getRawY() + " speed " + ball().getSpeed() + " launched " + Projectile.isLaunched()
-                + " anim " + get(game, "animState") + " tick " + get(game, "tickAccum") + " cur " + (Navigator.current == game),
+        assertTrue("state " + state() + ", mode " + num(game, "mode") + ", counts " + get(game, "statusText"),
                 Harness.waitFor(() -> state() == want, ms));
     }
 

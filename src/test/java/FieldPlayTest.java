@@ -154,7 +154,7 @@ public class FieldPlayTest {
     }
 
     static void setUpField() {
-        Navigator.current = new GameScreen() {
+        Harness.show(new GameScreen() {
             public void update(int delta) {
             }
 
@@ -178,7 +178,7 @@ public class FieldPlayTest {
 
             public void hideNotify() {
             }
-        };
+        });
         Display.reset();
         bat = new Board(0, true, false, true);
         field = new Board(1, false, true, false);

@@ -169,10 +169,13 @@ public class MenuTest {
         assertEquals(9, Avatar.labelCount);
         side = num(s, "aiIndex");
         synchronized (Harness.canvas()) {
+            Harness.tap(Display.width / 2, Display.height / 2);
+            assertTrue(Navigator.current instanceof GameScreen2);
+            Harness.show(s);
             Harness.key(FIRE);
             assertTrue(Navigator.current instanceof GameScreen2);
             assertEquals(side == 0 ? 1 : 0, num(Navigator.current, "mode"));
-            Navigator.current = s;
+            Harness.show(s);
         }
     }
 
