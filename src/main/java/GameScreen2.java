@@ -1306,6 +1306,7 @@ public final class GameScreen2 implements GameScreen {
             if (messageKind != 2) {
                 return;
             }
+            getActivePlayer().resetCounter();
             if (boardA.isLeftSide()) {
                 startSinglePlay();
             } else {
