@@ -411,7 +411,7 @@ public final class Target {
             }
         }
         walk(move, delta);
-        if ((hasBall || order != 0) && !p.hasTarget() && ImageLoader.distance(x, y, p.getOriginX(), p.getOriginY()) <= BaseballView.catchRadius
+        if ((hasBall || order != 0) && !p.hasTarget() && (!p.hasHeldTarget() || p.getHeldTarget() == this) && ImageLoader.distance(x, y, p.getOriginX(), p.getOriginY()) <= BaseballView.catchRadius
                 && p.getLift() < BaseballView.pitchSpriteSizes[0][1]) {
             if (!p.isArcing() || p.hasHeldTarget()) {
                 acceptProjectile(p);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -144,6 +145,21 @@ public class AtBatTest {
     public void battingTakeMissAndHit() {
         start(0, 3, false);
         assertEquals(1, num(game, "mode"));
+        synchronized (Harness.canvas()) { // every draw but the grid's the middle one: each pitch goes to the middle of the zone
+            set(ImageLoader.class, "random", new Random() {
+                public int nextInt(int n) {
+                    return n == 9 ? super.nextInt(n) : n / 2;
+                }
+            });
+        }
+        try {
+            takeMissAndHit();
+        } finally {
+            ImageLoader.init();
+        }
+    }
+
+    private static void takeMissAndHit() {
         Harness.press(FIRE); // the pitcher throws; holding Enter lets the pitch go by
         waitState(11, 8000);
         Harness.release(FIRE);
@@ -156,8 +172,15 @@ public class AtBatTest {
         Harness.key(FIRE);
         waitState(1, 2000);
         Harness.press(FIRE);
-        assertTrue(Harness.waitFor(() -> ball().isHit(), 8000));
-        Harness.release(FIRE); // swings as the ball crosses the zone
+        assertTrue(Harness.waitFor(() -> {
+            synchronized (Harness.canvas()) {
+                if (ball().isHit()) {
+                    Harness.release(FIRE); // swings as the ball crosses the zone
+                    return true;
+                }
+                return false;
+            }
+        }, 8000));
         assertTrue(Harness.waitFor(() -> num(game, "mode") == 2, 8000));
     }
 

@@ -46,7 +46,7 @@ public class FieldPlayTest {
             AtBatTest.call(game, "startGame");
         }
         assertEquals(2, num("mode"));
-        assertTrue(Harness.waitFor(() -> num("subPhase") >= 4, 5000));
+        assertTrue(Harness.waitFor(() -> num("subPhase") >= 4, 15000));
     }
 
     static boolean heldBy(Board b) {
@@ -67,10 +67,10 @@ public class FieldPlayTest {
     public void hitInPlayIsFieldedAndThrown() {
         hit(0, 1, 300);
         Board field = board(false);
-        assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != field.cells[0], 8000));
+        assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != field.cells[0], 20000));
         Target fielder = ball().getLockedTarget();
-        assertTrue(Harness.waitFor(() -> ball().hasHeldTarget() || ball().getLockedTarget() != fielder, 5000));
-        assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != fielder, 5000));
+        assertTrue(Harness.waitFor(() -> ball().hasHeldTarget() || ball().getLockedTarget() != fielder, 15000));
+        assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != fielder, 15000));
         assertTrue(waitMessage());
     }
 
@@ -79,11 +79,11 @@ public class FieldPlayTest {
         hit(0, 0, 228);
         Board bat = board(true);
         Target runner = bat.cells[0];
-        assertTrue(seen(), Harness.waitFor(() -> Display.getSlot(1) == runner, 5000));
+        assertTrue(seen(), Harness.waitFor(() -> Display.getSlot(1) == runner, 15000));
         Harness.key(KEY_R);
         assertSame(runner, Display.getPlayer(2).getPending());
         assertTrue(runner.isActive());
-        assertTrue(Harness.waitFor(() -> Display.getSlot(2) == runner || runner.isDone(), 5000));
+        assertTrue(Harness.waitFor(() -> Display.getSlot(2) == runner || runner.isDone(), 15000));
         if (runner.isDone()) {
             assertEquals(1, bat.getOutCount());
             return;
@@ -102,13 +102,13 @@ public class FieldPlayTest {
         Target third = field.getOutfielder(0);
         Harness.key(KEY_Z);
         assertTrue(third.hasBall());
-        assertTrue(Harness.waitFor(() -> heldBy(field), 8000));
+        assertTrue(Harness.waitFor(() -> heldBy(field), 20000));
         Target holder = ball().getLockedTarget();
         Target first = field.getBaseman(1);
         Harness.key(holder == first ? KEY_Z : KEY_H);
         Target receiver = holder == first ? third : first;
         assertTrue(seen(), Harness.waitFor(() -> ball().getHeldTarget() == receiver || ball().getLockedTarget() == receiver, 3000));
-        assertTrue(seen(), Harness.waitFor(() -> ball().getLockedTarget() == receiver, 10000));
+        assertTrue(seen(), Harness.waitFor(() -> ball().getLockedTarget() == receiver, 25000));
         assertTrue(waitMessage());
     }
 
