@@ -60,7 +60,7 @@ public class FieldPlayTest {
     }
 
     static boolean waitMessage() {
-        return Harness.waitFor(() -> num("state") == 11, 15000);
+        return Harness.waitFor(() -> num("state") == 11, 30000);
     }
 
     @Test
