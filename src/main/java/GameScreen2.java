@@ -604,7 +604,7 @@ public final class GameScreen2 implements GameScreen {
                                             getInactivePlayer().getPrimary().goTo(arcX, arcY);
                                         }
                                     } else if (maxSum < minThird) {
-                                        if (nearC > sumC) {
+                                        if (thirdC > sumC) {
                                             if (firstPick == 1) {
                                                 candidateA.moveTo(ball.getArc0X(), ball.getArc0Y(), ball, 1);
                                             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -31,8 +33,16 @@ public class FieldPlayTest {
 
     /** A new match (side 0: the human bats, 1: the human fields), with the batter hitting at once. */
     static void hit(int side, int power, int angle) {
+        hit(side, power, angle, null);
+    }
+
+    /** As above; a given random, if any, stands for the game's from the hit on. */
+    static void hit(int side, int power, int angle, Random random) {
         game = AtBatTest.start(side, 3, false);
         synchronized (Harness.canvas()) {
+            if (random != null) {
+                AtBatTest.set(ImageLoader.class, "random", random);
+            }
             Projectile b = ball();
             if (power == 0) {
                 b.setStateIdle();
@@ -72,6 +82,22 @@ public class FieldPlayTest {
         assertTrue(Harness.waitFor(() -> ball().hasHeldTarget() || ball().getLockedTarget() != fielder, 15000));
         assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != fielder, 15000));
         assertTrue(waitMessage());
+    }
+
+    /** Issue 9: the CPU sends a fielder for the ball even when a weak hit rolls its shortest. */
+    @Test
+    public void theShortestWeakHitIsFielded() {
+        try {
+            hit(0, 1, 300, new Random() {
+                public int nextInt(int n) {
+                    return 0;
+                }
+            });
+            Board field = board(false);
+            assertTrue(seen(), Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != field.cells[0], 20000));
+        } finally {
+            ImageLoader.init();
+        }
     }
 
     @Test
