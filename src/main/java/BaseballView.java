@@ -409,16 +409,16 @@ public final class BaseballView {
     leftTextLines = wrapText(t, width, 1);
     textLineCount = leftTextLines.size();
     leftFontId = 1;
-    textLineHeight = TextRenderer.lineHeight(textFontId);
+    textLineHeight = TextRenderer.lineHeight(leftFontId);
     visibleLeftLineCount = height / textLineHeight;
     visibleLeftLineCount = visibleLeftLineCount > textLineCount ? textLineCount
         : visibleLeftLineCount;
     scrollIndex = scrollTarget = 0;
     leftTopOffset = height - visibleLeftLineCount * textLineHeight >> 1;
-    scrollable = textLineCount > visibleLineCount;
+    scrollable = textLineCount > visibleLeftLineCount;
     for (int i = 0; i < textLineCount; i++)
       leftLineX[i] = (width - TextRenderer.width(leftTextLines.elementAt(i)
-          .toString(), textFontId)) >> 1;
+          .toString(), leftFontId)) >> 1;
   }
 
   public static final void drawCenteredText(Graphics g, int x, int y) {
@@ -438,7 +438,7 @@ public final class BaseballView {
     if (textLineCount == 0) {
       return;
     }
-    textDrawY = 0 + leftTopOffset;
+    textDrawY = 0 + y + leftTopOffset;
     for (int i2 = 0; i2 < visibleLeftLineCount; i2++) {
       TextRenderer.drawText(g, 0 + x + leftLineX[scrollIndex + i2], textDrawY,
           leftTextLines.elementAt(scrollIndex + i2).toString(), leftFontId);

@@ -748,10 +748,10 @@ public final class DressUpScreen implements GameScreen {
                     // Tapping the already selected field changes its value
                     if (previousSelection == selection) {
                         if (x - BaseballView.getPanelX() < split) {
-                            moveRight();
+                            moveLeft();
                             return;
                         }
-                        moveLeft();
+                        moveRight();
                     }
                 }
                 return;

@@ -571,8 +571,8 @@ public final class GameScreen2 implements GameScreen {
                                     sumB = dB + nearBB;
                                     sumC = dC + nearCC;
                                     thirdA = nearA + 2 * dA / 3;
-                                    thirdB = nearB + 2 * dA / 3;
-                                    thirdC = nearC + 2 * dA / 3;
+                                    thirdB = nearB + 2 * dB / 3;
+                                    thirdC = nearC + 2 * dC / 3;
                                     int firstPick = indexOfMin(sumA, sumB, sumC);
                                     int secondPick = indexOfMin(thirdA, thirdB, thirdC);
                                     int minThird = minOfThree(thirdA, thirdB, thirdC);
@@ -1593,6 +1593,7 @@ public final class GameScreen2 implements GameScreen {
                         delayTimer = (ImageLoader.random(5) + 1) * 100;
                         animAccum = 0;
                         dragging = false;
+                        powerShot = false;
                         touchStartY = y;
                         ball.setBigRing(dragging);
                         return;
@@ -2267,7 +2268,7 @@ public final class GameScreen2 implements GameScreen {
         panDy = 0;
         int margin = Display.width < Display.height ? Display.height >> 4 : Display.width >> 4;
         deadW = Display.width - (margin << 1);
-        deadH = Display.width - (margin << 1);
+        deadH = Display.height - (margin << 1);
         deadLeft = Display.width - deadW >> 1;
         deadTop = Display.height - deadH >> 1;
         deadRight = deadLeft + deadW;

@@ -95,7 +95,7 @@ public final class KeyHandler {
 								keyFlags |= 1024;
 							}
 						} else {
-							keyFlags += 256;
+							keyFlags |= 256;
 						}
 					} else {
 						keyFlags |= 32;

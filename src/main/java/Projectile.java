@@ -436,7 +436,7 @@ public final class Projectile {
 			goalY = targetY;
 			heading = ImageLoader.atan2(targetY - startY, targetX - startX);
 			phase = 90;
-			phaseStep = (ImageLoader.distance(startX, startY, targetX, targetY) << 5 / speed) / 90 + 5;
+			phaseStep = ((ImageLoader.distance(startX, startY, targetX, targetY) << 5) / speed) / 90 + 5;
 			homing = false;
 			frame = 0;
 			decelerate = true;
@@ -674,7 +674,6 @@ public final class Projectile {
 
 	final void finishSwing(boolean high, boolean alternate, boolean big) {
 		if(!frozen) {
-			hitRight = false;
 			bigRing = big;
 			frozen = true;
 			curved = false;
@@ -704,6 +703,7 @@ public final class Projectile {
 				liftNow = ImageLoader.sin(phase) * height >> 8;
 			}
 
+			hitRight = false;
 			startX = curX;
 			startY = curY;
 		}
@@ -763,7 +763,7 @@ public final class Projectile {
 	}
 
 	final boolean reachedThreshold(int index) {
-		return travel >= thresholds[index];
+		return travel >> 6 >= thresholds[index];
 	}
 
 	final boolean hasPendingTarget() {

@@ -186,7 +186,15 @@ public class AtBatTest {
 
     /** Mode 1: a power swing (Down) as the ball reaches the ideal point opens the home-run mini-game. */
     static void powerSwing() {
+        powerSwing(null);
+    }
+
+    /** As above; a given random, if any, stands for the game's from the pitch on. */
+    static void powerSwing(Random random) {
         start(0, 3, false);
+        if (random != null) {
+            set(ImageLoader.class, "random", random);
+        }
         Harness.press(DOWN);
         assertTrue(Harness.waitFor(() -> ball().isHit(), 8000));
         Harness.release(DOWN);
@@ -222,6 +230,50 @@ public class AtBatTest {
         powerSwing();
         assertTrue(Harness.waitFor(() -> state() == 1, 5000)); // no key: the bat falls by, a normal hit
         assertFalse((Boolean) get(GameScreen2.class, "roundWon"));
+    }
+
+    @Test
+    public void aBallOffTheRightOfTheBatComesOffSlower() {
+        powerSwing(new Random() { // the pitch comes in right of the middle of the zone
+            public int nextInt(int n) {
+                return n == 9 ? super.nextInt(n) : 3 * n / 4;
+            }
+        });
+        try {
+            synchronized (Harness.canvas()) {
+                int speed = ball().getSpeed();
+                for (int i = 0; i < 500 && state() == 14; i++) {
+                    game.update(20); // no key: the bat falls by, and the ball goes on from the first swing
+                }
+                assertEquals(1, state());
+                assertEquals(3 * speed / 4, ball().getSpeed());
+            }
+        } finally {
+            ImageLoader.init();
+        }
+    }
+
+    @Test
+    public void aTapAfterADragSwingIsNoPowerSwing() {
+        start(0, 3, false);
+        int x = Display.width / 2, y = Display.height / 2;
+        Harness.canvas().pointerPressed(x, y); // the pitcher throws
+        Harness.drag(x, y + 2 * BaseballView.ballHalfHeight);
+        Harness.canvas().pointerReleased(x, y); // a power swing by drag, long before the ball comes
+        waitState(11, 8000);
+        Harness.key(FIRE);
+        waitState(1, 2000);
+        Harness.canvas().pointerPressed(x, y);
+        assertTrue(Harness.waitFor(() -> ball().isHit(), 8000));
+        Harness.canvas().pointerReleased(x, y); // a tap swing as the ball crosses the zone, at its ideal point
+        assertTrue(Harness.waitFor(() -> {
+            synchronized (Harness.canvas()) {
+                set(ball(), "hitX", get(ball(), "drawX"));
+                set(ball(), "hitY", get(ball(), "drawY"));
+                return state() == 14 || num(game, "mode") == 2;
+            }
+        }, 8000));
+        assertEquals(2, num(game, "mode")); // a plain hit into the field, not the home-run mini-game
     }
 
     @Test

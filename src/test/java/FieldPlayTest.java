@@ -102,7 +102,7 @@ public class FieldPlayTest {
 
     @Test
     public void batterRunsAndTheKeysSendTheRunnerOn() {
-        hit(0, 0, 228);
+        hit(0, 0, 260); // a weak hit that the batter beats to first
         Board bat = board(true);
         Target runner = bat.cells[0];
         assertTrue(seen(), Harness.waitFor(() -> Display.getSlot(1) == runner, 15000));

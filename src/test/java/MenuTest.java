@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -259,6 +261,16 @@ public class MenuTest {
         assertNotEquals(b, num(s, "itemAvatar2"));
         Harness.tap(x, num(s, "avatarBottomY") + 2);
         assertEquals(3, num(s, "selection"));
+    }
+
+    @Test
+    public void messageTextScrollsByItsOwnLinesAndIsDrawnAtY() {
+        menu();
+        BaseballView.setCenteredText("ONE TWO THREE", 10, TextRenderer.lineHeight(2), 2, false); // one line of three shows
+        BaseballView.setLeftText("STRIKE\nPRESS ANY KEY", Display.width, Display.height);
+        assertFalse((Boolean) get(BaseballView.class, "scrollable")); // both lines show
+        BaseballView.drawLeftText(Image.createImage(Display.width, Display.height).getGraphics(), 0, 30);
+        assertEquals(30 + num(BaseballView.class, "leftTopOffset") + 2 * TextRenderer.lineHeight(1), num(BaseballView.class, "textDrawY"));
     }
 
     @Test
