@@ -10,15 +10,15 @@ public final class Base {
     // the fielder standing on the base
     Target guard;
 
-    final void setTarget(Target t) {
+    final void setRunner(Target t) {
         runner = t;
     }
 
-    final Target getTarget() {
+    final Target getRunner() {
         return runner;
     }
 
-    final void receive(Target t) {
+    final void setIncoming(Target t) {
         incoming = t;
     }
 
@@ -27,7 +27,7 @@ public final class Base {
     }
 
     // the ball is at this base
-    final boolean isReached() {
+    final boolean hasBall() {
         return guard != null && guard.holding;
     }
 
@@ -35,40 +35,40 @@ public final class Base {
         return runner != null && !runner.isActive();
     }
 
-    final boolean isHighlighted() {
+    final boolean hasRunner() {
         return runner != null;
     }
 
-    final boolean isCovered() {
+    final boolean hasIncoming() {
         return incoming != null;
     }
 
     // the runner on his way here may not go back: he left home, or the base behind him is taken
     final boolean isForced() {
-        return incoming != null && (incoming.getSlotIndex() == 0 || !Display.getPlayer(incoming.getSlotIndex()).isEmpty());
+        return incoming != null && (incoming.getSlotIndex() == 0 || !Display.getBase(incoming.getSlotIndex()).isEmpty());
     }
 
-    final void setPending(Target t) {
+    final void setGuard(Target t) {
         guard = t;
     }
 
-    final Target getPending() {
+    final Target getIncoming() {
         return incoming;
     }
 
-    final Target getHolder() {
+    final Target getGuard() {
         return guard;
     }
 
-    final boolean isFrozen() {
+    final boolean hasGuard() {
         return guard != null;
     }
 
-    final void releaseHolder() {
+    final void clearGuard() {
         guard = null;
     }
 
-    final void clearReached() {
+    final void clearIncoming() {
         incoming = null;
     }
 }

@@ -6,11 +6,11 @@ public final class Board {
    private boolean leftSide = false;
    private boolean locked = false;
    private boolean remote = false;
-   private int secondaryIndex;
-   private int tertiaryIndex;
-   private int primaryIndex;
-   private int quinaryIndex;
-   private int quaternaryIndex;
+   private int shortstopIndex;
+   private int catcherIndex;
+   private int secondBasemanIndex;
+   private int batterIndex;
+   private int pitcherIndex;
    private Target[] primaries;
    private Target[] snapshot = new Target[9];
    private Target[] specials = new Target[5];
@@ -44,24 +44,24 @@ public final class Board {
    }
 
    final void updateSlots() {
-      this.primaryIndex = -1;
-      this.quinaryIndex = -1;
-      this.quaternaryIndex = -1;
-      this.secondaryIndex = -1;
-      this.tertiaryIndex = -1;
+      this.secondBasemanIndex = -1;
+      this.batterIndex = -1;
+      this.pitcherIndex = -1;
+      this.shortstopIndex = -1;
+      this.catcherIndex = -1;
       this.pendingIndex = -1;
       if(this.leftSide) {
-         boolean hasPrimary = false;
+         boolean hasBatter = false;
 
          for(int i = 0; i < 4; ++i) {
-            if(this.cells[i].isPrimary()) {
-               hasPrimary = true;
+            if(this.cells[i].isAtBat()) {
+               hasBatter = true;
                break;
             }
          }
 
-         // without a primary cell, release the first held one
-         if(!hasPrimary) {
+         // without a batter at the plate, the first one on the bench comes to bat
+         if(!hasBatter) {
             for(int i = 0; i < 4; ++i) {
                if(this.cells[i].isHeld()) {
                   this.cells[i].release();
@@ -72,20 +72,20 @@ public final class Board {
       }
 
       for(int i = 0; i < 9; ++i) {
-         if(this.cells[i].isPrimary()) {
-            this.primaryIndex = i;
+         if(this.cells[i].isSecondBaseman()) {
+            this.secondBasemanIndex = i;
          }
 
-         if(this.cells[i].isQuaternary()) {
-            this.quaternaryIndex = i;
+         if(this.cells[i].isPitcher()) {
+            this.pitcherIndex = i;
          }
 
-         if(this.cells[i].isQuinary()) {
-            this.quinaryIndex = i;
+         if(this.cells[i].isAtBat()) {
+            this.batterIndex = i;
          }
 
-         if(this.cells[i].isSecondary()) {
-            this.secondaryIndex = i;
+         if(this.cells[i].isShortstop()) {
+            this.shortstopIndex = i;
          }
 
          this.cells[i].resetSlot();
@@ -96,28 +96,28 @@ public final class Board {
          if(this.leftSide) {
             if(this.cells[i].type == 2) {
                this.primaries[0] = this.cells[i];
-               Display.getPlayer(0).setTarget(this.cells[i]);
+               Display.getBase(0).setRunner(this.cells[i]);
             }
 
             if(this.cells[i].type == 4) {
                this.primaries[1] = this.cells[i];
-               Display.getPlayer(1).setTarget(this.cells[i]);
+               Display.getBase(1).setRunner(this.cells[i]);
             }
 
             if(this.cells[i].type == 5) {
                this.primaries[2] = this.cells[i];
-               Display.getPlayer(2).setTarget(this.cells[i]);
+               Display.getBase(2).setRunner(this.cells[i]);
             }
 
             if(this.cells[i].type == 6) {
                this.primaries[3] = this.cells[i];
-               Display.getPlayer(3).setTarget(this.cells[i]);
+               Display.getBase(3).setRunner(this.cells[i]);
             }
          } else {
             if(this.cells[i].type == 11) {
                this.specials[0] = this.cells[i];
-               Display.getPlayer(0).setPending(this.cells[i]);
-               this.tertiaryIndex = i;
+               Display.getBase(0).setGuard(this.cells[i]);
+               this.catcherIndex = i;
             }
 
             if(this.cells[i].type == 12) {
@@ -150,24 +150,24 @@ public final class Board {
       return null;
    }
 
-   final Target getPrimary() {
-      return this.primaryIndex == -1?null:this.cells[this.primaryIndex];
+   final Target getSecondBaseman() {
+      return this.secondBasemanIndex == -1?null:this.cells[this.secondBasemanIndex];
    }
 
-   final Target getSecondary() {
-      return this.secondaryIndex == -1?null:this.cells[this.secondaryIndex];
+   final Target getShortstop() {
+      return this.shortstopIndex == -1?null:this.cells[this.shortstopIndex];
    }
 
-   final Target getTertiary() {
-      return this.tertiaryIndex == -1?null:this.cells[this.tertiaryIndex];
+   final Target getCatcher() {
+      return this.catcherIndex == -1?null:this.cells[this.catcherIndex];
    }
 
    final Target getPitcher() {
-      return this.quaternaryIndex == -1?null:this.cells[this.quaternaryIndex];
+      return this.pitcherIndex == -1?null:this.cells[this.pitcherIndex];
    }
 
-   final Target getQuinary() {
-      return this.quinaryIndex == -1?null:this.cells[this.quinaryIndex];
+   final Target getBatter() {
+      return this.batterIndex == -1?null:this.cells[this.batterIndex];
    }
 
    final void paint(Graphics g, int x, int y) {
@@ -232,11 +232,11 @@ public final class Board {
       return false;
    }
 
-   final Target getInfielder(int index) {
+   final Target getOutfielder(int index) {
       return index == 0?this.cells[6]:(index == 1?this.cells[7]:this.cells[8]);
    }
 
-   final Target getOutfielder(int index) {
+   final Target getInfielder(int index) {
       return index == 0?this.cells[2]:(index == 1?this.cells[3]:(index == 2?this.cells[4]:this.cells[5]));
    }
 
@@ -257,18 +257,18 @@ public final class Board {
       } else if(!this.snapshot[number - 1].isActive()) {
          int slot = this.snapshot[number - 1].getSlotIndex();
          if(slot + 1 >= 4) {
-            if(Display.getPlayer(0).isReached()) {
+            if(Display.getBase(0).hasBall()) {
                return false;
             } else {
                this.snapshot[number - 1].leave();
-               Display.getPlayer(0).receive(this.snapshot[number - 1]);
-               Display.getPlayer(slot).setTarget((Target)null);
+               Display.getBase(0).setIncoming(this.snapshot[number - 1]);
+               Display.getBase(slot).setRunner(null);
                return true;
             }
-         } else if(Display.getPlayer(slot + 1).isEmpty()) {
+         } else if(Display.getBase(slot + 1).isEmpty()) {
             this.snapshot[number - 1].leave();
-            Display.getPlayer(slot + 1).receive(this.snapshot[number - 1]);
-            Display.getPlayer(slot).setTarget((Target)null);
+            Display.getBase(slot + 1).setIncoming(this.snapshot[number - 1]);
+            Display.getBase(slot).setRunner(null);
             return true;
          } else {
             return false;
@@ -277,7 +277,7 @@ public final class Board {
          boolean canHold = this.snapshot[number - 1].isPlayable();
          if(canHold) {
             canHold = this.snapshot[number - 1].getSlotIndex() >= 0;
-            if(canHold && Display.getPlayer(this.snapshot[number - 1].getSlotIndex()).isEmpty()) {
+            if(canHold && Display.getBase(this.snapshot[number - 1].getSlotIndex()).isEmpty()) {
                this.snapshot[number - 1].hold();
             }
          }
@@ -292,8 +292,8 @@ public final class Board {
       }
 
       for(int i = 3; i >= 0; --i) {
-         if(Display.isPressed(i) && !this.locked) {
-            Display.getSlot(i).deactivate();
+         if(Display.hasRunner(i) && !this.locked) {
+            Display.getRunner(i).deactivate();
          }
       }
 
@@ -303,16 +303,16 @@ public final class Board {
       this.dirty = false;
 
       for(int i = 3; i >= 0; --i) {
-         if(Display.getPlayer(i).isReady()) {
+         if(Display.getBase(i).isReady()) {
             if(i + 1 >= 4) {
-               Display.getSlot(i).leave();
-               Display.getPlayer(0).receive(Display.getPlayer(i).getTarget());
-               Display.getPlayer(i).setTarget((Target)null);
+               Display.getRunner(i).leave();
+               Display.getBase(0).setIncoming(Display.getBase(i).getRunner());
+               Display.getBase(i).setRunner(null);
                this.dirty = true;
-            } else if(Display.getPlayer(i + 1).isEmpty()) {
-               Display.getSlot(i).leave();
-               Display.getPlayer(i + 1).receive(Display.getPlayer(i).getTarget());
-               Display.getPlayer(i).setTarget((Target)null);
+            } else if(Display.getBase(i + 1).isEmpty()) {
+               Display.getRunner(i).leave();
+               Display.getBase(i + 1).setIncoming(Display.getBase(i).getRunner());
+               Display.getBase(i).setRunner(null);
                this.dirty = true;
             }
          }
@@ -330,13 +330,13 @@ public final class Board {
             return false;
          } else {
             int effectiveSide = side > 3?0:side;
-            if(projectile.getHeldTarget().isBig()) {
+            if(projectile.getHeldTarget().coversBase()) {
                if(projectile.getHeldTarget().getBaseIndex() == effectiveSide) {
                   return true;
                } else {
                   return false;
                }
-            } else if(projectile.getHeldTarget().isSecondary()) {
+            } else if(projectile.getHeldTarget().isShortstop()) {
                return effectiveSide == 0;
             } else {
                return false;
@@ -455,18 +455,18 @@ public final class Board {
       if (!this.leftSide) {
          return;
       }
-      if (Display.getPlayer(1).isCovered()) {
-         Display.getPlayer(1).getPending().dismiss();
+      if (Display.getBase(1).hasIncoming()) {
+         Display.getBase(1).getIncoming().dismiss();
          this.onStrikerOut();
       }
       for (int i = 0; i < 4; ++i) {
-         Display.getPlayer(i).receive(null);
+         Display.getBase(i).setIncoming(null);
       }
       for (int i = 0; i < 4; ++i) {
          if (!this.cells[i].isDone()) {
             int s = this.cells[i].getSlotIndex();
             boolean ok = s > -1 && s < 4;
-            if (ok && Display.getPlayer(this.cells[i].getSlotIndex()).isEmpty()) {
+            if (ok && Display.getBase(this.cells[i].getSlotIndex()).isEmpty()) {
                this.cells[i].finish();
             }
          }

@@ -11,8 +11,8 @@ public final class Display {
     // base b is at basePositions[(b + 3) % 4]: first, second, third, home
     static int[][] basePositions = new int[4][2];
     // landing angles that split the outfield into 3 bands and the infield into 4
-    static int[] thresholdsX = new int[2];
-    static int[] thresholdsY = new int[3];
+    static int[] outfieldBounds = new int[2];
+    static int[] infieldBounds = new int[3];
     static Image[] leftImages = new Image[9];
     static Image[] rightImages = new Image[9];
     // spots of the 9 fielders by cell (P, C, 3B, SS, 2B, 1B, LF, CF, RF), then the batter's box
@@ -28,27 +28,27 @@ public final class Display {
         }
     }
 
-    static void clearInput() {
+    static void clearBases() {
         for (int i = 0; i < 4; i++) {
             bases[i].runner = bases[i].incoming = bases[i].guard = null;
         }
     }
 
-    static Base getPlayer(int i) {
+    static Base getBase(int i) {
         return bases[i];
     }
 
     // the batting side's figure standing on base i
-    static Target getSlot(int i) {
+    static Target getRunner(int i) {
         return bases[i].runner;
     }
 
-    static boolean isPressed(int i) {
+    static boolean hasRunner(int i) {
         return bases[i].runner != null;
     }
 
     // base 4 is home
-    static void setRunner(int i, Target t) {
+    static void setIncoming(int i, Target t) {
         bases[i > 3 ? 0 : i].incoming = t;
     }
 
@@ -78,9 +78,9 @@ public final class Display {
         setSpot(9, -step / 4, -step / 8);
         for (int i = 0; i < 3; i++) {
             if (i < 2) {
-                thresholdsX[i] = angle(6 + i) + angle(7 + i) >> 1;
+                outfieldBounds[i] = angle(6 + i) + angle(7 + i) >> 1;
             }
-            thresholdsY[i] = angle(2 + i) + angle(3 + i) >> 1;
+            infieldBounds[i] = angle(2 + i) + angle(3 + i) >> 1;
         }
     }
 

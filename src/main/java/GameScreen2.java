@@ -389,7 +389,7 @@ public final class GameScreen2 implements GameScreen {
                                 } else if (hitOutcome == 1) {
                                     int pressed = 0;
                                     for (int i = 0; i < 4; i++) {
-                                        if (Display.isPressed(i)) pressed++;
+                                        if (Display.hasRunner(i)) pressed++;
                                     }
                                     if (pressed >= 3) {
                                         powerShot = true;
@@ -511,7 +511,7 @@ public final class GameScreen2 implements GameScreen {
                                 if (ball.getLockedTarget() != null) {
                                     Target held = ball.getLockedTarget();
                                     Board enemy = held.getOwner() == boardA ? boardB : boardA;
-                                    held.link(enemy.getQuinary());
+                                    held.link(enemy.getBatter());
                                     subPhase = 2;
                                 }
                             } else if (subPhase == 2) {
@@ -545,16 +545,16 @@ public final class GameScreen2 implements GameScreen {
                                         resetTimeout();
                                     }
                                     if (!ball.hasTarget() && !gameOver) {
-                                        candidateA = getInactivePlayer().getOutfielder(getLevelIndex());
-                                        candidateB = getInactivePlayer().getInfielder(getSpeedBand());
+                                        candidateA = getInactivePlayer().getInfielder(getInfieldBand());
+                                        candidateB = getInactivePlayer().getOutfielder(getOutfieldBand());
                                         Board.assignSlot(1, candidateA);
                                         Board.assignSlot(2, candidateB);
                                     }
                                 } else {
                                     candidateA = null;
                                     candidateB = null;
-                                    candidateA = getInactivePlayer().getOutfielder(getLevelIndex());
-                                    candidateB = getInactivePlayer().getInfielder(getSpeedBand());
+                                    candidateA = getInactivePlayer().getInfielder(getInfieldBand());
+                                    candidateB = getInactivePlayer().getOutfielder(getOutfieldBand());
                                     preferLeft = ball.getArc0X() < Display.width >> 1;
                                     int prevBase = candidateA.getBaseIndex() - 1 < 0 ? 3 : candidateA.getBaseIndex() - 1;
                                     int baseIndex = prevBase < 0 ? 0 : prevBase;
@@ -597,11 +597,11 @@ public final class GameScreen2 implements GameScreen {
                                             arcY = ball.getArc1Y();
                                         }
                                         if (preferLeft) {
-                                            releaseIfFree(getInactivePlayer().getPrimary());
-                                            getInactivePlayer().getSecondary().goTo(arcX, arcY);
+                                            releaseIfFree(getInactivePlayer().getSecondBaseman());
+                                            getInactivePlayer().getShortstop().goTo(arcX, arcY);
                                         } else {
-                                            releaseIfFree(getInactivePlayer().getSecondary());
-                                            getInactivePlayer().getPrimary().goTo(arcX, arcY);
+                                            releaseIfFree(getInactivePlayer().getShortstop());
+                                            getInactivePlayer().getSecondBaseman().goTo(arcX, arcY);
                                         }
                                     } else if (maxSum < minThird) {
                                         if (thirdC > sumC) {
@@ -614,11 +614,11 @@ public final class GameScreen2 implements GameScreen {
                                             if (firstPick == 3) {
                                                 candidateA.moveTo(ball.getArc2X(), ball.getArc2Y(), ball, 3);
                                             }
-                                            if (!candidateA.isRightTarget() && !candidateA.isLeftTarget()) {
+                                            if (!candidateA.isSecondBaseman() && !candidateA.isShortstop()) {
                                                 if (preferLeft) {
-                                                    releaseIfFree(getInactivePlayer().getPrimary());
+                                                    releaseIfFree(getInactivePlayer().getSecondBaseman());
                                                 } else {
-                                                    releaseIfFree(getInactivePlayer().getSecondary());
+                                                    releaseIfFree(getInactivePlayer().getShortstop());
                                                 }
                                             } else if (candidateA.getZone() == 1) {
                                                 if (dA > BaseballView.pitchSpriteSizes[0][1]) {
@@ -651,9 +651,9 @@ public final class GameScreen2 implements GameScreen {
                                         }
                                         if (!checkLinkedTarget(candidateA)) {
                                             if (preferLeft) {
-                                                releaseIfFree(getInactivePlayer().getSecondary());
+                                                releaseIfFree(getInactivePlayer().getShortstop());
                                             } else {
-                                                releaseIfFree(getInactivePlayer().getPrimary());
+                                                releaseIfFree(getInactivePlayer().getSecondBaseman());
                                             }
                                         }
                                     }
@@ -666,15 +666,15 @@ public final class GameScreen2 implements GameScreen {
                                         Projectile projectile = ball;
                                         active.dirty = false;
                                         boolean advanced;
-                                        if (projectile.hasTarget() && projectile.getLockedTarget().isInfielder()) {
+                                        if (projectile.hasTarget() && projectile.getLockedTarget().isPitcher()) {
                                             advanced = false;
                                         } else {
                                             // move runners up where the next base is open and no fielder covers it
                                             for (int base = 3; base >= 0; base--) {
                                                 int nextBase = base + 1;
-                                                boolean nextOpen = nextBase >= 4 ? !Display.getPlayer(0).isReached()
-                                                        : Display.getPlayer(nextBase).isEmpty();
-                                                if (Display.isPressed(base) && nextOpen && !Board.slotHolds(base + 1, projectile)
+                                                boolean nextOpen = nextBase >= 4 ? !Display.getBase(0).hasBall()
+                                                        : Display.getBase(nextBase).isEmpty();
+                                                if (Display.hasRunner(base) && nextOpen && !Board.slotHolds(base + 1, projectile)
                                                         && !Board.slotHolds(base, projectile)) {
                                                     int wrapped = base + 1 > 3 ? 0 : base + 1;
                                                     boolean heldAtNext = projectile.hasTarget() && !projectile.getLockedTarget().hasBall()
@@ -689,18 +689,18 @@ public final class GameScreen2 implements GameScreen {
                                                         } else {
                                                             basemanCovers = false;
                                                         }
-                                                        if (!basemanCovers && !Display.getPlayer(base).isReached()
-                                                                && !Display.getPlayer(base + 2 > 3 ? base - 2 : base + 2).isReached()
-                                                                && !(!projectile.hasTarget() && projectile.hasHeldTarget() && projectile.getHeldTarget().isInfielder())
+                                                        if (!basemanCovers && !Display.getBase(base).hasBall()
+                                                                && !Display.getBase(base + 2 > 3 ? base - 2 : base + 2).hasBall()
+                                                                && !(!projectile.hasTarget() && projectile.hasHeldTarget() && projectile.getHeldTarget().isPitcher())
                                                                 && !(!Avatar.isEasy() && projectile.hasHeldTarget() && projectile.getHeldTarget().isBaseman())
                                                                 && !(Avatar.isHard() && projectile.hasTarget() && projectile.getLockedTarget().isBaseman())
                                                                 && !(projectile.hasTarget() && projectile.getLockedTarget().isBaseman()
                                                                         && projectile.getLockedTarget().getBaseIndex() == wrapped)
                                                                 && projectile.hasTarget() && projectile.getLockedTarget().isOutfielder()
                                                                 && (!Avatar.isHard() || !projectile.hasTarget())
-                                                                && (!Avatar.isHard() || !(projectile.hasHeldTarget() && projectile.getHeldTarget().isStopped2()))) {
-                                                            Display.getSlot(base).leave();
-                                                            Display.setRunner(base + 1, Display.getSlot(base));
+                                                                && (!Avatar.isHard() || !(projectile.hasHeldTarget() && projectile.getHeldTarget().isCatcher()))) {
+                                                            Display.getRunner(base).leave();
+                                                            Display.setIncoming(base + 1, Display.getRunner(base));
                                                             Display.clearRunner(base);
                                                             active.dirty = true;
                                                         }
@@ -715,11 +715,11 @@ public final class GameScreen2 implements GameScreen {
                                     }
                                     if (!boardA.isLeftSide() && ball.hasTarget() && !gameOver) {
                                         focusTarget = ball.getLockedTarget();
-                                        if (focusTarget != null && !focusTarget.isOutfielder() && !focusTarget.isInfielder()) {
+                                        if (focusTarget != null && !focusTarget.isOutfielder() && !focusTarget.isPitcher()) {
                                             targetSlot = focusTarget.getBaseIndex();
-                                            if (targetSlot >= 0 && !Display.getPlayer(targetSlot).isFrozen()
-                                                    && (focusTarget.isLeftTarget() ? !getInactivePlayer().getPrimary().isBusy()
-                                                    : !focusTarget.isRightTarget() || !getInactivePlayer().getSecondary().isBusy())) {
+                                            if (targetSlot >= 0 && !Display.getBase(targetSlot).hasGuard()
+                                                    && (focusTarget.isShortstop() ? !getInactivePlayer().getSecondBaseman().isBusy()
+                                                    : !focusTarget.isSecondBaseman() || !getInactivePlayer().getShortstop().isBusy())) {
                                                 focusTarget.release();
                                             }
                                         }
@@ -740,34 +740,34 @@ public final class GameScreen2 implements GameScreen {
                                             receiver = getInactivePlayer().getNearFielder(order[0]);
                                             holder.link(receiver);
                                         }
-                                    } else if (ball.getLockedTarget().isInfielder()) {
+                                    } else if (ball.getLockedTarget().isPitcher()) {
                                         if (ball.getLockedTarget().isReady()) {
                                             Target thrower = ball.getLockedTarget();
                                             Target coverer;
-                                            if (!Display.getPlayer(0).isCovered()) {
+                                            if (!Display.getBase(0).hasIncoming()) {
                                                 int base = 3;
                                                 while (true) {
                                                     if (base <= 0) {
                                                         coverer = null;
                                                         break;
                                                     }
-                                                    if (Display.getPlayer(base).isCovered()) {
+                                                    if (Display.getBase(base).hasIncoming()) {
                                                         coverer = getInactivePlayer().getBaseman(base);
                                                         break;
                                                     }
                                                     base--;
                                                 }
                                             } else {
-                                                coverer = getInactivePlayer().getTertiary();
+                                                coverer = getInactivePlayer().getCatcher();
                                             }
                                             thrower.link(coverer);
                                         }
-                                    } else if (ball.getLockedTarget().isStopped2()) {
+                                    } else if (ball.getLockedTarget().isCatcher()) {
                                         if (ball.getLockedTarget().isReady()) {
                                             Target thrower = ball.getLockedTarget();
-                                            thrower.link(Display.getPlayer(3).isForced() ? getInactivePlayer().getBaseman(3)
-                                                    : Display.getPlayer(1).isForced() ? getInactivePlayer().getBaseman(1)
-                                                    : Display.getPlayer(2).isForced() ? getInactivePlayer().getPitcher() : null);
+                                            thrower.link(Display.getBase(3).isForced() ? getInactivePlayer().getBaseman(3)
+                                                    : Display.getBase(1).isForced() ? getInactivePlayer().getBaseman(1)
+                                                    : Display.getBase(2).isForced() ? getInactivePlayer().getPitcher() : null);
                                         }
                                     } else if (ball.getLockedTarget().isBaseman()) {
                                         holder = ball.getLockedTarget();
@@ -775,21 +775,21 @@ public final class GameScreen2 implements GameScreen {
                                         int next = base + 1 > 3 ? 0 : base + 1;
                                         int prev = base - 1 < 0 ? 3 : base - 1;
                                         if (base >= 0) {
-                                            if (Display.getPlayer(base).isCovered() && !Display.getPlayer(base).isFrozen()) {
+                                            if (Display.getBase(base).hasIncoming() && !Display.getBase(base).hasGuard()) {
                                                 ball.getLockedTarget().release();
                                                 receiver = null;
-                                            } else if (Display.getPlayer(base).isCovered() && Display.getPlayer(base).isFrozen()) {
-                                                receiver = Display.getPlayer(base).getHolder();
-                                            } else if (Display.getPlayer(next).isCovered() && Display.getPlayer(next).isFrozen()) {
-                                                receiver = Display.getPlayer(next).getHolder();
-                                            } else if (Display.getPlayer(next).isCovered() && !Display.getPlayer(next).isFrozen()) {
+                                            } else if (Display.getBase(base).hasIncoming() && Display.getBase(base).hasGuard()) {
+                                                receiver = Display.getBase(base).getGuard();
+                                            } else if (Display.getBase(next).hasIncoming() && Display.getBase(next).hasGuard()) {
+                                                receiver = Display.getBase(next).getGuard();
+                                            } else if (Display.getBase(next).hasIncoming() && !Display.getBase(next).hasGuard()) {
                                                 receiver = getInactivePlayer().getBaseman(next);
-                                            } else if (Display.getPlayer(prev).isCovered() && Display.getPlayer(prev).isFrozen()) {
-                                                receiver = Display.getPlayer(prev).getHolder();
-                                            } else if (Display.getPlayer(prev).isCovered() && !Display.getPlayer(prev).isFrozen()) {
+                                            } else if (Display.getBase(prev).hasIncoming() && Display.getBase(prev).hasGuard()) {
+                                                receiver = Display.getBase(prev).getGuard();
+                                            } else if (Display.getBase(prev).hasIncoming() && !Display.getBase(prev).hasGuard()) {
                                                 receiver = getInactivePlayer().getBaseman(prev);
                                             } else {
-                                                if (Display.getPlayer(base + 2 > 3 ? base - 2 : base + 2).isCovered()) {
+                                                if (Display.getBase(base + 2 > 3 ? base - 2 : base + 2).hasIncoming()) {
                                                     if (ImageLoader.random(100) < 60) {
                                                         receiver = getInactivePlayer().getPitcher();
                                                     } else {
@@ -803,9 +803,9 @@ public final class GameScreen2 implements GameScreen {
                                                             after = 0;
                                                         }
                                                         int chosen;
-                                                        if (Display.getPlayer(before).isHighlighted()) {
+                                                        if (Display.getBase(before).hasRunner()) {
                                                             chosen = before;
-                                                        } else if (!Display.getPlayer(after).isHighlighted()) {
+                                                        } else if (!Display.getBase(after).hasRunner()) {
                                                             if (base == 1) {
                                                                 chosen = 0;
                                                             } else if (base == 2) {
@@ -820,11 +820,11 @@ public final class GameScreen2 implements GameScreen {
                                                         }
                                                         receiver = fielding.getBaseman(chosen);
                                                     }
-                                                } else if (Display.getPlayer(base).isHighlighted() && !Display.getPlayer(base).isFrozen()) {
+                                                } else if (Display.getBase(base).hasRunner() && !Display.getBase(base).hasGuard()) {
                                                     ball.getLockedTarget().release();
                                                     receiver = null;
-                                                } else if (Display.getPlayer(base).isHighlighted() && Display.getPlayer(base).isFrozen()) {
-                                                    receiver = Display.getPlayer(base).getHolder();
+                                                } else if (Display.getBase(base).hasRunner() && Display.getBase(base).hasGuard()) {
+                                                    receiver = Display.getBase(base).getGuard();
                                                 } else {
                                                     receiver = null;
                                                 }
@@ -914,7 +914,7 @@ public final class GameScreen2 implements GameScreen {
                                 ImageLoader.sortByKey(ballOrder, ballDist, 0, 8);
                                 for (int i = 3; i < 9; i++) {
                                     focusTarget = getInactivePlayer().getFielder(ballOrder[i]);
-                                    if (!focusTarget.isBaseman() && !focusTarget.isStopped2()) {
+                                    if (!focusTarget.isBaseman() && !focusTarget.isCatcher()) {
                                         Board.assignSlot(-1, getInactivePlayer().getFielder(ballOrder[i]));
                                     }
                                 }
@@ -963,10 +963,10 @@ public final class GameScreen2 implements GameScreen {
                             }
                             if (subPhase > 2) {
                                 for (int i = 0; i < 4; i++) {
-                                    if (Display.getPlayer(i).isReached() && Display.getPlayer(i).isCovered()) {
-                                        Display.getPlayer(i).getPending().dismiss();
+                                    if (Display.getBase(i).hasBall() && Display.getBase(i).hasIncoming()) {
+                                        Display.getBase(i).getIncoming().dismiss();
                                         getActivePlayer().onStrikerOut();
-                                        Display.getPlayer(i).clearReached();
+                                        Display.getBase(i).clearIncoming();
                                     }
                                 }
                             }
@@ -977,11 +977,11 @@ public final class GameScreen2 implements GameScreen {
                                     showMessage(2, App.strings.get("CONT_K").toUpperCase());
                                 }
                             }
-                            if (!ball.hasTarget() && ball.getHeldTarget() != null && !ball.getHeldTarget().isStopped2()
+                            if (!ball.hasTarget() && ball.getHeldTarget() != null && !ball.getHeldTarget().isCatcher()
                                     && ball.getHeldTarget().isActive() && ball.getHeldTarget().hasBall() && ball.isResting()) {
                                 if (ball.getHeldTarget().getBaseIndex() != -1
-                                        && Display.getPlayer(ball.getHeldTarget().getBaseIndex()).getHolder() == ball.getHeldTarget()) {
-                                    Display.getPlayer(ball.getHeldTarget().getBaseIndex()).releaseHolder();
+                                        && Display.getBase(ball.getHeldTarget().getBaseIndex()).getGuard() == ball.getHeldTarget()) {
+                                    Display.getBase(ball.getHeldTarget().getBaseIndex()).clearGuard();
                                 }
                                 ball.getHeldTarget().stick(ball);
                             }
@@ -1856,13 +1856,13 @@ public final class GameScreen2 implements GameScreen {
         }
         graphics.drawImage(BaseballView.winImage4, panelX, panelPad, 0);
         int iconXLocal = iconX;
-        BaseballView.selectionSprite.setFrame(Display.getPlayer(2).isHighlighted() ? 1 : 0);
+        BaseballView.selectionSprite.setFrame(Display.getBase(2).hasRunner() ? 1 : 0);
         BaseballView.selectionSprite.setPosition(iconXLocal, panelPad + (BaseballView.selectionSpriteHeight >> 1) - 1 + BaseballView.fontOffsetY);
         BaseballView.selectionSprite.paint(graphics);
-        BaseballView.selectionSprite.setFrame(Display.getPlayer(3).isHighlighted() ? 1 : 0);
+        BaseballView.selectionSprite.setFrame(Display.getBase(3).hasRunner() ? 1 : 0);
         BaseballView.selectionSprite.setPosition(iconXLocal - (BaseballView.selectionSpriteWidth >> 1) - 1, panelPad + BaseballView.selectionSpriteHeight + BaseballView.fontOffsetY);
         BaseballView.selectionSprite.paint(graphics);
-        BaseballView.selectionSprite.setFrame(Display.getPlayer(1).isHighlighted() ? 1 : 0);
+        BaseballView.selectionSprite.setFrame(Display.getBase(1).hasRunner() ? 1 : 0);
         BaseballView.selectionSprite.setPosition(iconXLocal + (BaseballView.selectionSpriteWidth >> 1) + 1, panelPad + BaseballView.selectionSpriteHeight + BaseballView.fontOffsetY);
         BaseballView.selectionSprite.paint(graphics);
         graphics.drawImage(BaseballView.scoreBackImage, panelPad, panelPad, 0);
@@ -2002,27 +2002,27 @@ public final class GameScreen2 implements GameScreen {
     }
 
     private static boolean isSideClear() {
-        return !Display.getPlayer(3).isHighlighted() && !Display.getPlayer(2).isHighlighted();
+        return !Display.getBase(3).hasRunner() && !Display.getBase(2).hasRunner();
     }
 
-    private int getSpeedBand() {
-        if (ball.getActionCount() < Display.thresholdsX[0]) {
+    private int getOutfieldBand() {
+        if (ball.getActionCount() < Display.outfieldBounds[0]) {
             return 0;
         }
-        if (ball.getActionCount() > Display.thresholdsX[1]) {
+        if (ball.getActionCount() > Display.outfieldBounds[1]) {
             return 2;
         }
         return 1;
     }
 
-    private int getLevelIndex() {
-        if (ball.getActionCount() < Display.thresholdsY[0]) {
+    private int getInfieldBand() {
+        if (ball.getActionCount() < Display.infieldBounds[0]) {
             return 0;
         }
-        if (ball.getActionCount() < Display.thresholdsY[1]) {
+        if (ball.getActionCount() < Display.infieldBounds[1]) {
             return 1;
         }
-        if (ball.getActionCount() < Display.thresholdsY[2]) {
+        if (ball.getActionCount() < Display.infieldBounds[2]) {
             return 2;
         }
         return 3;
@@ -2101,12 +2101,12 @@ public final class GameScreen2 implements GameScreen {
         if (target == null) {
             return false;
         }
-        if (target.isLeftTarget()) {
-            releaseIfFree(getInactivePlayer().getPrimary());
+        if (target.isShortstop()) {
+            releaseIfFree(getInactivePlayer().getSecondBaseman());
             return true;
         }
-        if (target.isRightTarget()) {
-            releaseIfFree(getInactivePlayer().getSecondary());
+        if (target.isSecondBaseman()) {
+            releaseIfFree(getInactivePlayer().getShortstop());
             return true;
         }
         return false;
@@ -2125,7 +2125,7 @@ public final class GameScreen2 implements GameScreen {
             ball.getLockedTarget().link(target);
             return;
         }
-        if (!target.isStopped2()) {
+        if (!target.isCatcher()) {
             swingActivated = true;
             if (ball.hasPendingTarget()) {
                 ball.getPendingTarget().clear();
@@ -2139,14 +2139,14 @@ public final class GameScreen2 implements GameScreen {
                 target.stick(ball);
             }
         }
-        if (target.isRightTarget() || target.isLeftTarget()) {
+        if (target.isSecondBaseman() || target.isShortstop()) {
             checkLinkedTarget(target);
             return;
         }
         if (preferLeft) {
-            releaseIfFree(getInactivePlayer().getPrimary());
+            releaseIfFree(getInactivePlayer().getSecondBaseman());
         } else {
-            releaseIfFree(getInactivePlayer().getSecondary());
+            releaseIfFree(getInactivePlayer().getShortstop());
         }
     }
     private void advanceRingsOrShot() {
@@ -2215,7 +2215,7 @@ public final class GameScreen2 implements GameScreen {
         updateLabelsNow();
     }
     private void resetPlayers() {
-        Display.clearInput();
+        Display.clearBases();
         boardA.updateSlots();
         boardB.updateSlots();
     }
@@ -2372,7 +2372,7 @@ public final class GameScreen2 implements GameScreen {
     }
     private static void releaseIfFree(Target target) {
         if (target == null) {return;}
-        if (Display.getPlayer(target.getBaseIndex()).isFrozen()) {return;}
+        if (Display.getBase(target.getBaseIndex()).hasGuard()) {return;}
         target.release();
     }
     private void setHintFrame(int index) {

@@ -75,7 +75,7 @@ public final class Target {
             if (slot == 0) {
                 place(Display.spots[9][0], Display.spots[9][1]);
             } else if (slot > 0) {
-                place(Display.getPlayer(slot).x, Display.getPlayer(slot).y);
+                place(Display.getBase(slot).x, Display.getBase(slot).y);
             }
         }
     }
@@ -106,11 +106,11 @@ public final class Target {
         return y;
     }
 
-    final boolean isInfielder() {
+    final boolean isPitcher() {
         return position() == 0;
     }
 
-    final boolean isStopped2() {
+    final boolean isCatcher() {
         return position() == 1;
     }
 
@@ -122,31 +122,19 @@ public final class Target {
         return position() >= 6;
     }
 
-    final boolean isLeftTarget() {
+    final boolean isShortstop() {
         return position() == 3;
     }
 
-    final boolean isRightTarget() {
+    final boolean isSecondBaseman() {
         return position() == 4;
     }
 
-    final boolean isPrimary() {
-        return owner.isLeftSide() ? slot == 0 && next < 0 : position() == 4;
-    }
-
-    final boolean isSecondary() {
-        return position() == 3;
-    }
-
-    final boolean isQuaternary() {
-        return position() == 0;
-    }
-
-    final boolean isQuinary() {
+    final boolean isAtBat() {
         return owner.isLeftSide() && slot == 0 && next < 0;
     }
 
-    final boolean isBig() {
+    final boolean coversBase() {
         return getBaseIndex() >= 0;
     }
 
@@ -237,18 +225,18 @@ public final class Target {
     // The batter runs for first; the runners he forces run on
     private void runFromPlate() {
         int b = 1;
-        while (b < 4 && Display.getPlayer(b).getTarget() != null) {
+        while (b < 4 && Display.getBase(b).getRunner() != null) {
             b++;
         }
         for (b--; b >= 1; b--) {
-            Target runner = Display.getPlayer(b).getTarget();
+            Target runner = Display.getBase(b).getRunner();
             runner.leave();
-            Display.getPlayer(b + 1 > 3 ? 0 : b + 1).receive(runner);
-            Display.getPlayer(b).setTarget(null);
+            Display.getBase(b + 1 > 3 ? 0 : b + 1).setIncoming(runner);
+            Display.getBase(b).setRunner(null);
         }
         leave();
-        Display.getPlayer(1).receive(this);
-        Display.getPlayer(0).setTarget(null);
+        Display.getBase(1).setIncoming(this);
+        Display.getBase(0).setRunner(null);
     }
 
     final void moveTo(int px, int py, Projectile p, int k) {
@@ -277,15 +265,15 @@ public final class Target {
     // Fielder: cover his base (or go back to his spot); bench player: come to bat when the plate is free
     final void release() {
         if (owner.isLeftSide()) {
-            if (slot < 0 && Display.getPlayer(0).getTarget() == null) {
+            if (slot < 0 && Display.getBase(0).getRunner() == null) {
                 setSlot(0);
             }
             return;
         }
         order = 4;
         int b = getBaseIndex();
-        goalX = b >= 0 ? Display.getPlayer(b).x : Display.spots[index - 1][0];
-        goalY = b >= 0 ? Display.getPlayer(b).y : Display.spots[index - 1][1];
+        goalX = b >= 0 ? Display.getBase(b).x : Display.spots[index - 1][0];
+        goalY = b >= 0 ? Display.getBase(b).y : Display.spots[index - 1][1];
     }
 
     final void cancel() {
@@ -325,35 +313,35 @@ public final class Target {
 
     final void leave() {
         next = slot + 1 > 3 ? 0 : slot + 1;
-        goalX = Display.getPlayer(next).x;
-        goalY = Display.getPlayer(next).y;
+        goalX = Display.getBase(next).x;
+        goalY = Display.getBase(next).y;
     }
 
     // Runner turns back to the base he left
     final void hold() {
         if (slot > 0) {
-            if (Display.getPlayer(next).incoming == this) {
-                Display.getPlayer(next).incoming = null;
+            if (Display.getBase(next).incoming == this) {
+                Display.getBase(next).incoming = null;
             }
             next = slot;
-            goalX = Display.getPlayer(slot).x;
-            goalY = Display.getPlayer(slot).y;
-            Display.getPlayer(slot).receive(this);
+            goalX = Display.getBase(slot).x;
+            goalY = Display.getBase(slot).y;
+            Display.getBase(slot).setIncoming(this);
         }
     }
 
     // After a caught fly ball: back on the base he left
     final void finish() {
         next = -1;
-        place(Display.getPlayer(slot).x, Display.getPlayer(slot).y);
-        Display.getPlayer(slot).setTarget(this);
+        place(Display.getBase(slot).x, Display.getBase(slot).y);
+        Display.getBase(slot).setRunner(this);
         done = true;
     }
 
     // Runner is out
     final void dismiss() {
-        if (next >= 0 && Display.getPlayer(next).incoming == this) {
-            Display.getPlayer(next).incoming = null;
+        if (next >= 0 && Display.getBase(next).incoming == this) {
+            Display.getBase(next).incoming = null;
         }
         next = -1;
         setSlot(-1);
@@ -378,7 +366,7 @@ public final class Target {
         }
         if (owner.isLeftSide()) {
             if (next >= 0 && walk(move, delta)) {
-                Base b = Display.getPlayer(next);
+                Base b = Display.getBase(next);
                 if (b.incoming == this) {
                     b.incoming = null;
                 }
@@ -435,7 +423,7 @@ public final class Target {
         }
         int b = getBaseIndex();
         if (b >= 0) {
-            Base base = Display.getPlayer(b);
+            Base base = Display.getBase(b);
             boolean on = ImageLoader.distance(x, y, base.x, base.y) <= BaseballView.catchRadius;
             if (on && (order == 4 || holding) && base.guard == null) {
                 base.guard = this;

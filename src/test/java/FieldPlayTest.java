@@ -105,18 +105,18 @@ public class FieldPlayTest {
         hit(0, 0, 260); // a weak hit that the batter beats to first
         Board bat = board(true);
         Target runner = bat.cells[0];
-        assertTrue(seen(), Harness.waitFor(() -> Display.getSlot(1) == runner, 15000));
+        assertTrue(seen(), Harness.waitFor(() -> Display.getRunner(1) == runner, 15000));
         Harness.key(KEY_R);
-        assertSame(runner, Display.getPlayer(2).getPending());
+        assertSame(runner, Display.getBase(2).getIncoming());
         assertTrue(runner.isActive());
-        assertTrue(Harness.waitFor(() -> Display.getSlot(2) == runner || runner.isDone(), 15000));
+        assertTrue(Harness.waitFor(() -> Display.getRunner(2) == runner || runner.isDone(), 15000));
         if (runner.isDone()) {
             assertEquals(1, bat.getOutCount());
             return;
         }
         synchronized (Harness.canvas()) {
             Harness.tap(runner.x - AtBatTest.num(game, "panX"), runner.y - AtBatTest.num(game, "panY"));
-            assertSame(runner, Display.getPlayer(3).getPending());
+            assertSame(runner, Display.getBase(3).getIncoming());
         }
         assertTrue(waitMessage());
     }
@@ -125,7 +125,7 @@ public class FieldPlayTest {
     public void humanFielderChasesCatchesAndThrows() {
         hit(1, 2, 240);
         Board field = board(false);
-        Target third = field.getOutfielder(0);
+        Target third = field.getInfielder(0);
         Harness.key(KEY_Z);
         assertTrue(third.hasBall());
         assertTrue(Harness.waitFor(() -> heldBy(field), 20000));
@@ -150,7 +150,7 @@ public class FieldPlayTest {
             assertTrue(waitMessage());
             assertEquals(6, num("subPhase"));
             for (int b = 1; b <= Math.min(i, 3); b++) {
-                assertTrue(Display.isPressed(b));
+                assertTrue(Display.hasRunner(b));
             }
             Harness.key(FIRE);
             assertTrue(Harness.waitFor(() -> num("state") == 1 && num("mode") == 1, 3000));
@@ -210,7 +210,7 @@ public class FieldPlayTest {
         field = new Board(1, false, true, false);
         BaseballView.setField(2);
         BaseballView.loadPitchSprites();
-        Display.clearInput();
+        Display.clearBases();
         bat.updateSlots();
         field.updateSlots();
         ball = new Projectile();
@@ -230,23 +230,23 @@ public class FieldPlayTest {
     /** Puts the bench cell i of the batting side on base b, running there from the plate. */
     static Target onBase(int i, int b) {
         Target t = bat.cells[i];
-        Target atBat = Display.getSlot(0);
+        Target atBat = Display.getRunner(0);
         Display.clearRunner(0);
         t.release();
         t.setIndex(t.getIndex());
         t.leave();
-        Display.getPlayer(1).receive(t);
+        Display.getBase(1).setIncoming(t);
         for (int k = 1; k <= b; k++) {
             tick(200);
             assertTrue(k == b || bat.tryMove(i + 1));
         }
-        assertSame(t, Display.getSlot(b));
-        Display.getPlayer(0).setTarget(atBat);
+        assertSame(t, Display.getRunner(b));
+        Display.getBase(0).setRunner(atBat);
         return t;
     }
 
     static void newPlay() {
-        Display.clearInput();
+        Display.clearBases();
         bat.updateSlots();
         field.updateSlots();
         field.cells[0].acceptProjectile(ball);
@@ -261,7 +261,7 @@ public class FieldPlayTest {
         AtBatTest.set(ball, "reversed", true);
         AtBatTest.set(ball, "heading", angle);
         Target pitcher = field.cells[0];
-        pitcher.link(bat.getQuinary());
+        pitcher.link(bat.getBatter());
         tick(40);
         assertTrue(pitcher.isHeld());
         pitcher.activate();
@@ -274,24 +274,24 @@ public class FieldPlayTest {
             Target second = onBase(2, 2);
             Target first = onBase(1, 1);
             newPlay();
-            Target batter = bat.getQuinary();
-            assertSame(batter, Display.getSlot(0));
+            Target batter = bat.getBatter();
+            assertSame(batter, Display.getRunner(0));
             assertFalse(batter.isPlayable());
             assertFalse(bat.tryMove(2));
-            assertTrue(Display.getPlayer(1).isHighlighted() && !Display.getPlayer(1).isEmpty());
+            assertTrue(Display.getBase(1).hasRunner() && !Display.getBase(1).isEmpty());
             pitch(2, 270);
-            assertSame(batter, Display.getPlayer(1).getPending());
-            assertSame(first, Display.getPlayer(2).getPending());
-            assertSame(second, Display.getPlayer(3).getPending());
+            assertSame(batter, Display.getBase(1).getIncoming());
+            assertSame(first, Display.getBase(2).getIncoming());
+            assertSame(second, Display.getBase(3).getIncoming());
             for (int b = 1; b < 4; b++) {
-                assertTrue(Display.getPlayer(b).isForced());
-                assertNull(Display.getSlot(b));
+                assertTrue(Display.getBase(b).isForced());
+                assertNull(Display.getRunner(b));
             }
             tick(200);
-            assertSame(batter, Display.getSlot(1));
-            assertSame(first, Display.getSlot(2));
-            assertSame(second, Display.getSlot(3));
-            assertFalse(Display.getPlayer(1).isCovered());
+            assertSame(batter, Display.getRunner(1));
+            assertSame(first, Display.getRunner(2));
+            assertSame(second, Display.getRunner(3));
+            assertFalse(Display.getBase(1).hasIncoming());
         }
     }
 
@@ -300,7 +300,7 @@ public class FieldPlayTest {
         synchronized (ready()) {
             setUpField();
             pitch(2, 250);
-            Target short_ = field.getOutfielder(1);
+            Target short_ = field.getInfielder(1);
             short_.stick(ball);
             for (int i = 0; i < 400 && !ball.hasTarget(); i++) {
                 tick(1);
@@ -317,8 +317,8 @@ public class FieldPlayTest {
             }
             assertSame(first, ball.getLockedTarget());
             tick(40);
-            assertSame(first, Display.getPlayer(1).getHolder());
-            assertTrue(Display.getPlayer(1).isReached());
+            assertSame(first, Display.getBase(1).getGuard());
+            assertTrue(Display.getBase(1).hasBall());
         }
     }
 
@@ -335,18 +335,18 @@ public class FieldPlayTest {
             Target first = field.getBaseman(1);
             first.release();
             pitch(2, 250);
-            Target batter = Display.getPlayer(1).getPending();
+            Target batter = Display.getBase(1).getIncoming();
             assertNotNull(batter);
             first.acceptProjectile(ball);
             tick(1);
-            Base base = Display.getPlayer(1);
-            assertSame(first, base.getHolder());
-            assertTrue(base.isReached() && base.isCovered());
-            base.getPending().dismiss();
+            Base base = Display.getBase(1);
+            assertSame(first, base.getGuard());
+            assertTrue(base.hasBall() && base.hasIncoming());
+            base.getIncoming().dismiss();
             bat.onStrikerOut();
-            base.clearReached();
+            base.clearIncoming();
             assertTrue(batter.isDone() && batter.isHeld());
-            assertFalse(base.isCovered());
+            assertFalse(base.hasIncoming());
             assertEquals(1, bat.getOutCount());
             assertFalse(bat.hasMovable());
         }
@@ -359,7 +359,7 @@ public class FieldPlayTest {
             Target runner = onBase(1, 1);
             newPlay();
             pitch(0, 270);
-            Target center = field.getInfielder(1);
+            Target center = field.getOutfielder(1);
             center.moveTo(ball.getArc0X(), ball.getArc0Y(), ball, 1);
             for (int i = 0; i < 400 && !field.isDone(); i++) {
                 tick(1);
@@ -369,7 +369,7 @@ public class FieldPlayTest {
             bat.settle();
             assertSame(center, ball.getLockedTarget());
             assertEquals(1, bat.getOutCount());
-            assertSame(runner, Display.getSlot(1));
+            assertSame(runner, Display.getRunner(1));
             assertTrue(runner.isDone());
         }
     }
@@ -381,14 +381,14 @@ public class FieldPlayTest {
             BaseballView.setField(2);
             BaseballView.loadPitchSprites();
             for (int angle = 227; angle <= 313; angle++) {
-                if (angle == Display.thresholdsX[0] || angle == Display.thresholdsX[1] || angle == Display.thresholdsY[0]
-                        || angle == Display.thresholdsY[1] || angle == Display.thresholdsY[2]) {
+                if (angle == Display.outfieldBounds[0] || angle == Display.outfieldBounds[1] || angle == Display.infieldBounds[0]
+                        || angle == Display.infieldBounds[1] || angle == Display.infieldBounds[2]) {
                     continue;
                 }
                 AtBatTest.set(ball(), "endAngle", angle);
                 Board field = board(false);
-                assertSame(nearest(field, 6, 9, angle), field.getInfielder((Integer) call("getSpeedBand")));
-                assertSame(nearest(field, 2, 6, angle), field.getOutfielder((Integer) call("getLevelIndex")));
+                assertSame(nearest(field, 6, 9, angle), field.getOutfielder((Integer) call("getOutfieldBand")));
+                assertSame(nearest(field, 2, 6, angle), field.getInfielder((Integer) call("getInfieldBand")));
             }
         }
     }
