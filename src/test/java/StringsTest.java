@@ -13,17 +13,20 @@ public class StringsTest {
 
     @Test
     public void everyLanguageHasEveryKey() {
-        String saved = Strings.path;
-        for (String lang : new String[] {"en", "de", "es", "fr", "it", "pt"}) {
-            Strings.path = "/lang/" + lang + "/text.txt";
-            for (String key : KEYS) {
-                String text = Strings.get(key);
-                assertTrue(lang + " " + key, text != null && text.length() > 0 && text.indexOf('=') < 0);
+        // the running game reads the texts on its own thread, under the canvas lock
+        synchronized (Harness.canvas()) {
+            String saved = Strings.path;
+            for (String lang : new String[] {"en", "de", "es", "fr", "it", "pt"}) {
+                Strings.path = "/lang/" + lang + "/text.txt";
+                for (String key : KEYS) {
+                    String text = Strings.get(key);
+                    assertTrue(lang + " " + key, text != null && text.length() > 0 && text.indexOf('=') < 0);
+                }
+                assertTrue(lang, Strings.get("INSTRUCTIONS_KEY").indexOf('\n') > 0);
             }
-            assertTrue(lang, Strings.get("INSTRUCTIONS_KEY").indexOf('\n') > 0);
+            Strings.path = "/lang/de/text.txt";
+            assertEquals("Zurück zum Hauptmenü?", Strings.get("CONF_MENU"));
+            Strings.path = saved;
         }
-        Strings.path = "/lang/de/text.txt";
-        assertEquals("Zurück zum Hauptmenü?", Strings.get("CONF_MENU"));
-        Strings.path = saved;
     }
 }
