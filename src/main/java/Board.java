@@ -14,12 +14,12 @@ public final class Board {
    private Target[] primaries;
    private Target[] snapshot = new Target[9];
    private Target[] specials = new Target[5];
-   private int tickCount = 0;
-   private int actionCount = 0;
+   private int strikes = 0;
+   private int balls = 0;
    private int playerId;
    private int score;
    private int outCount;
-   private int strength;
+   private int total;
    private int pendingIndex = -1;
    boolean dirty = false;
 
@@ -31,11 +31,10 @@ public final class Board {
          this.cells[i] = new Target(leftSide?Display.leftImages[i]:Display.rightImages[i], this);
       }
 
-      this.locked = false;
       this.locked = locked;
       this.leftSide = leftSide;
       this.playerId = playerId;
-      this.strength = 0;
+      this.total = 0;
       this.updateSlots();
    }
 
@@ -373,28 +372,28 @@ public final class Board {
 
    }
 
-   final void resetCounter() {
-      this.tickCount = 0;
+   final void resetStrikes() {
+      this.strikes = 0;
    }
 
-   final void addOut() {
-      ++this.tickCount;
-      if(this.tickCount % 3 == 0) {
-         this.onStrikerOut();
+   final void addStrike() {
+      ++this.strikes;
+      if(this.strikes % 3 == 0) {
+         this.addOut();
       }
 
    }
 
-   final void incrementActions() {
-      ++this.actionCount;
+   final void addBall() {
+      ++this.balls;
    }
 
-   final int getTickCount() {
-      return this.tickCount;
+   final int getStrikes() {
+      return this.strikes;
    }
 
-   final int getTurnCount() {
-      return this.actionCount;
+   final int getBalls() {
+      return this.balls;
    }
 
    final int getPlayerId() {
@@ -409,10 +408,10 @@ public final class Board {
       return this.score;
    }
 
-   final void onStrikerOut() {
+   final void addOut() {
       System.out.println("striker je out");
       ++this.outCount;
-      this.tickCount = 0;
+      this.strikes = 0;
    }
 
    final int getOutCount() {
@@ -420,26 +419,26 @@ public final class Board {
    }
 
    final void resetRound() {
-      this.actionCount = 0;
-      this.tickCount = 0;
+      this.balls = 0;
+      this.strikes = 0;
       this.outCount = 0;
       this.score = 0;
    }
 
    final void resetAll() {
-      this.actionCount = 0;
-      this.tickCount = 0;
+      this.balls = 0;
+      this.strikes = 0;
       this.outCount = 0;
       this.score = 0;
-      this.strength = 0;
+      this.total = 0;
    }
 
-   final void addStrength(int amount) {
-      this.strength += amount;
+   final void addToTotal(int amount) {
+      this.total += amount;
    }
 
-   final int getStrength() {
-      return this.strength;
+   final int getTotal() {
+      return this.total;
    }
 
    final Target findAt(int x, int y) {
@@ -457,7 +456,7 @@ public final class Board {
       }
       if (Display.getBase(1).hasIncoming()) {
          Display.getBase(1).getIncoming().dismiss();
-         this.onStrikerOut();
+         this.addOut();
       }
       for (int i = 0; i < 4; ++i) {
          Display.getBase(i).setIncoming(null);

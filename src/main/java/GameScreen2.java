@@ -965,7 +965,7 @@ public final class GameScreen2 implements GameScreen {
                                 for (int i = 0; i < 4; i++) {
                                     if (Display.getBase(i).hasBall() && Display.getBase(i).hasIncoming()) {
                                         Display.getBase(i).getIncoming().dismiss();
-                                        getActivePlayer().onStrikerOut();
+                                        getActivePlayer().addOut();
                                         Display.getBase(i).clearIncoming();
                                     }
                                 }
@@ -1020,10 +1020,10 @@ public final class GameScreen2 implements GameScreen {
                     if (shotResult != 1 && ball.getSpeed() <= 0 && Projectile.isLaunched()) {
                         if (shotResult == 0) {
                             showMessage(1, App.strings.get("MSS_2").toUpperCase());
-                            getActivePlayer().addOut();
+                            getActivePlayer().addStrike();
                         } else if (animState == 1) {
                             showMessage(1, App.strings.get("MSS_2").toUpperCase());
-                            getActivePlayer().addOut();
+                            getActivePlayer().addStrike();
                         } else {
                             showTurnMessage();
                         }
@@ -1273,12 +1273,12 @@ public final class GameScreen2 implements GameScreen {
             if (turnCount % 2 == 0) {
                 ++roundCount;
                 labelText = Integer.toString(roundCount);
-                boardA.addStrength(boardA.getScore());
-                boardB.addStrength(boardB.getScore());
+                boardA.addToTotal(boardA.getScore());
+                boardB.addToTotal(boardB.getScore());
                 if (roundCount > Avatar.labelCount) {
                     prepareLayout();
                     BaseballView.setPanelBarHeight(7 * BaseballView.logoBigHeight / 4 + headerHeight + rowsHeight);
-                    if (boardA.getStrength() >= boardB.getStrength()) {
+                    if (boardA.getTotal() >= boardB.getTotal()) {
                         winnerSide = 0;
                         winnerId = boardA.getPlayerId();
                     } else {
@@ -1306,7 +1306,7 @@ public final class GameScreen2 implements GameScreen {
             if (messageKind != 2) {
                 return;
             }
-            getActivePlayer().resetCounter();
+            getActivePlayer().resetStrikes();
             if (boardA.isLeftSide()) {
                 startSinglePlay();
             } else {
@@ -2162,7 +2162,7 @@ public final class GameScreen2 implements GameScreen {
     }
     private void updateLabelsNow() {
         statusBuffer.setLength(0);
-        statusBuffer.append(getInactivePlayer().getTurnCount()).append(" ").append(getActivePlayer().getTickCount());
+        statusBuffer.append(getInactivePlayer().getBalls()).append(" ").append(getActivePlayer().getStrikes());
         statusText = statusBuffer.toString();
         if (boardA.isRemote()) {
             scoreTextA = Integer.toString(boardA.getScore());
@@ -2197,17 +2197,17 @@ public final class GameScreen2 implements GameScreen {
         state = 11;
     }
     private void showTurnMessage() {
-        getInactivePlayer().incrementActions();
+        getInactivePlayer().addBall();
         updateLabelsNow();
-        gameOver = getInactivePlayer().getTurnCount() % 4 == 0;
+        gameOver = getInactivePlayer().getBalls() % 4 == 0;
         showMessage(gameOver ? 0 : 1, App.strings.get("MSS_1").toUpperCase());
     }
     private void checkDeadZone() {
         if (animState == 1 || animState == 3) {
-            getActivePlayer().addOut();
+            getActivePlayer().addStrike();
             showMessage(1, App.strings.get("MSS_2").toUpperCase());
         } else if (ball.getRawX() >= BaseballView.firstPitchX && ball.getRawX() <= (BaseballView.firstPitchX + BaseballView.ballHalfWidth)) {
-            getActivePlayer().addOut();
+            getActivePlayer().addStrike();
             showMessage(1, App.strings.get("MSS_2").toUpperCase());
         } else {
             showTurnMessage();

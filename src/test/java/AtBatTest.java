@@ -133,7 +133,7 @@ public class AtBatTest {
         pitchTo(cellX(1), cellY(1)); // the centre of a marked cell: a strike
         waitState(11, 8000);
         assertEquals("1 1", get(game, "statusText"));
-        assertEquals(1, board("boardB").getTickCount());
+        assertEquals(1, board("boardB").getStrikes());
         Harness.key(FIRE);
         waitState(1, 2000);
         set(game, "grid", grid(4));
@@ -382,13 +382,13 @@ public class AtBatTest {
                 call(game, "checkDeadZone");
             }
             assertEquals(1, bat.getOutCount());
-            assertEquals(0, bat.getTickCount());
+            assertEquals(0, bat.getStrikes());
             for (int i = 1; i <= 4; i++) {
                 set(game, "state", 1);
                 call(game, "showTurnMessage");
                 assertEquals(i == 4, get(GameScreen2.class, "gameOver"));
             }
-            assertEquals(4, field.getTurnCount());
+            assertEquals(4, field.getBalls());
             assertEquals(1, num(game, "messageKind")); // Enter then starts the field play for the walk
         }
     }

@@ -343,7 +343,7 @@ public class FieldPlayTest {
             assertSame(first, base.getGuard());
             assertTrue(base.hasBall() && base.hasIncoming());
             base.getIncoming().dismiss();
-            bat.onStrikerOut();
+            bat.addOut();
             base.clearIncoming();
             assertTrue(batter.isDone() && batter.isHeld());
             assertFalse(base.hasIncoming());

@@ -29,7 +29,7 @@ public class InningsTest {
             Board bat = batting();
             AtBatTest.set(bat, "score", bat.getScore() + runs);
             AtBatTest.set(bat, "outCount", 2);
-            AtBatTest.set(bat, "tickCount", 2);
+            AtBatTest.set(bat, "strikes", 2);
             AtBatTest.set(game, "animState", 3);
             AtBatTest.call(game, "checkDeadZone");
         }
@@ -65,8 +65,8 @@ public class InningsTest {
         assertTrue(board("boardB").isLeftSide());
         assertEquals("2", AtBatTest.get(game, "labelText"));
         assertEquals(0, board("boardA").getScore());
-        assertEquals(3, board("boardA").getStrength());
-        assertEquals(1, board("boardB").getStrength());
+        assertEquals(3, board("boardA").getTotal());
+        assertEquals(1, board("boardB").getTotal());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class InningsTest {
         assertTrue(Harness.waitFor(() -> state() == 1, 5000));
         assertEquals(0, AtBatTest.num(game, "mode"));
         assertEquals("1", AtBatTest.get(game, "labelText"));
-        assertEquals(0, board("boardA").getStrength() + board("boardB").getStrength());
+        assertEquals(0, board("boardA").getTotal() + board("boardB").getTotal());
         assertEquals(0, board("boardA").getScore() + board("boardB").getScore());
         endHalf(0);
         next();
