@@ -321,21 +321,21 @@ public final class Board {
    }
 
    static boolean slotHolds(int side, Projectile projectile) {
-      if(projectile.hasTarget()) {
+      if(projectile.isLocked()) {
          return false;
       } else {
-         boolean hasTarget = projectile.hasHeldTarget();
+         boolean hasTarget = projectile.hasTarget();
          if(!hasTarget) {
             return false;
          } else {
             int effectiveSide = side > 3?0:side;
-            if(projectile.getHeldTarget().coversBase()) {
-               if(projectile.getHeldTarget().getBaseIndex() == effectiveSide) {
+            if(projectile.getTarget().coversBase()) {
+               if(projectile.getTarget().getBaseIndex() == effectiveSide) {
                   return true;
                } else {
                   return false;
                }
-            } else if(projectile.getHeldTarget().isShortstop()) {
+            } else if(projectile.getTarget().isShortstop()) {
                return effectiveSide == 0;
             } else {
                return false;

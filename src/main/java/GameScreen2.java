@@ -384,7 +384,7 @@ public final class GameScreen2 implements GameScreen {
                                 ball.place(BaseballView.batterX + BaseballView.pitchOffset, BaseballView.batterY + BaseballView.batterHeight, BaseballView.batterHeight - BaseballView.pitchGap);
                                 powerShot = false;
                                 if (hitOutcome == 2) {
-                                    if (ImageLoader.random(100) < 70) ball.setStateReady(); else ball.setStateMoving();
+                                    if (ImageLoader.random(100) < 70) ball.setPowerMedium(); else ball.setPowerLow();
                                     shotResult = 1;
                                 } else if (hitOutcome == 1) {
                                     int pressed = 0;
@@ -394,30 +394,30 @@ public final class GameScreen2 implements GameScreen {
                                     if (pressed >= 3) {
                                         powerShot = true;
                                         if (ImageLoader.random(100) < 25) {
-                                            ball.setStateDone();
+                                            ball.setPowerMax();
                                             roundWon = true;
                                         } else {
-                                            ball.setStateIdle();
+                                            ball.setPowerHigh();
                                         }
                                         shotResult = 1;
                                     } else {
-                                        ball.setStateIdle();
+                                        ball.setPowerHigh();
                                     }
                                     shotResult = 1;
                                 } else if (hitOutcome == 3) {
                                     int r = ImageLoader.random(100);
                                     if (Avatar.isEasy()) {
-                                        if (r <= 20) ball.setStateIdle();
-                                        else if (r <= 80) ball.setStateReady();
-                                        else ball.setStateMoving();
+                                        if (r <= 20) ball.setPowerHigh();
+                                        else if (r <= 80) ball.setPowerMedium();
+                                        else ball.setPowerLow();
                                     } else if (Avatar.isMedium()) {
-                                        if (r <= 30) ball.setStateIdle();
-                                        else if (r <= 80) ball.setStateReady();
-                                        else ball.setStateMoving();
+                                        if (r <= 30) ball.setPowerHigh();
+                                        else if (r <= 80) ball.setPowerMedium();
+                                        else ball.setPowerLow();
                                     } else if (Avatar.isHard()) {
-                                        if (r <= 40) ball.setStateIdle();
-                                        else if (r <= 90) ball.setStateReady();
-                                        else ball.setStateMoving();
+                                        if (r <= 40) ball.setPowerHigh();
+                                        else if (r <= 90) ball.setPowerMedium();
+                                        else ball.setPowerLow();
                                     }
                                     shotResult = 1;
                                 } else if (hitOutcome == 0) {
@@ -544,7 +544,7 @@ public final class GameScreen2 implements GameScreen {
                                     if (!boardA.anyActive() && getActivePlayer().resolveMoves()) {
                                         resetTimeout();
                                     }
-                                    if (!ball.hasTarget() && !gameOver) {
+                                    if (!ball.isLocked() && !gameOver) {
                                         candidateA = getInactivePlayer().getInfielder(getInfieldBand());
                                         candidateB = getInactivePlayer().getOutfielder(getOutfieldBand());
                                         Board.assignSlot(1, candidateA);
@@ -666,7 +666,7 @@ public final class GameScreen2 implements GameScreen {
                                         Projectile projectile = ball;
                                         active.dirty = false;
                                         boolean advanced;
-                                        if (projectile.hasTarget() && projectile.getLockedTarget().isPitcher()) {
+                                        if (projectile.isLocked() && projectile.getLockedTarget().isPitcher()) {
                                             advanced = false;
                                         } else {
                                             // move runners up where the next base is open and no fielder covers it
@@ -677,12 +677,12 @@ public final class GameScreen2 implements GameScreen {
                                                 if (Display.hasRunner(base) && nextOpen && !Board.slotHolds(base + 1, projectile)
                                                         && !Board.slotHolds(base, projectile)) {
                                                     int wrapped = base + 1 > 3 ? 0 : base + 1;
-                                                    boolean heldAtNext = projectile.hasTarget() && !projectile.getLockedTarget().hasBall()
+                                                    boolean heldAtNext = projectile.isLocked() && !projectile.getLockedTarget().hasBall()
                                                             && !projectile.getLockedTarget().isBusy()
                                                             && projectile.getLockedTarget().getBaseIndex() == wrapped;
                                                     if (!heldAtNext) {
                                                         boolean basemanCovers;
-                                                        if (projectile.hasTarget() && projectile.getLockedTarget().isBaseman()) {
+                                                        if (projectile.isLocked() && projectile.getLockedTarget().isBaseman()) {
                                                             int coveredBase = projectile.getLockedTarget().getBaseIndex() + 1 > 3 ? 0
                                                                     : projectile.getLockedTarget().getBaseIndex() + 1;
                                                             basemanCovers = coveredBase == wrapped;
@@ -691,14 +691,14 @@ public final class GameScreen2 implements GameScreen {
                                                         }
                                                         if (!basemanCovers && !Display.getBase(base).hasBall()
                                                                 && !Display.getBase(base + 2 > 3 ? base - 2 : base + 2).hasBall()
-                                                                && !(!projectile.hasTarget() && projectile.hasHeldTarget() && projectile.getHeldTarget().isPitcher())
-                                                                && !(!Avatar.isEasy() && projectile.hasHeldTarget() && projectile.getHeldTarget().isBaseman())
-                                                                && !(Avatar.isHard() && projectile.hasTarget() && projectile.getLockedTarget().isBaseman())
-                                                                && !(projectile.hasTarget() && projectile.getLockedTarget().isBaseman()
+                                                                && !(!projectile.isLocked() && projectile.hasTarget() && projectile.getTarget().isPitcher())
+                                                                && !(!Avatar.isEasy() && projectile.hasTarget() && projectile.getTarget().isBaseman())
+                                                                && !(Avatar.isHard() && projectile.isLocked() && projectile.getLockedTarget().isBaseman())
+                                                                && !(projectile.isLocked() && projectile.getLockedTarget().isBaseman()
                                                                         && projectile.getLockedTarget().getBaseIndex() == wrapped)
-                                                                && projectile.hasTarget() && projectile.getLockedTarget().isOutfielder()
-                                                                && (!Avatar.isHard() || !projectile.hasTarget())
-                                                                && (!Avatar.isHard() || !(projectile.hasHeldTarget() && projectile.getHeldTarget().isCatcher()))) {
+                                                                && projectile.isLocked() && projectile.getLockedTarget().isOutfielder()
+                                                                && (!Avatar.isHard() || !projectile.isLocked())
+                                                                && (!Avatar.isHard() || !(projectile.hasTarget() && projectile.getTarget().isCatcher()))) {
                                                             Display.getRunner(base).leave();
                                                             Display.setIncoming(base + 1, Display.getRunner(base));
                                                             Display.clearRunner(base);
@@ -713,7 +713,7 @@ public final class GameScreen2 implements GameScreen {
                                             resetTimeout();
                                         }
                                     }
-                                    if (!boardA.isLeftSide() && ball.hasTarget() && !gameOver) {
+                                    if (!boardA.isLeftSide() && ball.isLocked() && !gameOver) {
                                         focusTarget = ball.getLockedTarget();
                                         if (focusTarget != null && !focusTarget.isOutfielder() && !focusTarget.isPitcher()) {
                                             targetSlot = focusTarget.getBaseIndex();
@@ -724,7 +724,7 @@ public final class GameScreen2 implements GameScreen {
                                             }
                                         }
                                     }
-                                } else if (ball.hasTarget()) {
+                                } else if (ball.isLocked()) {
                                     Target holder;
                                     Target receiver;
                                     if (ball.getLockedTarget().isOutfielder()) {
@@ -900,7 +900,7 @@ public final class GameScreen2 implements GameScreen {
                             panX += panDx;
                             panY += panDy;
 
-                            if (!gameOver && !boardA.isLeftSide() && ball.hasTarget() && subPhase >= 3 && !gameOver) {
+                            if (!gameOver && !boardA.isLeftSide() && ball.isLocked() && subPhase >= 3 && !gameOver) {
                                 int slot = 1;
                                 for (int i = 0; i < 9; i++) {
                                     Board.assignSlot(slot++, getInactivePlayer().getFielder(i));
@@ -921,7 +921,7 @@ public final class GameScreen2 implements GameScreen {
                             }
                             if (!boardA.isLeftSide()) {
                                 if (swingActivated) {
-                                    if (ball.hasTarget() && ball.getLockedTarget().hasBall()) {
+                                    if (ball.isLocked() && ball.getLockedTarget().hasBall()) {
                                         shooting = true;
                                     } else {
                                         shooting = false;
@@ -977,13 +977,13 @@ public final class GameScreen2 implements GameScreen {
                                     showMessage(2, App.strings.get("CONT_K").toUpperCase());
                                 }
                             }
-                            if (!ball.hasTarget() && ball.getHeldTarget() != null && !ball.getHeldTarget().isCatcher()
-                                    && ball.getHeldTarget().isActive() && ball.getHeldTarget().hasBall() && ball.isResting()) {
-                                if (ball.getHeldTarget().getBaseIndex() != -1
-                                        && Display.getBase(ball.getHeldTarget().getBaseIndex()).getGuard() == ball.getHeldTarget()) {
-                                    Display.getBase(ball.getHeldTarget().getBaseIndex()).clearGuard();
+                            if (!ball.isLocked() && ball.getTarget() != null && !ball.getTarget().isCatcher()
+                                    && ball.getTarget().isActive() && ball.getTarget().hasBall() && ball.isResting()) {
+                                if (ball.getTarget().getBaseIndex() != -1
+                                        && Display.getBase(ball.getTarget().getBaseIndex()).getGuard() == ball.getTarget()) {
+                                    Display.getBase(ball.getTarget().getBaseIndex()).clearGuard();
                                 }
-                                ball.getHeldTarget().stick(ball);
+                                ball.getTarget().stick(ball);
                             }
                             updateLabelsNow();
                         }
@@ -1183,7 +1183,7 @@ public final class GameScreen2 implements GameScreen {
                     int offsetY = batY - ballY;
                     if (offsetY >= 0 && offsetY <= range) {
                         speed = 0;
-                        ball.setStateDone();
+                        ball.setPowerMax();
                         ball.finishSwing(true, false, powerShot);
                         roundWon = true;
                         state = 1;
@@ -1192,7 +1192,7 @@ public final class GameScreen2 implements GameScreen {
             }
         }
         if (batY > Display.height) {
-            ball.setStateReady();
+            ball.setPowerMedium();
             ball.finishSwing(false, false, powerShot);
             state = 1;
         }
@@ -1989,11 +1989,11 @@ public final class GameScreen2 implements GameScreen {
                                 state = 14;
                                 return;
                             }
-                            ball.kick(powerShot, 2, isSideClear());
+                            ball.hitBall(powerShot, 2, isSideClear());
                         } else if (result == 1) {
-                            ball.kick(powerShot, 1, ImageLoader.random(100) < 50);
+                            ball.hitBall(powerShot, 1, ImageLoader.random(100) < 50);
                         } else {
-                            ball.kick(powerShot, 0, !isSideClear());
+                            ball.hitBall(powerShot, 0, !isSideClear());
                         }
                     }
                 }
@@ -2006,23 +2006,23 @@ public final class GameScreen2 implements GameScreen {
     }
 
     private int getOutfieldBand() {
-        if (ball.getActionCount() < Display.outfieldBounds[0]) {
+        if (ball.getEndAngle() < Display.outfieldBounds[0]) {
             return 0;
         }
-        if (ball.getActionCount() > Display.outfieldBounds[1]) {
+        if (ball.getEndAngle() > Display.outfieldBounds[1]) {
             return 2;
         }
         return 1;
     }
 
     private int getInfieldBand() {
-        if (ball.getActionCount() < Display.infieldBounds[0]) {
+        if (ball.getEndAngle() < Display.infieldBounds[0]) {
             return 0;
         }
-        if (ball.getActionCount() < Display.infieldBounds[1]) {
+        if (ball.getEndAngle() < Display.infieldBounds[1]) {
             return 1;
         }
-        if (ball.getActionCount() < Display.infieldBounds[2]) {
+        if (ball.getEndAngle() < Display.infieldBounds[2]) {
             return 2;
         }
         return 3;
@@ -2085,7 +2085,7 @@ public final class GameScreen2 implements GameScreen {
             clearCounters();
             resetState();
             resetPlayers();
-            ball.reset2();
+            ball.resetPosition();
             getInactivePlayer().cells[0].acceptProjectile(ball);
         }
     }
@@ -2121,7 +2121,7 @@ public final class GameScreen2 implements GameScreen {
         if (target == null) {
             return;
         }
-        if (ball.hasTarget()) {
+        if (ball.isLocked()) {
             ball.getLockedTarget().link(target);
             return;
         }
@@ -2246,7 +2246,7 @@ public final class GameScreen2 implements GameScreen {
             resetState();
             resetPlayers();
             ball.setSize(BaseballView.ballFrameWidth, BaseballView.ballFrameHeight);
-            ball.reset2();
+            ball.resetPosition();
             ball.clearArcVisible();
             getInactivePlayer().cells[0].acceptProjectile(ball);
         }

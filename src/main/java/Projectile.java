@@ -82,19 +82,19 @@ public final class Projectile {
 		aimed = false;
 	}
 
-	final void setStateIdle() {
+	final void setPowerHigh() {
 		state = 0;
 	}
 
-	final void setStateReady() {
+	final void setPowerMedium() {
 		state = 1;
 	}
 
-	final void setStateMoving() {
+	final void setPowerLow() {
 		state = 2;
 	}
 
-	final void setStateDone() {
+	final void setPowerMax() {
 		state = 3;
 	}
 
@@ -106,7 +106,7 @@ public final class Projectile {
 		return (value * BaseballView.catcherHeight) / 78;
 	}
 
-	final void reset2() {
+	final void resetPosition() {
 		originX = originY = curX = curY = 10;
 		lift = 0;
 		active = locked = false;
@@ -201,7 +201,7 @@ public final class Projectile {
 		return arcVisible;
 	}
 
-	final int getActionCount() {
+	final int getEndAngle() {
 		return endAngle;
 	}
 
@@ -299,7 +299,7 @@ public final class Projectile {
 		return shorter + (Math.max(distX, distY) - shorter);
 	}
 
-	final boolean hasTarget() {
+	final boolean isLocked() {
 		return locked;
 	}
 
@@ -629,7 +629,7 @@ public final class Projectile {
 		return bigRing;
 	}
 
-	final void kick(boolean big, int power, boolean toLeft) {
+	final void hitBall(boolean big, int power, boolean toLeft) {
 		if(!frozen) {
 			bigRing = big;
 			reversed = true;
@@ -754,11 +754,11 @@ public final class Projectile {
 		return highGate >= range;
 	}
 
-	final Target getHeldTarget() {
+	final Target getTarget() {
 		return target;
 	}
 
-	final boolean hasHeldTarget() {
+	final boolean hasTarget() {
 		return target != null;
 	}
 

@@ -380,7 +380,7 @@ public final class Target {
             }
             return;
         }
-        if (hasBall && p.hasTarget() && p.getLockedTarget() != this) {
+        if (hasBall && p.isLocked() && p.getLockedTarget() != this) {
             hasBall = false;
             if (order == 1 || order == 2) {
                 order = zone = 0;
@@ -388,7 +388,7 @@ public final class Target {
                 goalY = y;
             }
         }
-        if (hasBall && !p.hasTarget()) {
+        if (hasBall && !p.isLocked()) {
             if (order != 1 && p.isResting()) {
                 order = 2;
             }
@@ -399,9 +399,9 @@ public final class Target {
             }
         }
         walk(move, delta);
-        if ((hasBall || order != 0) && !p.hasTarget() && (!p.hasHeldTarget() || p.getHeldTarget() == this) && ImageLoader.distance(x, y, p.getOriginX(), p.getOriginY()) <= BaseballView.catchRadius
+        if ((hasBall || order != 0) && !p.isLocked() && (!p.hasTarget() || p.getTarget() == this) && ImageLoader.distance(x, y, p.getOriginX(), p.getOriginY()) <= BaseballView.catchRadius
                 && p.getLift() < BaseballView.pitchSpriteSizes[0][1]) {
-            if (!p.isArcing() || p.hasHeldTarget()) {
+            if (!p.isArcing() || p.hasTarget()) {
                 acceptProjectile(p);
                 selected = false;
             } else if (hasBall && !flyTried && !p.isPowerMax()) {

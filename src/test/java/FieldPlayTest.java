@@ -45,11 +45,11 @@ public class FieldPlayTest {
             }
             Projectile b = ball();
             if (power == 0) {
-                b.setStateIdle();
+                b.setPowerHigh();
             } else if (power == 1) {
-                b.setStateReady();
+                b.setPowerMedium();
             } else {
-                b.setStateMoving();
+                b.setPowerLow();
             }
             AtBatTest.set(b, "reversed", true);
             AtBatTest.set(b, "heading", angle);
@@ -60,13 +60,13 @@ public class FieldPlayTest {
     }
 
     static boolean heldBy(Board b) {
-        return ball().hasTarget() && ball().getLockedTarget().getOwner() == b;
+        return ball().isLocked() && ball().getLockedTarget().getOwner() == b;
     }
 
     static String seen() {
         Projectile b = ball();
-        return "state " + num("state") + " sub " + num("subPhase") + " holder " + (b.hasTarget() ? b.getLockedTarget().getIndex() : 0)
-                + " thrown to " + (b.hasHeldTarget() ? b.getHeldTarget().getIndex() + "@" + b.getHeldTarget().x + "," + b.getHeldTarget().y + " " + b.getHeldTarget().hasBall() : "") + " ball " + b.getOriginX() + "," + b.getOriginY() + " lift " + b.getLift() + " rest " + b.isResting() + " arc " + b.isArcing();
+        return "state " + num("state") + " sub " + num("subPhase") + " holder " + (b.isLocked() ? b.getLockedTarget().getIndex() : 0)
+                + " thrown to " + (b.hasTarget() ? b.getTarget().getIndex() + "@" + b.getTarget().x + "," + b.getTarget().y + " " + b.getTarget().hasBall() : "") + " ball " + b.getOriginX() + "," + b.getOriginY() + " lift " + b.getLift() + " rest " + b.isResting() + " arc " + b.isArcing();
     }
 
     static boolean waitMessage() {
@@ -79,7 +79,7 @@ public class FieldPlayTest {
         Board field = board(false);
         assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != field.cells[0], 20000));
         Target fielder = ball().getLockedTarget();
-        assertTrue(Harness.waitFor(() -> ball().hasHeldTarget() || ball().getLockedTarget() != fielder, 15000));
+        assertTrue(Harness.waitFor(() -> ball().hasTarget() || ball().getLockedTarget() != fielder, 15000));
         assertTrue(Harness.waitFor(() -> heldBy(field) && ball().getLockedTarget() != fielder, 15000));
         assertTrue(waitMessage());
     }
@@ -133,7 +133,7 @@ public class FieldPlayTest {
         Target first = field.getBaseman(1);
         Harness.key(holder == first ? KEY_Z : KEY_H);
         Target receiver = holder == first ? third : first;
-        assertTrue(seen(), Harness.waitFor(() -> ball().getHeldTarget() == receiver || ball().getLockedTarget() == receiver, 3000));
+        assertTrue(seen(), Harness.waitFor(() -> ball().getTarget() == receiver || ball().getLockedTarget() == receiver, 3000));
         assertTrue(seen(), Harness.waitFor(() -> ball().getLockedTarget() == receiver, 25000));
         assertTrue(waitMessage());
     }
@@ -215,7 +215,7 @@ public class FieldPlayTest {
         field.updateSlots();
         ball = new Projectile();
         ball.setSize(BaseballView.ballFrameWidth, BaseballView.ballFrameHeight);
-        ball.reset2();
+        ball.resetPosition();
         field.cells[0].acceptProjectile(ball);
     }
 
@@ -254,9 +254,9 @@ public class FieldPlayTest {
 
     static void pitch(int power, int angle) {
         if (power == 0) {
-            ball.setStateIdle();
+            ball.setPowerHigh();
         } else {
-            ball.setStateMoving();
+            ball.setPowerLow();
         }
         AtBatTest.set(ball, "reversed", true);
         AtBatTest.set(ball, "heading", angle);
@@ -302,17 +302,17 @@ public class FieldPlayTest {
             pitch(2, 250);
             Target short_ = field.getInfielder(1);
             short_.stick(ball);
-            for (int i = 0; i < 400 && !ball.hasTarget(); i++) {
+            for (int i = 0; i < 400 && !ball.isLocked(); i++) {
                 tick(1);
             }
             assertSame(short_, ball.getLockedTarget());
             Target first = field.getBaseman(1);
             short_.link(first);
             tick(30);
-            assertFalse(ball.hasTarget());
-            assertSame(first, ball.getHeldTarget());
+            assertFalse(ball.isLocked());
+            assertSame(first, ball.getTarget());
             assertTrue(first.hasBall());
-            for (int i = 0; i < 600 && !ball.hasTarget(); i++) {
+            for (int i = 0; i < 600 && !ball.isLocked(); i++) {
                 tick(1);
             }
             assertSame(first, ball.getLockedTarget());
