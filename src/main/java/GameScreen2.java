@@ -130,8 +130,8 @@ public final class GameScreen2 implements GameScreen {
     private boolean timerRunning = false;
     private boolean timerEnabled = true;
 
-    private static boolean gameOver = false;
-    private static boolean roundWon = false;
+    private static boolean walk = false;
+    private static boolean homeRun = false;
     private static boolean shooting;
     private static boolean tookHit = false;
     private static boolean swingActivated;
@@ -395,7 +395,7 @@ public final class GameScreen2 implements GameScreen {
                                         powerShot = true;
                                         if (ImageLoader.random(100) < 25) {
                                             ball.setPowerMax();
-                                            roundWon = true;
+                                            homeRun = true;
                                         } else {
                                             ball.setPowerHigh();
                                         }
@@ -501,10 +501,10 @@ public final class GameScreen2 implements GameScreen {
                                 subPhase = 1;
                                 swingActivated = false;
                                 shooting = false;
-                                if (roundWon) {
+                                if (homeRun) {
                                     subPhase = 1;
                                 }
-                                if (gameOver) {
+                                if (walk) {
                                     subPhase = 2;
                                 }
                             } else if (subPhase == 1) {
@@ -515,18 +515,18 @@ public final class GameScreen2 implements GameScreen {
                                     subPhase = 2;
                                 }
                             } else if (subPhase == 2) {
-                                if (gameOver) {
+                                if (walk) {
                                     subPhase = 6;
                                     getActivePlayer().resolveMoves();
                                 }
                                 else if (ball.getLockedTarget() != null) {
                                     if (ball.getLockedTarget().isHeld()) {
-                                        shooting = !roundWon;
+                                        shooting = !homeRun;
                                         Target held = ball.getLockedTarget();
                                         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                                         held.play();
                                         held.activate();
-                                        if (!roundWon) {
+                                        if (!homeRun) {
                                             subPhase = 3;
                                             getActivePlayer().finishTurn();
                                         } else {
@@ -544,7 +544,7 @@ public final class GameScreen2 implements GameScreen {
                                     if (!boardA.anyActive() && getActivePlayer().resolveMoves()) {
                                         resetTimeout();
                                     }
-                                    if (!ball.isLocked() && !gameOver) {
+                                    if (!ball.isLocked() && !walk) {
                                         candidateA = getInactivePlayer().getInfielder(getInfieldBand());
                                         candidateB = getInactivePlayer().getOutfielder(getOutfieldBand());
                                         Board.assignSlot(1, candidateA);
@@ -713,7 +713,7 @@ public final class GameScreen2 implements GameScreen {
                                             resetTimeout();
                                         }
                                     }
-                                    if (!boardA.isLeftSide() && ball.isLocked() && !gameOver) {
+                                    if (!boardA.isLeftSide() && ball.isLocked() && !walk) {
                                         focusTarget = ball.getLockedTarget();
                                         if (focusTarget != null && !focusTarget.isOutfielder() && !focusTarget.isPitcher()) {
                                             targetSlot = focusTarget.getBaseIndex();
@@ -836,13 +836,13 @@ public final class GameScreen2 implements GameScreen {
                                     }
                                 }
                             } else if (subPhase == 6) {
-                                if (roundWon) {
+                                if (homeRun) {
                                     if (!getActivePlayer().anyActive()) {
                                         getActivePlayer().resolveMoves();
                                     }
                                 } else if (!getActivePlayer().anyActive()) {
                                     tookHit = true;
-                                    if (roundWon) {
+                                    if (homeRun) {
                                         showMessage(2, App.strings.get("MSS_4"));
                                     } else {
                                         showMessage(2, App.strings.get("MSS_3"));
@@ -900,7 +900,7 @@ public final class GameScreen2 implements GameScreen {
                             panX += panDx;
                             panY += panDy;
 
-                            if (!gameOver && !boardA.isLeftSide() && ball.isLocked() && subPhase >= 3 && !gameOver) {
+                            if (!walk && !boardA.isLeftSide() && ball.isLocked() && subPhase >= 3 && !walk) {
                                 int slot = 1;
                                 for (int i = 0; i < 9; i++) {
                                     Board.assignSlot(slot++, getInactivePlayer().getFielder(i));
@@ -990,7 +990,7 @@ public final class GameScreen2 implements GameScreen {
                     }
                 }
                 if (mode == 2 && !getActivePlayer().hasMovable()) {
-                    if (roundWon) {
+                    if (homeRun) {
                         showMessage(2, App.strings.get("MSS_4"));
                     } else {
                         showMessage(2, App.strings.get("CONT_K").toUpperCase());
@@ -1185,7 +1185,7 @@ public final class GameScreen2 implements GameScreen {
                         speed = 0;
                         ball.setPowerMax();
                         ball.finishSwing(true, false, powerShot);
-                        roundWon = true;
+                        homeRun = true;
                         state = 1;
                     }
                 }
@@ -1264,9 +1264,9 @@ public final class GameScreen2 implements GameScreen {
 
     private void advanceTurn() {
         if (tookHit) {
-            gameOver = false;
+            walk = false;
         }
-        if (isMatchOver()) {
+        if (isSideOut()) {
             boardA.toggleSide();
             boardB.toggleSide();
             ++turnCount;
@@ -2112,7 +2112,7 @@ public final class GameScreen2 implements GameScreen {
         return false;
     }
     private void handleTarget(Target target){
-        if (gameOver) {
+        if (walk) {
             return;
         }
         if (boardA.isLeftSide()) {
@@ -2186,8 +2186,8 @@ public final class GameScreen2 implements GameScreen {
         }
         BaseballView.setPanelBarHeight(100);
         showInfo = false;
-        roundWon = false;
-        if ((turnCount + 1) % 2 == 0 && isMatchOver()) {
+        homeRun = false;
+        if ((turnCount + 1) % 2 == 0 && isSideOut()) {
             prepareLayout();
             showInfo = true;
         } else {
@@ -2199,8 +2199,8 @@ public final class GameScreen2 implements GameScreen {
     private void showTurnMessage() {
         getInactivePlayer().addBall();
         updateLabelsNow();
-        gameOver = getInactivePlayer().getBalls() % 4 == 0;
-        showMessage(gameOver ? 0 : 1, App.strings.get("MSS_1").toUpperCase());
+        walk = getInactivePlayer().getBalls() % 4 == 0;
+        showMessage(walk ? 0 : 1, App.strings.get("MSS_1").toUpperCase());
     }
     private void checkDeadZone() {
         if (animState == 1 || animState == 3) {
@@ -2312,7 +2312,7 @@ public final class GameScreen2 implements GameScreen {
         }
         return 3;
     }
-    private boolean isMatchOver() {
+    private boolean isSideOut() {
         if (getActivePlayer().getOutCount() >= 3) {
             return true;
         }

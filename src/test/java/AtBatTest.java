@@ -81,8 +81,8 @@ public class AtBatTest {
             Avatar.labelCount = innings;
             Arrays.fill(GameScreen2.hintShown, hints ? (byte) 0 : (byte) 9);
             set(GameScreen2.class, "shotResult", 3);
-            set(GameScreen2.class, "roundWon", false);
-            set(GameScreen2.class, "gameOver", false);
+            set(GameScreen2.class, "homeRun", false);
+            set(GameScreen2.class, "walk", false);
             game = new GameScreen2(Harness.canvas(), side);
             Harness.show(game);
         }
@@ -221,7 +221,7 @@ public class AtBatTest {
             }
         }, 5000));
         waitState(1, 2000);
-        assertTrue((Boolean) get(GameScreen2.class, "roundWon"));
+        assertTrue((Boolean) get(GameScreen2.class, "homeRun"));
         assertTrue(ball().isPowerMax());
     }
 
@@ -229,7 +229,7 @@ public class AtBatTest {
     public void homeRunMiniGameMissed() {
         powerSwing();
         assertTrue(Harness.waitFor(() -> state() == 1, 5000)); // no key: the bat falls by, a normal hit
-        assertFalse((Boolean) get(GameScreen2.class, "roundWon"));
+        assertFalse((Boolean) get(GameScreen2.class, "homeRun"));
     }
 
     @Test
@@ -386,7 +386,7 @@ public class AtBatTest {
             for (int i = 1; i <= 4; i++) {
                 set(game, "state", 1);
                 call(game, "showTurnMessage");
-                assertEquals(i == 4, get(GameScreen2.class, "gameOver"));
+                assertEquals(i == 4, get(GameScreen2.class, "walk"));
             }
             assertEquals(4, field.getBalls());
             assertEquals(1, num(game, "messageKind")); // Enter then starts the field play for the walk

@@ -144,7 +144,7 @@ public class FieldPlayTest {
         Board bat = board(true);
         for (int i = 1; i <= 4; i++) {
             synchronized (Harness.canvas()) {
-                AtBatTest.set(GameScreen2.class, "gameOver", true);
+                AtBatTest.set(GameScreen2.class, "walk", true);
                 AtBatTest.call(game, "startGame");
             }
             assertTrue(waitMessage());
