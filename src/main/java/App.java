@@ -5,9 +5,6 @@ public final class App extends MIDlet {
     static App midlet;
     // the music track of the match: /music1.mid (the menus play /music0.mid)
     static int id = 1;
-    // the texts and the music, reached as App.texts.get(k), App.strings.get(k), App.audio.play(t, n): all static
-    static Strings texts, strings;
-    static Sound audio;
     private Navigator canvas;
 
     public App() {

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 public final class DressUpScreen implements GameScreen {
 
@@ -83,9 +82,9 @@ public final class DressUpScreen implements GameScreen {
         KeyHandler.gameAction = 9999;
         KeyHandler.keyFlags = 0;
         KeyHandler.pressed = false;
-        App.audio.stop();
-        App.audio.setMusic(Settings.musicOn);
-        App.audio.play(0, -1);
+        Sound.stop();
+        Sound.setMusic(Settings.musicOn);
+        Sound.play(0, -1);
         sideMode = false;
         state = 0;
     }
@@ -124,7 +123,7 @@ public final class DressUpScreen implements GameScreen {
                 }
                 if (KeyHandler.rightSoftDown) {
                     int aW = (Display.width * 3) / 4;
-                    String aMsg = App.texts.get("REALLY_QUIT");
+                    String aMsg = Strings.get("REALLY_QUIT");
                     BaseballView.setCenteredText(aMsg.toUpperCase(), aW - (BaseballView.backCellWidth << 1), 3 * TextRenderer.lineHeight(1), 0, true);
                     BaseballView.setPanel(aW, 3 * TextRenderer.lineHeight(1), null, BaseballView.logoImage);
 
@@ -167,12 +166,12 @@ public final class DressUpScreen implements GameScreen {
                     aiIndex = (ImageLoader.random(100) < 50) ? 0 : 1;
                     textBuffer.setLength(0);
                     if (aiIndex == 0) {
-                        textBuffer.append(App.texts.get("MSS_5"));
+                        textBuffer.append(Strings.get("MSS_5"));
                     } else {
-                        textBuffer.append(App.texts.get("MSS_6"));
+                        textBuffer.append(Strings.get("MSS_6"));
                     }
                     textBuffer.append("\n \n");
-                    textBuffer.append(App.texts.get("CONT_K").toUpperCase());
+                    textBuffer.append(Strings.get("CONT_K").toUpperCase());
                     BaseballView.setCenteredText(textBuffer.toString(), (Display.width * 3) / 4 - (BaseballView.backCellWidth << 1), Display.height, 0, true);
                     BaseballView.setPanel((Display.width * 3) / 4, BaseballView.textHeight() + (BaseballView.backCellWidth << 1), null, null);
                     state = STATE_STAFF;
@@ -222,9 +221,9 @@ public final class DressUpScreen implements GameScreen {
     }
 
     private void showMainMenu() {
-        BaseballView.setMenuWithImage(BaseballView.logoImage, new String[]{App.texts.get("PLAY"), App.texts.get("INSTRUCTIONS"), new StringBuffer().append(App.texts.get("MUSIC")).append(" ").append(Settings.musicOn ? App.texts.get("ON").toUpperCase() : App.texts.get("OFF").toUpperCase()).toString(), App.texts.get("QUIT")});
+        BaseballView.setMenuWithImage(BaseballView.logoImage, new String[]{Strings.get("PLAY"), Strings.get("INSTRUCTIONS"), new StringBuffer().append(Strings.get("MUSIC")).append(" ").append(Settings.musicOn ? Strings.get("ON").toUpperCase() : Strings.get("OFF").toUpperCase()).toString(), Strings.get("QUIT")});
         if (sideMode) {
-            BaseballView.setTitleAndMenu(App.texts.get("SIDE"), new String[]{App.texts.get("S1"), App.texts.get("S2")}, true);
+            BaseballView.setTitleAndMenu(Strings.get("SIDE"), new String[]{Strings.get("S1"), Strings.get("S2")}, true);
             state = STATE_SIDE;
         } else {
             state = STATE_MENU;
@@ -234,13 +233,13 @@ public final class DressUpScreen implements GameScreen {
     }
 
     private void initLayout() {
-        diffNames[0] = App.texts.get("DIFF_1");
-        diffNames[1] = App.texts.get("DIFF_2");
-        diffNames[2] = App.texts.get("DIFF_3");
-        playerLabel = App.texts.get("ITM_PL");
-        opponentLabel = App.texts.get("ITM_OP");
-        inningsLabel = App.texts.get("ITM_INN");
-        difficultyLabel = App.texts.get("ITM_DIF");
+        diffNames[0] = Strings.get("DIFF_1");
+        diffNames[1] = Strings.get("DIFF_2");
+        diffNames[2] = Strings.get("DIFF_3");
+        playerLabel = Strings.get("ITM_PL");
+        opponentLabel = Strings.get("ITM_OP");
+        inningsLabel = Strings.get("ITM_INN");
+        difficultyLabel = Strings.get("ITM_DIF");
         itemAvatar1 = 0;
         itemAvatar2 = 1;
         switch (Display.width) {
@@ -550,7 +549,7 @@ public final class DressUpScreen implements GameScreen {
         if (choice == 1) {
             BaseballView.menuImage = ImageLoader.loadImage("/inl.png");
             BaseballView.setPanel(BaseballView.iconWidth << 2, ImageLoader.loadImage("/inl.png").getHeight() + (4 * TextRenderer.lineHeight(0)), null, BaseballView.logoImage);
-            versionText = new StringBuffer().append("VERSION: ").append(((MIDlet) App.midlet).getAppProperty("MIDlet-Version")).toString();
+            versionText = new StringBuffer().append("VERSION: ").append(App.midlet.getAppProperty("MIDlet-Version")).toString();
             versionX = Display.width - TextRenderer.width(versionText, 0) >> 1;
             logoY = BaseballView.getPanelY() + TextRenderer.lineHeight(0);
             versionY = logoY + BaseballView.menuImage.getHeight() + TextRenderer.lineHeight(0);
@@ -559,7 +558,7 @@ public final class DressUpScreen implements GameScreen {
         }
         if (choice == 2) {
             textBuffer.setLength(0);
-            textBuffer.append(App.texts.get("INSTRUCTIONS_KEY"));
+            textBuffer.append(Strings.get("INSTRUCTIONS_KEY"));
             BaseballView.setPanel(BaseballView.iconWidth << 2, Display.height >> 1, null, BaseballView.logoImage);
             BaseballView.setCenteredText(textBuffer.toString(), BaseballView.getPanelWidth() - (BaseballView.backCellWidth << 1), BaseballView.getPanelHeight() - (BaseballView.backCellWidth << 1), 2, false);
             textX = BaseballView.getPanelX() + BaseballView.backCellWidth;
@@ -569,8 +568,8 @@ public final class DressUpScreen implements GameScreen {
         }
         if (choice == 3) {
             Settings.musicOn = !Settings.musicOn;
-            App.audio.setMusic(Settings.musicOn);
-            App.audio.play(0, -1);
+            Sound.setMusic(Settings.musicOn);
+            Sound.play(0, -1);
             BaseballView.setButtonValue(choice, Settings.musicOn ? 3 : 4);
         }
     }

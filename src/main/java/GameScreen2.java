@@ -843,9 +843,9 @@ public final class GameScreen2 implements GameScreen {
                                 } else if (!getActivePlayer().anyActive()) {
                                     tookHit = true;
                                     if (homeRun) {
-                                        showMessage(2, App.strings.get("MSS_4"));
+                                        showMessage(2, Strings.get("MSS_4"));
                                     } else {
-                                        showMessage(2, App.strings.get("MSS_3"));
+                                        showMessage(2, Strings.get("MSS_3"));
                                     }
                                 }
                             }
@@ -974,7 +974,7 @@ public final class GameScreen2 implements GameScreen {
                                 timerMs -= delta;
                                 timerBarWidth = timerMs * panelWidth / 1500;
                                 if (timerMs < 0) {
-                                    showMessage(2, App.strings.get("CONT_K").toUpperCase());
+                                    showMessage(2, Strings.get("CONT_K").toUpperCase());
                                 }
                             }
                             if (!ball.isLocked() && ball.getTarget() != null && !ball.getTarget().isCatcher()
@@ -991,9 +991,9 @@ public final class GameScreen2 implements GameScreen {
                 }
                 if (mode == 2 && !getActivePlayer().hasMovable()) {
                     if (homeRun) {
-                        showMessage(2, App.strings.get("MSS_4"));
+                        showMessage(2, Strings.get("MSS_4"));
                     } else {
-                        showMessage(2, App.strings.get("CONT_K").toUpperCase());
+                        showMessage(2, Strings.get("CONT_K").toUpperCase());
                     }
                 }
                 if (mode == 1) {
@@ -1019,10 +1019,10 @@ public final class GameScreen2 implements GameScreen {
                     }
                     if (shotResult != 1 && ball.getSpeed() <= 0 && Projectile.isLaunched()) {
                         if (shotResult == 0) {
-                            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+                            showMessage(1, Strings.get("MSS_2").toUpperCase());
                             getActivePlayer().addStrike();
                         } else if (animState == 1) {
-                            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+                            showMessage(1, Strings.get("MSS_2").toUpperCase());
                             getActivePlayer().addStrike();
                         } else {
                             showTurnMessage();
@@ -1737,7 +1737,7 @@ public final class GameScreen2 implements GameScreen {
                 return;
             case 1:
                 messageBuffer.setLength(0);
-                messageBuffer.append(App.strings.get("INSTRUCTIONS_KEY"));
+                messageBuffer.append(Strings.get("INSTRUCTIONS_KEY"));
                 if (Display.width == 128) {
                     BaseballView.setPanel(Display.width, Display.height >> 1, null, BaseballView.logoImage);
                     BaseballView.setCenteredText(messageBuffer.toString(),
@@ -1754,7 +1754,7 @@ public final class GameScreen2 implements GameScreen {
                 state = 8;
                 return;
             case 2:
-                BaseballView.setCenteredText(App.strings.get("CONF_MENU").toUpperCase(), 3 * Display.width / 4 - (BaseballView.backCellWidth << 1), TextRenderer.lineHeight(1) * 3, 0, true);
+                BaseballView.setCenteredText(Strings.get("CONF_MENU").toUpperCase(), 3 * Display.width / 4 - (BaseballView.backCellWidth << 1), TextRenderer.lineHeight(1) * 3, 0, true);
                 BaseballView.setPanel(3 * Display.width / 4, TextRenderer.lineHeight(1) * 3, null, BaseballView.logoImage);
                 state = 16;
                 return;
@@ -2200,15 +2200,15 @@ public final class GameScreen2 implements GameScreen {
         getInactivePlayer().addBall();
         updateLabelsNow();
         walk = getInactivePlayer().getBalls() % 4 == 0;
-        showMessage(walk ? 0 : 1, App.strings.get("MSS_1").toUpperCase());
+        showMessage(walk ? 0 : 1, Strings.get("MSS_1").toUpperCase());
     }
     private void checkDeadZone() {
         if (animState == 1 || animState == 3) {
             getActivePlayer().addStrike();
-            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+            showMessage(1, Strings.get("MSS_2").toUpperCase());
         } else if (ball.getRawX() >= BaseballView.firstPitchX && ball.getRawX() <= (BaseballView.firstPitchX + BaseballView.ballHalfWidth)) {
             getActivePlayer().addStrike();
-            showMessage(1, App.strings.get("MSS_2").toUpperCase());
+            showMessage(1, Strings.get("MSS_2").toUpperCase());
         } else {
             showTurnMessage();
         }
@@ -2383,22 +2383,22 @@ public final class GameScreen2 implements GameScreen {
         Sound.play();
         paused = true;
         if (index == 0) {
-            hintText = App.strings.get("HINT_4");
+            hintText = Strings.get("HINT_4");
         }
         if (index == 1) {
-            hintText = App.strings.get("HINT_1");
+            hintText = Strings.get("HINT_1");
         }
         if (index == 2) {
-            hintText = App.strings.get("HINT_3");
+            hintText = Strings.get("HINT_3");
         }
         if (index == 3) {
-            hintText = App.strings.get("HINT_5");
+            hintText = Strings.get("HINT_5");
         }
         if (index == 4) {
-            hintText = App.strings.get("HINT_2");
+            hintText = Strings.get("HINT_2");
         }
         if (index == 5) {
-            hintText = App.strings.get("HINT_6");
+            hintText = Strings.get("HINT_6");
         }
         int panelW = Display.width <= 130 ? Display.width : 5 * Display.width / 6;
         BaseballView.setCenteredText(hintText, panelW - (BaseballView.backCellWidth << 1), 3 * Display.height / 4, 2, false);
