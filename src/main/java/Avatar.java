@@ -1,27 +1,27 @@
 final class Avatar {
 
-    static String[] names = {"English", "Deutsch", "Espa\u00f1ol", "Fran\u00e7ais", "Italiano", "Portugu\u00eas"};
-    static String[] labels = {"Eagles", "Tigers", "Sharks", "Bears", "Wolves", "Hawks", "Lions", "Bulls"};
-    static int sideA;
-    static int sideB = 1;
-    static int labelCount = 9;
-    static String[] hintsA = new String[15];
-    static String[] hintsB = new String[15];
+    static String[] languageNames = {"English", "Deutsch", "Espa\u00f1ol", "Fran\u00e7ais", "Italiano", "Portugu\u00eas"};
+    static String[] teamNames = {"Eagles", "Tigers", "Sharks", "Bears", "Wolves", "Hawks", "Lions", "Bulls"};
+    static int teamA;
+    static int teamB = 1;
+    static int innings = 9;
+    static String[] runsA = new String[15];
+    static String[] runsB = new String[15];
     static int swingStart = 2;
     static int ringInterval = 120;
-    static int ringSpeed = 128;
+    static int pitchSpeed = 128;
     private static int difficulty;
 
-    static void setColors(int teamA, int teamB) {
-        sideA = teamA;
-        sideB = teamB;
+    static void setTeams(int teamA, int teamB) {
+        Avatar.teamA = teamA;
+        Avatar.teamB = teamB;
     }
 
     static void setDifficulty(int level) {
         difficulty = level;
         swingStart = 2 + level;
         ringInterval = 120 - 30 * level;
-        ringSpeed = 128 + 32 * level;
+        pitchSpeed = 128 + 32 * level;
     }
 
     static boolean isEasy() {
@@ -36,14 +36,14 @@ final class Avatar {
         return difficulty == 2;
     }
 
-    static void recordRound(int inning, int scoreA, int scoreB) {
-        hintsA[inning] = Integer.toString(scoreA);
-        hintsB[inning] = Integer.toString(scoreB);
+    static void recordInning(int inning, int scoreA, int scoreB) {
+        runsA[inning] = Integer.toString(scoreA);
+        runsB[inning] = Integer.toString(scoreB);
     }
 
-    static void rotateSkin() {
-        hintsA = new String[15];
-        hintsB = new String[15];
+    static void clearRuns() {
+        runsA = new String[15];
+        runsB = new String[15];
     }
 
     static byte[][] randomGrid() {

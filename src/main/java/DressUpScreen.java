@@ -161,8 +161,8 @@ public final class DressUpScreen implements GameScreen {
                 }
                 if (KeyHandler.leftSoftDown) {
                     Avatar.setDifficulty(difficulty);
-                    Avatar.setColors(itemAvatar1, itemAvatar2);
-                    Avatar.labelCount = Integer.parseInt(speedValues[speedIndex]);
+                    Avatar.setTeams(itemAvatar1, itemAvatar2);
+                    Avatar.innings = Integer.parseInt(speedValues[speedIndex]);
                     aiIndex = (ImageLoader.random(100) < 50) ? 0 : 1;
                     textBuffer.setLength(0);
                     if (aiIndex == 0) {

@@ -239,9 +239,9 @@ public final class GameScreen2 implements GameScreen {
                 boolean leftFirst = (mode == 1);
                 Display.reset();
 
-                boardA = new Board(Avatar.sideA, leftFirst, false, leftFirst);
-                boardB = new Board(Avatar.sideB, !leftFirst, true, !leftFirst);
-                Avatar.rotateSkin();
+                boardA = new Board(Avatar.teamA, leftFirst, false, leftFirst);
+                boardB = new Board(Avatar.teamB, !leftFirst, true, !leftFirst);
+                Avatar.clearRuns();
 
                 if (mode == 0) {
                     BaseballView.initFirstField(boardA.getPlayerId(), boardB.getPlayerId());
@@ -484,7 +484,7 @@ public final class GameScreen2 implements GameScreen {
                                 ball.setStrikeZone(BaseballView.firstPitchX, BaseballView.firstPitchY, BaseballView.ballHalfWidth, BaseballView.ballHalfHeight);
                                 int tx = targetX;
                                 int ty = targetY;
-                                int speedValue = Avatar.ringSpeed;
+                                int speedValue = Avatar.pitchSpeed;
                                 ball.pitchTo(tx, ty, speedValue * BaseballView.catcherHeight / 78, curved);
                             }
                             if (pitcherFrame > 8) pitcherFrame = 8;
@@ -1091,11 +1091,11 @@ public final class GameScreen2 implements GameScreen {
                     BaseballView.drawBar(graphics);
                     int y = BaseballView.getBarY();
                     y += rowSpacing << 1;
-                    drawHeader(graphics, y, Avatar.sideA, label1, headerX1);
+                    drawHeader(graphics, y, Avatar.teamA, label1, headerX1);
                     y += headerHeight;
                     drawRows(graphics, y, 0);
                     y += rowsHeight;
-                    drawHeader(graphics, y, Avatar.sideB, label2, headerX2);
+                    drawHeader(graphics, y, Avatar.teamB, label2, headerX2);
                     y += headerHeight;
                     drawRows(graphics, y, 1);
                 } else {
@@ -1275,7 +1275,7 @@ public final class GameScreen2 implements GameScreen {
                 labelText = Integer.toString(roundCount);
                 boardA.addToTotal(boardA.getScore());
                 boardB.addToTotal(boardB.getScore());
-                if (roundCount > Avatar.labelCount) {
+                if (roundCount > Avatar.innings) {
                     prepareLayout();
                     BaseballView.setPanelBarHeight(7 * BaseballView.logoBigHeight / 4 + headerHeight + rowsHeight);
                     if (boardA.getTotal() >= boardB.getTotal()) {
@@ -1285,7 +1285,7 @@ public final class GameScreen2 implements GameScreen {
                         winnerSide = 1;
                         winnerId = boardB.getPlayerId();
                     }
-                    winnerName = Avatar.labels[winnerId].toUpperCase();
+                    winnerName = Avatar.teamNames[winnerId].toUpperCase();
                     headerX1 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(winnerName, 0)) >> 1;
                     state = 13;
                     return;
@@ -1496,7 +1496,7 @@ public final class GameScreen2 implements GameScreen {
                     boardB.resetAll();
                     roundCount = 1;
                     labelText = Integer.toString(roundCount);
-                    Avatar.rotateSkin();
+                    Avatar.clearRuns();
                     mode = 0;
                     if (boardA.isLeftSide()) {
                         boardA.toggleSide();
@@ -2320,12 +2320,12 @@ public final class GameScreen2 implements GameScreen {
     }
 
     private void prepareLayout() {
-        Avatar.recordRound(roundCount - 1, boardA.getScore(), boardB.getScore());
+        Avatar.recordInning(roundCount - 1, boardA.getScore(), boardB.getScore());
         headerHeight = 3 * BaseballView.logoSmallHeight / 2;
         headerIconDy = headerHeight - BaseballView.logoSmallHeight >> 1;
         headerTextDy = headerHeight - TextRenderer.lineHeight(0) >> 1;
-        label1 = Avatar.labels[Avatar.sideA].toUpperCase();
-        label2 = Avatar.labels[Avatar.sideB].toUpperCase();
+        label1 = Avatar.teamNames[Avatar.teamA].toUpperCase();
+        label2 = Avatar.teamNames[Avatar.teamB].toUpperCase();
         headerX1 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(label1, 0)) >> 1;
         headerX2 = Display.width - (BaseballView.logoSmallWidth + headerIconDy + TextRenderer.width(label2, 0)) >> 1;
         cellTextDy = BaseballView.scoreNumbersHeight - BaseballView.digitSizes[3][1] >> 1;
@@ -2341,7 +2341,7 @@ public final class GameScreen2 implements GameScreen {
         }
         rowSpacing = BaseballView.digitSizes[0][1] >> 2;
         rowsHeight = rowSpacing * 3 + BaseballView.digitSizes[0][1] + BaseballView.scoreNumbersHeight;
-        rowsX = Display.width - BaseballView.scoreNumbersWidth * Avatar.labelCount - (Avatar.labelCount - 1) >> 1;
+        rowsX = Display.width - BaseballView.scoreNumbersWidth * Avatar.innings - (Avatar.innings - 1) >> 1;
         BaseballView.setPanelBarHeight((headerHeight << 1) + 2 * rowsHeight + (rowSpacing << 2));
     }
     private void drawHeader(Graphics graphics, int y, int frame, String text, int x) {
@@ -2356,16 +2356,16 @@ public final class GameScreen2 implements GameScreen {
     }
     private void drawRows(Graphics graphics, int y, int side) {
         int rowX = rowsX;
-        for (int i = 0; i < Avatar.labelCount; i++) {
+        for (int i = 0; i < Avatar.innings; i++) {
             rowY = y + rowSpacing;
             BaseballView.drawDigits(graphics, numberLabels[i], rowX + numberX[i], rowY, 0);
             rowY += BaseballView.digitSizes[0][1] + rowSpacing;
             graphics.drawImage(BaseballView.scoreNumbersImage, rowX, rowY, 0);
-            if (side == 0 && Avatar.hintsA[i] != null) {
-                BaseballView.drawDigits(graphics, Avatar.hintsA[i], rowX + (Avatar.hintsA[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
+            if (side == 0 && Avatar.runsA[i] != null) {
+                BaseballView.drawDigits(graphics, Avatar.runsA[i], rowX + (Avatar.runsA[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
             }
-            if (side == 1 && Avatar.hintsB[i] != null) {
-                BaseballView.drawDigits(graphics, Avatar.hintsB[i], rowX + (Avatar.hintsB[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
+            if (side == 1 && Avatar.runsB[i] != null) {
+                BaseballView.drawDigits(graphics, Avatar.runsB[i], rowX + (Avatar.runsB[i].length() <= 1 ? oneDigitDx : twoDigitDx), rowY + cellTextDy, 3);
             }
             rowX += BaseballView.scoreNumbersWidth + 1;
         }

@@ -55,9 +55,9 @@ public final class MenuScreen implements GameScreen {
                 gridX = Display.width - (BaseballView.flagFrameWidth << 1) - spacing >> 1;
                 gridY = Display.height - BaseballView.flagFrameHeight * 3 - 2 * spacing >> 1;
                 if (Display.width <= 128) {
-                    BaseballView.setPanel((BaseballView.flagFrameWidth << 1) + (spacing << 2), BaseballView.flagFrameHeight * 3 + 4 * spacing, Avatar.names[0], null);
+                    BaseballView.setPanel((BaseballView.flagFrameWidth << 1) + (spacing << 2), BaseballView.flagFrameHeight * 3 + 4 * spacing, Avatar.languageNames[0], null);
                 } else {
-                    BaseballView.setPanel((BaseballView.flagFrameWidth << 1) + spacing * 3, BaseballView.flagFrameHeight * 3 + 4 * spacing, Avatar.names[0], null);
+                    BaseballView.setPanel((BaseballView.flagFrameWidth << 1) + spacing * 3, BaseballView.flagFrameHeight * 3 + 4 * spacing, Avatar.languageNames[0], null);
                 }
                 selection = (row << 1) + column;
                 state = 2;
@@ -141,7 +141,7 @@ public final class MenuScreen implements GameScreen {
                 selectLanguage((row << 1) + column);
                 return;
             }
-            BaseballView.setMessageLine(Avatar.names[selection = (row << 1) + column]);
+            BaseballView.setMessageLine(Avatar.languageNames[selection = (row << 1) + column]);
             break;
         case 3:
             timer = 0L;

@@ -76,9 +76,9 @@ public class AtBatTest {
         assertTrue(Harness.waitFor(() -> Display.width > 0 && BaseballView.logoImage != null, 20000));
         synchronized (Harness.canvas()) {
             Strings.path = "/lang/en/text.txt";
-            Avatar.setColors(2, 5);
+            Avatar.setTeams(2, 5);
             Avatar.setDifficulty(0);
-            Avatar.labelCount = innings;
+            Avatar.innings = innings;
             Arrays.fill(GameScreen2.hintShown, hints ? (byte) 0 : (byte) 9);
             set(GameScreen2.class, "shotResult", 3);
             set(GameScreen2.class, "homeRun", false);

@@ -58,8 +58,8 @@ public class InningsTest {
         assertEquals("0", AtBatTest.get(game, "scoreTextB"));
         endHalf(3);
         assertTrue((Boolean) AtBatTest.get(game, "showInfo")); // the scoreboard of the inning
-        assertEquals("3", Avatar.hintsA[0]);
-        assertEquals("1", Avatar.hintsB[0]);
+        assertEquals("3", Avatar.runsA[0]);
+        assertEquals("1", Avatar.runsB[0]);
         next();
         assertEquals(0, AtBatTest.num(game, "mode"));
         assertTrue(board("boardB").isLeftSide());
@@ -81,11 +81,11 @@ public class InningsTest {
         endHalf(3); // A
         next();
         assertEquals(13, state());
-        assertEquals(Avatar.sideA, AtBatTest.num(game, "winnerId"));
-        assertEquals(Avatar.labels[Avatar.sideA].toUpperCase(), AtBatTest.get(game, "winnerName"));
-        assertEquals("0", Avatar.hintsA[0]);
-        assertEquals("3", Avatar.hintsA[1]);
-        assertEquals("2", Avatar.hintsB[0]);
+        assertEquals(Avatar.teamA, AtBatTest.num(game, "winnerId"));
+        assertEquals(Avatar.teamNames[Avatar.teamA].toUpperCase(), AtBatTest.get(game, "winnerName"));
+        assertEquals("0", Avatar.runsA[0]);
+        assertEquals("3", Avatar.runsA[1]);
+        assertEquals("2", Avatar.runsB[0]);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class InningsTest {
         endHalf(1); // B
         next();
         assertEquals(13, state());
-        assertEquals(Avatar.sideB, AtBatTest.num(game, "winnerId"));
+        assertEquals(Avatar.teamB, AtBatTest.num(game, "winnerId"));
         Harness.key(LSOFT); // rematch: the same teams, everything from the start
         assertTrue(Harness.waitFor(() -> state() == 1, 5000));
         assertEquals(0, AtBatTest.num(game, "mode"));

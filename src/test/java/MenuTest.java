@@ -155,9 +155,9 @@ public class MenuTest {
         }
         Harness.key(LSOFT);
         assertEquals(16, num(s, "state"));
-        assertEquals(0, Avatar.sideA);
-        assertEquals(2, Avatar.sideB);
-        assertEquals(6, Avatar.labelCount);
+        assertEquals(0, Avatar.teamA);
+        assertEquals(2, Avatar.teamB);
+        assertEquals(6, Avatar.innings);
         assertTrue(Avatar.isHard());
         int side = num(s, "aiIndex");
         String toss = Strings.get(side == 0 ? "MSS_5" : "MSS_6");
@@ -168,7 +168,7 @@ public class MenuTest {
         assertEquals(1, num(s, "state"));
         Harness.key(FIRE);
         Harness.key(LSOFT);
-        assertEquals(9, Avatar.labelCount);
+        assertEquals(9, Avatar.innings);
         side = num(s, "aiIndex");
         synchronized (Harness.canvas()) {
             Harness.tap(Display.width / 2, Display.height / 2);
