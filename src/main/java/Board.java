@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Board {
 
    Target[] cells = new Target[9];
-   private boolean leftSide = false;
+   private boolean batting = false;
    private boolean locked = false;
    private boolean remote = false;
    private int shortstopIndex;
@@ -23,16 +23,16 @@ public final class Board {
    private int pendingIndex = -1;
    boolean dirty = false;
 
-   Board(int playerId, boolean leftSide, boolean locked, boolean remote) {
+   Board(int playerId, boolean batting, boolean locked, boolean remote) {
       this.remote = remote;
       this.primaries = new Target[4];
 
       for(int i = 0; i < 9; ++i) {
-         this.cells[i] = new Target(leftSide?Display.leftImages[i]:Display.rightImages[i], this);
+         this.cells[i] = new Target(batting?Display.battingImages[i]:Display.fieldingImages[i], this);
       }
 
       this.locked = locked;
-      this.leftSide = leftSide;
+      this.batting = batting;
       this.playerId = playerId;
       this.total = 0;
       this.updateSlots();
@@ -49,7 +49,7 @@ public final class Board {
       this.shortstopIndex = -1;
       this.catcherIndex = -1;
       this.pendingIndex = -1;
-      if(this.leftSide) {
+      if(this.batting) {
          boolean hasBatter = false;
 
          for(int i = 0; i < 4; ++i) {
@@ -92,7 +92,7 @@ public final class Board {
          this.cells[i].setIndex(i + 1);
          this.cells[i].activate();
          this.snapshot[i] = this.cells[i];
-         if(this.leftSide) {
+         if(this.batting) {
             if(this.cells[i].type == 2) {
                this.primaries[0] = this.cells[i];
                Display.getBase(0).setRunner(this.cells[i]);
@@ -213,12 +213,12 @@ public final class Board {
       return this.cells[index];
    }
 
-   final boolean isLeftSide() {
-      return this.leftSide;
+   final boolean isBatting() {
+      return this.batting;
    }
 
-   final boolean isRightSide() {
-      return !this.leftSide;
+   final boolean isFielding() {
+      return !this.batting;
    }
 
    final boolean anyActive() {
@@ -362,12 +362,12 @@ public final class Board {
    }
 
    final void toggleSide() {
-      this.leftSide = !this.leftSide;
+      this.batting = !this.batting;
    }
 
    final void reloadImages() {
       for(int i = 0; i < 9; ++i) {
-         this.cells[i].setImage(this.leftSide?Display.leftImages[i]:Display.rightImages[i]);
+         this.cells[i].setImage(this.batting?Display.battingImages[i]:Display.fieldingImages[i]);
       }
 
    }
@@ -451,7 +451,7 @@ public final class Board {
    }
 
    final void settle() {
-      if (!this.leftSide) {
+      if (!this.batting) {
          return;
       }
       if (Display.getBase(1).hasIncoming()) {

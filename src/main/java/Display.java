@@ -13,8 +13,8 @@ public final class Display {
     // landing angles that split the outfield into 3 bands and the infield into 4
     static int[] outfieldBounds = new int[2];
     static int[] infieldBounds = new int[3];
-    static Image[] leftImages = new Image[9];
-    static Image[] rightImages = new Image[9];
+    static Image[] battingImages = new Image[9];
+    static Image[] fieldingImages = new Image[9];
     // spots of the 9 fielders by cell (P, C, 3B, SS, 2B, 1B, LF, CF, RF), then the batter's box
     static int[][] spots = new int[10][2];
     // base to base distance

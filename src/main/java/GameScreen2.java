@@ -236,11 +236,11 @@ public final class GameScreen2 implements GameScreen {
         switch (state) {
             case 0: {
 
-                boolean leftFirst = (mode == 1);
+                boolean battingFirst = (mode == 1);
                 Display.reset();
 
-                boardA = new Board(Avatar.teamA, leftFirst, false, leftFirst);
-                boardB = new Board(Avatar.teamB, !leftFirst, true, !leftFirst);
+                boardA = new Board(Avatar.teamA, battingFirst, false, battingFirst);
+                boardB = new Board(Avatar.teamB, !battingFirst, true, !battingFirst);
                 Avatar.clearRuns();
 
                 if (mode == 0) {
@@ -532,7 +532,7 @@ public final class GameScreen2 implements GameScreen {
                                         } else {
                                             subPhase = 6;
                                         }
-                                        if (!boardB.isLeftSide() && !boardA.anyActive() && boardA.resolveMoves()) {
+                                        if (!boardB.isBatting() && !boardA.anyActive() && boardA.resolveMoves()) {
                                             resetTimeout();
                                         }
                                     } else {
@@ -540,7 +540,7 @@ public final class GameScreen2 implements GameScreen {
                                     }
                                 }
                             } else if (subPhase == 3) {
-                                if (boardA.isRightSide()) {
+                                if (boardA.isFielding()) {
                                     if (!boardA.anyActive() && getActivePlayer().resolveMoves()) {
                                         resetTimeout();
                                     }
@@ -660,8 +660,8 @@ public final class GameScreen2 implements GameScreen {
                                 }
                                 subPhase = 4;
                             } else if (subPhase == 4) {
-                                if (boardA.isRightSide()) {
-                                    if (boardA.isRightSide() && !boardA.anyActive()) {
+                                if (boardA.isFielding()) {
+                                    if (boardA.isFielding() && !boardA.anyActive()) {
                                         Board active = getActivePlayer();
                                         Projectile projectile = ball;
                                         active.dirty = false;
@@ -713,7 +713,7 @@ public final class GameScreen2 implements GameScreen {
                                             resetTimeout();
                                         }
                                     }
-                                    if (!boardA.isLeftSide() && ball.isLocked() && !walk) {
+                                    if (!boardA.isBatting() && ball.isLocked() && !walk) {
                                         focusTarget = ball.getLockedTarget();
                                         if (focusTarget != null && !focusTarget.isOutfielder() && !focusTarget.isPitcher()) {
                                             targetSlot = focusTarget.getBaseIndex();
@@ -900,7 +900,7 @@ public final class GameScreen2 implements GameScreen {
                             panX += panDx;
                             panY += panDy;
 
-                            if (!walk && !boardA.isLeftSide() && ball.isLocked() && subPhase >= 3 && !walk) {
+                            if (!walk && !boardA.isBatting() && ball.isLocked() && subPhase >= 3 && !walk) {
                                 int slot = 1;
                                 for (int i = 0; i < 9; i++) {
                                     Board.assignSlot(slot++, getInactivePlayer().getFielder(i));
@@ -919,7 +919,7 @@ public final class GameScreen2 implements GameScreen {
                                     }
                                 }
                             }
-                            if (!boardA.isLeftSide()) {
+                            if (!boardA.isBatting()) {
                                 if (swingActivated) {
                                     if (ball.isLocked() && ball.getLockedTarget().hasBall()) {
                                         shooting = true;
@@ -942,7 +942,7 @@ public final class GameScreen2 implements GameScreen {
                                 boardB.dropPending(ball);
                                 finishTurnState();
                             } else if (boardA.isDone()) {
-                                if (finished == 0 && !boardA.isLeftSide()) {
+                                if (finished == 0 && !boardA.isBatting()) {
                                     finished = 1;
                                     setHintFrame(5);
                                     BaseballView.loadGloveSprites();
@@ -1294,7 +1294,7 @@ public final class GameScreen2 implements GameScreen {
                 boardB.resetRound();
             }
             updateLabelsNow();
-            mode = boardA.isLeftSide() ? 1 : 0;
+            mode = boardA.isBatting() ? 1 : 0;
             state = 12;
             return;
         }
@@ -1307,7 +1307,7 @@ public final class GameScreen2 implements GameScreen {
                 return;
             }
             getActivePlayer().resetStrikes();
-            if (boardA.isLeftSide()) {
+            if (boardA.isBatting()) {
                 startSinglePlay();
             } else {
                 startPractice();
@@ -1368,7 +1368,7 @@ public final class GameScreen2 implements GameScreen {
                     }
                 }
                 else if (mode == 2) {
-                    if (boardA.isLeftSide()) {
+                    if (boardA.isBatting()) {
                         if (KeyHandler.keyR && boardA.tryMove(1)){
                             resetTimeout();
                         }
@@ -1498,16 +1498,16 @@ public final class GameScreen2 implements GameScreen {
                     labelText = Integer.toString(roundCount);
                     Avatar.clearRuns();
                     mode = 0;
-                    if (boardA.isLeftSide()) {
+                    if (boardA.isBatting()) {
                         boardA.toggleSide();
                         boardB.toggleSide();
-                    } else if (boardA.isLeftSide()) {
+                    } else if (boardA.isBatting()) {
                         startSinglePlay();
                     } else {
                         startPractice();
                     }
                     updateLabelsNow();
-                    mode = boardA.isLeftSide() ? 1 : 0;
+                    mode = boardA.isBatting() ? 1 : 0;
                     state = 12;
                     return;
                 }
@@ -1601,7 +1601,7 @@ public final class GameScreen2 implements GameScreen {
                     return;
                 }
                 else if (mode == 2) {
-                    if (boardA.isLeftSide()) {
+                    if (boardA.isBatting()) {
                         pickedTarget = boardA.findAt(x, y);
                         if (pickedTarget != null && boardA.tryMove(pickedTarget.getIndex())) {
                             resetTimeout();
@@ -2091,7 +2091,7 @@ public final class GameScreen2 implements GameScreen {
     }
 
     private void finishTurnState(){
-        if(boardA.isLeftSide()) {
+        if(boardA.isBatting()) {
             boardA.settle();
         } else {
             boardB.settle();
@@ -2115,7 +2115,7 @@ public final class GameScreen2 implements GameScreen {
         if (walk) {
             return;
         }
-        if (boardA.isLeftSide()) {
+        if (boardA.isBatting()) {
             return;
         }
         if (target == null) {
@@ -2220,19 +2220,19 @@ public final class GameScreen2 implements GameScreen {
         boardB.updateSlots();
     }
     private Board getActivePlayer() {
-        if (boardA.isLeftSide()) {
+        if (boardA.isBatting()) {
             return boardA;
         }
         return boardB;
     }
     private Board getInactivePlayer() {
-        if (!boardA.isLeftSide()) {
+        if (!boardA.isBatting()) {
             return boardA;
         }
         return boardB;
     }
     private void startGame() {
-        setHintFrame(boardA.isLeftSide() ? 2 : 3);
+        setHintFrame(boardA.isBatting() ? 2 : 3);
         if (mode == 2) {
             return;
         }

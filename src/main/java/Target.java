@@ -61,7 +61,7 @@ public final class Target {
 
     // fielding position 0..8, -1 on the batting side
     private int position() {
-        return owner.isLeftSide() ? -1 : index - 1;
+        return owner.isBatting() ? -1 : index - 1;
     }
 
     final void setIndex(int index) {
@@ -94,7 +94,7 @@ public final class Target {
         y = goalY = py;
         fx = px << 8;
         fy = py << 8;
-        dir = owner.isLeftSide() ? 0 : 4;
+        dir = owner.isBatting() ? 0 : 4;
         mirror = false;
     }
 
@@ -131,7 +131,7 @@ public final class Target {
     }
 
     final boolean isAtBat() {
-        return owner.isLeftSide() && slot == 0 && next < 0;
+        return owner.isBatting() && slot == 0 && next < 0;
     }
 
     final boolean coversBase() {
@@ -139,7 +139,7 @@ public final class Target {
     }
 
     final int getBaseIndex() {
-        return owner.isLeftSide() ? -1 : BASES[index - 1];
+        return owner.isBatting() ? -1 : BASES[index - 1];
     }
 
     final int getSlotIndex() {
@@ -147,11 +147,11 @@ public final class Target {
     }
 
     final boolean isPlayable() {
-        return !owner.isLeftSide() || !done && (slot > 0 || next >= 0);
+        return !owner.isBatting() || !done && (slot > 0 || next >= 0);
     }
 
     final boolean isHeld() {
-        return owner.isLeftSide() ? slot < 0 : armed;
+        return owner.isBatting() ? slot < 0 : armed;
     }
 
     final boolean isDone() {
@@ -163,7 +163,7 @@ public final class Target {
     }
 
     final boolean isActive() {
-        return owner.isLeftSide() ? next >= 0 : x != goalX || y != goalY;
+        return owner.isBatting() ? next >= 0 : x != goalX || y != goalY;
     }
 
     final boolean isBusy() {
@@ -196,7 +196,7 @@ public final class Target {
 
     // Fielder: resume his own spot when idle; the pitcher with a pitch ready delivers it and the batter hits
     final void activate() {
-        if (owner.isLeftSide()) {
+        if (owner.isBatting()) {
             return;
         }
         if (holding) {
@@ -216,7 +216,7 @@ public final class Target {
     }
 
     final void deactivate() {
-        if (!owner.isLeftSide() && !holding && order == 0) {
+        if (!owner.isBatting() && !holding && order == 0) {
             goalX = x;
             goalY = y;
         }
@@ -264,7 +264,7 @@ public final class Target {
 
     // Fielder: cover his base (or go back to his spot); bench player: come to bat when the plate is free
     final void release() {
-        if (owner.isLeftSide()) {
+        if (owner.isBatting()) {
             if (slot < 0 && Display.getBase(0).getRunner() == null) {
                 setSlot(0);
             }
@@ -360,11 +360,11 @@ public final class Target {
 
     final void update(Projectile p, int delta, boolean slow) {
         ball = p;
-        int move = (owner.isLeftSide() ? 5 : 9) * Display.step * delta * 32 / 1000;
+        int move = (owner.isBatting() ? 5 : 9) * Display.step * delta * 32 / 1000;
         if (slow) {
             move >>= 2;
         }
-        if (owner.isLeftSide()) {
+        if (owner.isBatting()) {
             if (next >= 0 && walk(move, delta)) {
                 Base b = Display.getBase(next);
                 if (b.incoming == this) {
@@ -455,7 +455,7 @@ public final class Target {
     }
 
     final boolean contains(int px, int py) {
-        return (!owner.isLeftSide() || slot >= 0)
+        return (!owner.isBatting() || slot >= 0)
                 && Math.abs(px + offX - x) <= BaseballView.pitchSpriteSizes[dir][2] + 2
                 && Math.abs(py + offY - y) <= BaseballView.pitchSpriteSizes[dir][3] + 2;
     }
@@ -463,7 +463,7 @@ public final class Target {
     final void draw(Graphics g, int ox, int oy) {
         offX = ox;
         offY = oy;
-        if (owner.isLeftSide() && slot < 0) {
+        if (owner.isBatting() && slot < 0) {
             return;
         }
         Sprite s = BaseballView.pitchSprites[dir];

@@ -122,7 +122,7 @@ public class AtBatTest {
     public void pitchingCountsBallsAndStrikes() {
         start(1, 3, false);
         assertEquals(0, num(game, "mode"));
-        assertTrue(board("boardB").isLeftSide());
+        assertTrue(board("boardB").isBatting());
         set(game, "grid", grid(1));
         pitchTo(BaseballView.pitchPanelX - 20, cellY(1)); // wide of the grid: a ball
         waitState(11, 8000);

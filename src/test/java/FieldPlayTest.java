@@ -24,7 +24,7 @@ public class FieldPlayTest {
 
     static Board board(boolean batting) {
         Board a = AtBatTest.board("boardA");
-        return a.isLeftSide() == batting ? a : AtBatTest.board("boardB");
+        return a.isBatting() == batting ? a : AtBatTest.board("boardB");
     }
 
     static int num(String name) {

@@ -20,7 +20,7 @@ public class InningsTest {
     }
 
     static Board batting() {
-        return board("boardA").isLeftSide() ? board("boardA") : board("boardB");
+        return board("boardA").isBatting() ? board("boardA") : board("boardB");
     }
 
     /** The batting side scores runs this half-inning and then, with two outs and two strikes, misses a swing. */
@@ -44,13 +44,13 @@ public class InningsTest {
     @Test
     public void halfInningSwapsSidesAndScoreboardFollowsTheInning() {
         game = AtBatTest.start(1, 2, false);
-        assertTrue(board("boardB").isLeftSide());
+        assertTrue(board("boardB").isBatting());
         endHalf(1);
         assertFalse((Boolean) AtBatTest.get(game, "showInfo"));
         next();
         assertEquals(1, AtBatTest.num(game, "mode")); // the human's team now bats
-        assertTrue(board("boardA").isLeftSide());
-        assertFalse(board("boardB").isLeftSide());
+        assertTrue(board("boardA").isBatting());
+        assertFalse(board("boardB").isBatting());
         assertEquals("0 0", AtBatTest.get(game, "statusText"));
         assertEquals(0, batting().getOutCount());
         assertEquals(1, board("boardB").getScore());
@@ -62,7 +62,7 @@ public class InningsTest {
         assertEquals("1", Avatar.runsB[0]);
         next();
         assertEquals(0, AtBatTest.num(game, "mode"));
-        assertTrue(board("boardB").isLeftSide());
+        assertTrue(board("boardB").isBatting());
         assertEquals("2", AtBatTest.get(game, "labelText"));
         assertEquals(0, board("boardA").getScore());
         assertEquals(3, board("boardA").getTotal());
