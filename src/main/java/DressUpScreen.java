@@ -23,9 +23,9 @@ public final class DressUpScreen implements GameScreen {
     private int textY;
     private int paletteIndex;
     private int aiIndex;
-    private int[] speedTextX = new int[3];
-    private int speedIndex = 0;
-    private String[] speedValues = {"9", "6", "3"};
+    private int[] inningsValueX = new int[3];
+    private int inningsIndex = 0;
+    private String[] inningsValues = {"9", "6", "3"};
     private int itemAvatar1;
     private int itemAvatar2;
     private int tileWidth;
@@ -162,7 +162,7 @@ public final class DressUpScreen implements GameScreen {
                 if (KeyHandler.leftSoftDown) {
                     Avatar.setDifficulty(difficulty);
                     Avatar.setTeams(itemAvatar1, itemAvatar2);
-                    Avatar.innings = Integer.parseInt(speedValues[speedIndex]);
+                    Avatar.innings = Integer.parseInt(inningsValues[inningsIndex]);
                     aiIndex = (ImageLoader.random(100) < 50) ? 0 : 1;
                     textBuffer.setLength(0);
                     if (aiIndex == 0) {
@@ -285,7 +285,7 @@ public final class DressUpScreen implements GameScreen {
             diffNameX[index] = ((valueTiles * BaseballView.inningsWidth) - sw) >> 1;
         }
         for (int index = 0; index < 3; index++) {
-            speedTextX[index] = ((valueTiles * BaseballView.inningsWidth) - (BaseballView.digitSizes[4][0] * speedValues[index].length())) >> 1;
+            inningsValueX[index] = ((valueTiles * BaseballView.inningsWidth) - (BaseballView.digitSizes[4][0] * inningsValues[index].length())) >> 1;
         }
         if (Display.width == 128) {
             labelWidth = Display.width >> 1;
@@ -307,7 +307,7 @@ public final class DressUpScreen implements GameScreen {
         labelOffsetX = iconRightX - labelWidth >> 1;
         labelTextY = BaseballView.textBackSprite3Height - TextRenderer.lineHeight(0) >> 1;
         nameTextOffset = BaseballView.textBackHeight - TextRenderer.lineHeight(0) >> 1;
-        speedIndex = 0;
+        inningsIndex = 0;
         diffBoxWidth += TextRenderer.lineHeight(0);
         diffBoxHeight = (3 * TextRenderer.lineHeight(0)) / 2;
         diffBoxX = (valueTiles * BaseballView.inningsWidth) - diffBoxWidth >> 1;
@@ -383,7 +383,7 @@ public final class DressUpScreen implements GameScreen {
             TextRenderer.normal.drawText(gImage, x + diffNameX[difficulty], y + labelY, diffNames[difficulty]);
             return;
         }
-        BaseballView.drawDigits(gImage, speedValues[speedIndex], x + speedTextX[speedIndex], y + valueY, 4);
+        BaseballView.drawDigits(gImage, inningsValues[inningsIndex], x + inningsValueX[inningsIndex], y + valueY, 4);
     }
 
     private void drawSlot(Graphics gImage, int x, int y, int frame, boolean highlighted) {
@@ -462,10 +462,10 @@ public final class DressUpScreen implements GameScreen {
             return;
         }
         if (selection == 2) {
-            int value = speedIndex - 1;
-            speedIndex = value;
+            int value = inningsIndex - 1;
+            inningsIndex = value;
             if (value < 0) {
-                speedIndex = 2;
+                inningsIndex = 2;
                 return;
             }
             return;
@@ -505,10 +505,10 @@ public final class DressUpScreen implements GameScreen {
             return;
         }
         if (selection == 2) {
-            int value = speedIndex + 1;
-            speedIndex = value;
+            int value = inningsIndex + 1;
+            inningsIndex = value;
             if (value > 2) {
-                speedIndex = 0;
+                inningsIndex = 0;
                 return;
             }
             return;

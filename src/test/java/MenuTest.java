@@ -233,7 +233,7 @@ public class MenuTest {
                 int a = num(s, "itemAvatar1"), b = num(s, "itemAvatar2");
                 assertNotEquals(a, b);
                 assertTrue(a >= 0 && a < 8 && b >= 0 && b < 8);
-                assertTrue(num(s, "speedIndex") < 3 && num(s, "difficulty") < 3);
+                assertTrue(num(s, "inningsIndex") < 3 && num(s, "difficulty") < 3);
             }
             Harness.key(RIGHT);
         }
