@@ -132,7 +132,7 @@ public final class GameScreen2 implements GameScreen {
 
     private static boolean walk = false;
     private static boolean homeRun = false;
-    private static boolean shooting;
+    private static boolean slowMotion;
     private static boolean tookHit = false;
     private static boolean swingActivated;
 
@@ -500,7 +500,7 @@ public final class GameScreen2 implements GameScreen {
                             if (subPhase == 0) {
                                 subPhase = 1;
                                 swingActivated = false;
-                                shooting = false;
+                                slowMotion = false;
                                 if (homeRun) {
                                     subPhase = 1;
                                 }
@@ -521,7 +521,7 @@ public final class GameScreen2 implements GameScreen {
                                 }
                                 else if (ball.getLockedTarget() != null) {
                                     if (ball.getLockedTarget().isHeld()) {
-                                        shooting = !homeRun;
+                                        slowMotion = !homeRun;
                                         Target held = ball.getLockedTarget();
                                         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                                         held.play();
@@ -849,7 +849,7 @@ public final class GameScreen2 implements GameScreen {
                                     }
                                 }
                             }
-                            ball.update(shooting);
+                            ball.update(slowMotion);
 
                             // keep the ball inside the dead zone by panning the field
                             int relX = ball.getRawX() - panX;
@@ -922,13 +922,13 @@ public final class GameScreen2 implements GameScreen {
                             if (!boardA.isBatting()) {
                                 if (swingActivated) {
                                     if (ball.isLocked() && ball.getLockedTarget().hasBall()) {
-                                        shooting = true;
+                                        slowMotion = true;
                                     } else {
-                                        shooting = false;
+                                        slowMotion = false;
                                     }
                                 }
                             } else {
-                                shooting = false;
+                                slowMotion = false;
                             }
                             if (subPhase != 6 && subPhase >= 3 && !timerRunning && !getActivePlayer().anyActive()) {
                                 if (timerEnabled) {
@@ -936,8 +936,8 @@ public final class GameScreen2 implements GameScreen {
                                     timerRunning = true;
                                 }
                             }
-                            boardA.tick(ball, delta, shooting);
-                            boardB.tick(ball, delta, shooting);
+                            boardA.tick(ball, delta, slowMotion);
+                            boardB.tick(ball, delta, slowMotion);
                             if (boardB.isDone()) {
                                 boardB.dropPending(ball);
                                 finishTurnState();
@@ -998,21 +998,21 @@ public final class GameScreen2 implements GameScreen {
                 }
                 if (mode == 1) {
                     if (ball.getRawY() < 0) {
-                        startGame();
+                        startFieldPlay();
                         state = 1;
                     } else if (ball.getRawX() >= 0 && ball.getRawX() <= Display.width || ball.getRawY() >= BaseballView.pitcherY) {
                         if (ball.getDrawY() > BaseballView.firstPitchY + BaseballView.ballHalfHeight) {
                             checkDeadZone();
                         }
                     } else {
-                        startGame();
+                        startFieldPlay();
                         state = 1;
                     }
                 }
                 if (mode == 0) {
                     if (ended) {
                         if (ball.getRawX() < 0 || ball.getRawY() < 0 || ball.getRawX() > Display.width || ball.getRawY() > Display.height) {
-                            startGame();
+                            startFieldPlay();
                         }
                     } else if (ball.getRawX() < 0 || ball.getRawY() < 0 || ball.getRawX() > Display.width || ball.getRawY() > Display.height) {
                         showTurnMessage();
@@ -1039,9 +1039,9 @@ public final class GameScreen2 implements GameScreen {
                     BaseballView.initSecondField(boardA.getPlayerId(), boardB.getPlayerId());
                 }
                 if (mode == 1) {
-                    startSinglePlay();
+                    startBatting();
                 } else {
-                    startPractice();
+                    startPitching();
                 }
                 boardA.reloadImages();
                 boardB.reloadImages();
@@ -1301,16 +1301,16 @@ public final class GameScreen2 implements GameScreen {
         if (messageKind == 0) {
             restartGame();
         } else if (messageKind == 1) {
-            startGame();
+            startFieldPlay();
         } else {
             if (messageKind != 2) {
                 return;
             }
             getActivePlayer().resetStrikes();
             if (boardA.isBatting()) {
-                startSinglePlay();
+                startBatting();
             } else {
-                startPractice();
+                startPitching();
             }
         }
         state = 1;
@@ -1502,9 +1502,9 @@ public final class GameScreen2 implements GameScreen {
                         boardA.toggleSide();
                         boardB.toggleSide();
                     } else if (boardA.isBatting()) {
-                        startSinglePlay();
+                        startBatting();
                     } else {
-                        startPractice();
+                        startPitching();
                     }
                     updateLabelsNow();
                     mode = boardA.isBatting() ? 1 : 0;
@@ -1512,7 +1512,7 @@ public final class GameScreen2 implements GameScreen {
                     return;
                 }
                 if (KeyHandler.rightSoftDown) {
-                    initNavigator();
+                    backToMainMenu();
                     return;
                 }
                 return;
@@ -1524,7 +1524,7 @@ public final class GameScreen2 implements GameScreen {
                 return;
             case 16:
                 if (KeyHandler.leftSoftDown) {
-                    initNavigator();
+                    backToMainMenu();
                 }
                 if (KeyHandler.rightSoftDown) {
                     enterTransition();
@@ -1699,7 +1699,7 @@ public final class GameScreen2 implements GameScreen {
         pushState(state);
     }
 
-    private static void initNavigator() {
+    private static void backToMainMenu() {
         Navigator.current = Navigator.next = new DressUpScreen(canvas, false);
         Navigator.next = null;
     }
@@ -2231,7 +2231,7 @@ public final class GameScreen2 implements GameScreen {
         }
         return boardB;
     }
-    private void startGame() {
+    private void startFieldPlay() {
         setHintFrame(boardA.isBatting() ? 2 : 3);
         if (mode == 2) {
             return;
@@ -2275,7 +2275,7 @@ public final class GameScreen2 implements GameScreen {
         deadBottom = deadTop + deadH;
         ball.clearAimed();
     }
-    private void startSinglePlay() {
+    private void startBatting() {
         setHintFrame(1);
         BaseballView.setField(1);
         ball.reset();
@@ -2284,7 +2284,7 @@ public final class GameScreen2 implements GameScreen {
         mode = 1;
         state = 1;
     }
-    private void startPractice() {
+    private void startPitching() {
         setHintFrame(0);
         BaseballView.setField(0);
         ball.reset();

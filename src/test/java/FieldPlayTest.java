@@ -53,7 +53,7 @@ public class FieldPlayTest {
             }
             AtBatTest.set(b, "reversed", true);
             AtBatTest.set(b, "heading", angle);
-            AtBatTest.call(game, "startGame");
+            AtBatTest.call(game, "startFieldPlay");
         }
         assertEquals(2, num("mode"));
         assertTrue(Harness.waitFor(() -> num("subPhase") >= 4, 15000));
@@ -145,7 +145,7 @@ public class FieldPlayTest {
         for (int i = 1; i <= 4; i++) {
             synchronized (Harness.canvas()) {
                 AtBatTest.set(GameScreen2.class, "walk", true);
-                AtBatTest.call(game, "startGame");
+                AtBatTest.call(game, "startFieldPlay");
             }
             assertTrue(waitMessage());
             assertEquals(6, num("subPhase"));
