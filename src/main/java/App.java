@@ -4,7 +4,7 @@ public final class App extends MIDlet {
 
     static App midlet;
     // the music track of the match: /music1.mid (the menus play /music0.mid)
-    static int id = 1;
+    static int matchMusic = 1;
     private Navigator canvas;
 
     public App() {

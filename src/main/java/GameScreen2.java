@@ -225,7 +225,7 @@ public final class GameScreen2 implements GameScreen {
         mode = sideArg == 0 ? 1 : 0;
         Sound.stop();
         Sound.setMusic(Settings.musicOn);
-        Sound.play(App.id, -1);
+        Sound.play(App.matchMusic, -1);
         canvas = canvasArg;
         state = 0;
     }
@@ -1761,7 +1761,7 @@ public final class GameScreen2 implements GameScreen {
             case 3:
                 Settings.musicOn = !Settings.musicOn;
                 Sound.setMusic(Settings.musicOn);
-                Sound.play(App.id, -1);
+                Sound.play(App.matchMusic, -1);
                 BaseballView.setButtonValue(3, Settings.musicOn ? 3 : 4);
                 return;
             default:

@@ -9,7 +9,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** Issue 4: pitching (mode 0), batting (mode 1), the two catch mini-games, the hints and the score panel. */
+/** Pitching (mode 0), batting (mode 1), the two catch mini-games, the hints and the score panel. */
 public class AtBatTest {
 
     static final int DOWN = -2, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
-/** Issue 5: field play (GameScreen2 mode 2), then the rules of Target, the bases and Board underneath. */
+/** Field play (GameScreen2 mode 2), then the rules of Target, the bases and Board underneath. */
 public class FieldPlayTest {
 
     static final int FIRE = -5, KEY_R = 'r', KEY_Z = 'z', KEY_H = 'h';
@@ -84,7 +84,7 @@ public class FieldPlayTest {
         assertTrue(waitMessage());
     }
 
-    /** Issue 9: the CPU sends a fielder for the ball even when a weak hit rolls its shortest. */
+    /** The CPU sends a fielder for the ball even when a weak hit rolls its shortest. */
     @Test
     public void theShortestWeakHitIsFielded() {
         try {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6: half-innings, the scoreboard, the match result with rematch and menu, and the pause menu. */
+/** Half-innings, the scoreboard, the match result with rematch and menu, and the pause menu. */
 public class InningsTest {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;

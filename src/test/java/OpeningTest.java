@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Issue 2: the start (splash, logo, flags), the language choice and the music question. */
+/** The start (splash, logo, flags), the language choice and the music question. */
 public class OpeningTest {
 
     private static MenuScreen menu;
