@@ -176,7 +176,7 @@ public final class Board {
 
    }
 
-   final boolean isDone() {
+   final boolean hasFlyCatch() {
       return this.pendingIndex != -1;
    }
 

@@ -938,10 +938,10 @@ public final class GameScreen2 implements GameScreen {
                             }
                             boardA.tick(ball, delta, slowMotion);
                             boardB.tick(ball, delta, slowMotion);
-                            if (boardB.isDone()) {
+                            if (boardB.hasFlyCatch()) {
                                 boardB.dropPending(ball);
                                 finishTurnState();
-                            } else if (boardA.isDone()) {
+                            } else if (boardA.hasFlyCatch()) {
                                 if (finished == 0 && !boardA.isBatting()) {
                                     finished = 1;
                                     setHintFrame(5);

@@ -361,10 +361,10 @@ public class FieldPlayTest {
             pitch(0, 270);
             Target center = field.getOutfielder(1);
             center.moveTo(ball.getArc0X(), ball.getArc0Y(), ball, 1);
-            for (int i = 0; i < 400 && !field.isDone(); i++) {
+            for (int i = 0; i < 400 && !field.hasFlyCatch(); i++) {
                 tick(1);
             }
-            assertTrue(field.isDone());
+            assertTrue(field.hasFlyCatch());
             field.dropPending(ball);
             bat.settle();
             assertSame(center, ball.getLockedTarget());
