@@ -500,9 +500,8 @@ public final class BaseballView {
   }
 
   static void setTitleAndMenu(String t1, String s1[], boolean fit) {
-    String title = t1;
     titleLines.setSize(0);
-    titleLines = wrapText(title, Display.width, 3);
+    titleLines = wrapText(t1, Display.width, 3);
     titleLineCount = titleLines.size();
     titleLineX = new int[titleLineCount];
     for (int i = 0; i < titleLineCount; i++)
@@ -518,10 +517,8 @@ public final class BaseballView {
     menuGap = 2;
     menuItemCount = menuItemLabels.length;
     panelWidth = Display.width;
-    int rowCount = menuItemCount + 7;
     panelHeight = 0;
     panelY = Display.height - panelHeight - menuGap + menuHeight + menuGap >> 1;
-    TextRenderer.width(messageText, 3);
     titleY = panelY - menuHeight - 1;
   }
 
@@ -537,7 +534,6 @@ public final class BaseballView {
     menuGap = 2;
     menuItemCount = menuItemLabels.length;
     panelWidth = Display.width;
-    int rowCount = menuItemCount + 7;
     panelHeight = 0;
     panelY = Display.height - panelHeight - menuGap + menuHeight + menuGap >> 1;
   }
@@ -658,8 +654,6 @@ public final class BaseballView {
     ballHalfWidth = firstPitchImage.getWidth() >> 1;
     ballHalfHeight = firstPitchImage.getHeight() >> 1;
     pitchImage3 = ImageLoader.loadImage("/nadhod3.png");
-    pitchImage3.getWidth();
-    pitchImage3.getHeight();
     initBallSprites();
     ballTrailImage = ImageLoader.loadImage("/lopta-tien.png");
     ballTrailWidth = ballTrailImage.getWidth();
@@ -712,7 +706,6 @@ public final class BaseballView {
           fieldY = Display.height - fieldHeight;
           gloveSprite = ImageLoader.loadSprite("/rukavica5.png", 1, 1);
           gloveWidth = gloveSprite.getWidth();
-          gloveSprite.getHeight();
         }
       }
     }
@@ -766,7 +759,6 @@ public final class BaseballView {
   public static void loadBatSprites() {
     gloveSprite = ImageLoader.loadSprite("/rukavica5.png", 1, 1);
     gloveWidth = gloveSprite.getWidth();
-    gloveSprite.getHeight();
     batImage = ImageLoader.loadImage("/palka-lopta.png");
     batImageWidth = batImage.getWidth();
     batHeight = batImage.getHeight();
@@ -785,7 +777,6 @@ public final class BaseballView {
   public static void loadGloveSprites() {
     gloveSprite = ImageLoader.loadSprite("/rukavica5.png", 1, 1);
     gloveWidth = gloveSprite.getWidth();
-    gloveSprite.getHeight();
     batImage = ImageLoader.loadImage("/rukavica2.png");
     batImageWidth = batImage.getWidth();
     batHeight = batImage.getHeight();
@@ -832,7 +823,6 @@ public final class BaseballView {
     nameSpriteHeight = nameSprites[0].getHeight();
     winImage4 = ImageLoader.loadImage("/win-sml-4.png");
     selectionWidth = winImage4.getWidth();
-    winImage4.getHeight();
     selectionSprite = ImageLoader.loadSprite("/mety.png", 2, 1);
     selectionSpriteWidth = selectionSprite.getWidth();
     selectionSpriteHeight = selectionSprite.getHeight();
@@ -847,7 +837,6 @@ public final class BaseballView {
     logoHeight = logoImage.getHeight();
     panelDarkSprite = ImageLoader.loadSprite("/back-dark.png", 3, 3);
     panelDarkCellWidth = panelDarkSprite.getWidth();
-    panelDarkSprite.getHeight();
     flagSprite = ImageLoader.loadSprite("/vlajkyUp.png", 6, 2);
     flagFrameWidth = flagSprite.getWidth();
     flagFrameHeight = flagSprite.getHeight();
@@ -1040,8 +1029,6 @@ public final class BaseballView {
       wideTextBackSprite.setPosition(i * wideTextBackWidth, 0);
       wideTextBackSprite.paint(g);
     }
-    wideTextBackImage.getHeight();
-    wideTextBackImage.getHeight();
     System.gc();
   }
 
@@ -1073,7 +1060,6 @@ public final class BaseballView {
       int maxWidth = (width << 2) / 5;
       String text = messageText;
       int y = panelY;
-      TextRenderer.width(text, 0);
       messageBackSprite = (messageLineCount = (messageLines = wrapText(text, maxWidth, 0)).size()) > 1 ? wideTextBackSprite : textBackSprite;
       messageCellWidth = messageBackSprite.getWidth();
       messageCellHeight = messageBackSprite.getHeight();

@@ -148,7 +148,6 @@ final class SpriteLoader {
     }
 
     public final Image[] loadImages(String fileName, byte[] palette) {
-        Object outputStream = null;
         try {
             DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(fileName));
             int nImages = inputStream.readUnsignedByte();
