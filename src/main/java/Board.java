@@ -320,7 +320,7 @@ public final class Board {
       return this.dirty;
    }
 
-   static boolean slotHolds(int side, Projectile projectile) {
+   static boolean isThrownToBase(int side, Projectile projectile) {
       if(projectile.isLocked()) {
          return false;
       } else {

@@ -674,8 +674,8 @@ public final class GameScreen2 implements GameScreen {
                                                 int nextBase = base + 1;
                                                 boolean nextOpen = nextBase >= 4 ? !Display.getBase(0).hasBall()
                                                         : Display.getBase(nextBase).isEmpty();
-                                                if (Display.hasRunner(base) && nextOpen && !Board.slotHolds(base + 1, projectile)
-                                                        && !Board.slotHolds(base, projectile)) {
+                                                if (Display.hasRunner(base) && nextOpen && !Board.isThrownToBase(base + 1, projectile)
+                                                        && !Board.isThrownToBase(base, projectile)) {
                                                     int wrapped = base + 1 > 3 ? 0 : base + 1;
                                                     boolean heldAtNext = projectile.isLocked() && !projectile.getLockedTarget().hasBall()
                                                             && !projectile.getLockedTarget().isBusy()
@@ -900,7 +900,7 @@ public final class GameScreen2 implements GameScreen {
                             panX += panDx;
                             panY += panDy;
 
-                            if (!walk && !boardA.isBatting() && ball.isLocked() && subPhase >= 3 && !walk) {
+                            if (!walk && !boardA.isBatting() && ball.isLocked() && subPhase >= 3) {
                                 int slot = 1;
                                 for (int i = 0; i < 9; i++) {
                                     Board.assignSlot(slot++, getInactivePlayer().getFielder(i));
