@@ -27,7 +27,7 @@ public final class Base {
     }
 
     // the ball is at this base
-    final boolean hasBall() {
+    final boolean holdsBall() {
         return guard != null && guard.holding;
     }
 

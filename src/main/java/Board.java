@@ -256,7 +256,7 @@ public final class Board {
       } else if(!this.snapshot[number - 1].isActive()) {
          int slot = this.snapshot[number - 1].getSlotIndex();
          if(slot + 1 >= 4) {
-            if(Display.getBase(0).hasBall()) {
+            if(Display.getBase(0).holdsBall()) {
                return false;
             } else {
                this.snapshot[number - 1].leave();

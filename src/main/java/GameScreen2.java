@@ -672,7 +672,7 @@ public final class GameScreen2 implements GameScreen {
                                             // move runners up where the next base is open and no fielder covers it
                                             for (int base = 3; base >= 0; base--) {
                                                 int nextBase = base + 1;
-                                                boolean nextOpen = nextBase >= 4 ? !Display.getBase(0).hasBall()
+                                                boolean nextOpen = nextBase >= 4 ? !Display.getBase(0).holdsBall()
                                                         : Display.getBase(nextBase).isEmpty();
                                                 if (Display.hasRunner(base) && nextOpen && !Board.isThrownToBase(base + 1, projectile)
                                                         && !Board.isThrownToBase(base, projectile)) {
@@ -689,8 +689,8 @@ public final class GameScreen2 implements GameScreen {
                                                         } else {
                                                             basemanCovers = false;
                                                         }
-                                                        if (!basemanCovers && !Display.getBase(base).hasBall()
-                                                                && !Display.getBase(base + 2 > 3 ? base - 2 : base + 2).hasBall()
+                                                        if (!basemanCovers && !Display.getBase(base).holdsBall()
+                                                                && !Display.getBase(base + 2 > 3 ? base - 2 : base + 2).holdsBall()
                                                                 && !(!projectile.isLocked() && projectile.hasTarget() && projectile.getTarget().isPitcher())
                                                                 && !(!Avatar.isEasy() && projectile.hasTarget() && projectile.getTarget().isBaseman())
                                                                 && !(Avatar.isHard() && projectile.isLocked() && projectile.getLockedTarget().isBaseman())
@@ -963,7 +963,7 @@ public final class GameScreen2 implements GameScreen {
                             }
                             if (subPhase > 2) {
                                 for (int i = 0; i < 4; i++) {
-                                    if (Display.getBase(i).hasBall() && Display.getBase(i).hasIncoming()) {
+                                    if (Display.getBase(i).holdsBall() && Display.getBase(i).hasIncoming()) {
                                         Display.getBase(i).getIncoming().dismiss();
                                         getActivePlayer().addOut();
                                         Display.getBase(i).clearIncoming();

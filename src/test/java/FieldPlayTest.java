@@ -318,7 +318,7 @@ public class FieldPlayTest {
             assertSame(first, ball.getLockedTarget());
             tick(40);
             assertSame(first, Display.getBase(1).getGuard());
-            assertTrue(Display.getBase(1).hasBall());
+            assertTrue(Display.getBase(1).holdsBall());
         }
     }
 
@@ -341,7 +341,7 @@ public class FieldPlayTest {
             tick(1);
             Base base = Display.getBase(1);
             assertSame(first, base.getGuard());
-            assertTrue(base.hasBall() && base.hasIncoming());
+            assertTrue(base.holdsBall() && base.hasIncoming());
             base.getIncoming().dismiss();
             bat.addOut();
             base.clearIncoming();
