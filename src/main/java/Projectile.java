@@ -674,6 +674,7 @@ public final class Projectile {
 
 	final void finishSwing(boolean high, boolean alternate, boolean big) {
 		if(!frozen) {
+			hitRight = false;
 			bigRing = big;
 			frozen = true;
 			curved = false;
@@ -703,7 +704,6 @@ public final class Projectile {
 				liftNow = ImageLoader.sin(phase) * height >> 8;
 			}
 
-			hitRight = false;
 			startX = curX;
 			startY = curY;
 		}

@@ -233,20 +233,18 @@ public class AtBatTest {
     }
 
     @Test
-    public void aBallOffTheRightOfTheBatComesOffSlower() {
-        powerSwing(new Random() { // the pitch comes in right of the middle of the zone
+    public void aBallOffTheRightOfTheBatGoesOnToFieldPlay() {
+        powerSwing(new Random() { // the pitch comes in right of the middle of the zone; off the bat's right it would rise nearly straight up
             public int nextInt(int n) {
-                return n == 9 ? super.nextInt(n) : 3 * n / 4;
+                return n == 9 ? super.nextInt(n) : n == 46 ? 5 : 3 * n / 4;
             }
         });
         try {
             synchronized (Harness.canvas()) {
-                int speed = ball().getSpeed();
-                for (int i = 0; i < 500 && state() == 14; i++) {
-                    game.update(20); // no key: the bat falls by, and the ball goes on from the first swing
+                for (int i = 0; i < 3000 && num(game, "mode") == 1; i++) {
+                    game.update(20); // no key: the bat falls by, and the at-bat goes on
                 }
-                assertEquals(1, state());
-                assertEquals(3 * speed / 4, ball().getSpeed());
+                assertEquals(2, num(game, "mode"));
             }
         } finally {
             ImageLoader.init();
