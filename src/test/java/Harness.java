@@ -72,8 +72,17 @@ final class Harness {
         canvas().pointerDragged(x, y);
     }
 
-    /** Polls cond every 10 ms until it holds or ms have passed; returns its last value. */
+    /** Polls cond every 10 ms until it holds or ms have passed; returns its last value. Once the game runs, cond is
+     *  read under the canvas lock, as the game's updates run: a state it sees comes with all that its update wrote. */
     static boolean waitFor(BooleanSupplier cond, long ms) {
+        if (canvas != null) {
+            BooleanSupplier unlocked = cond;
+            cond = () -> {
+                synchronized (canvas) {
+                    return unlocked.getAsBoolean();
+                }
+            };
+        }
         long end = System.currentTimeMillis() + ms;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
