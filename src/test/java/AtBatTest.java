@@ -173,13 +173,11 @@ public class AtBatTest {
         waitState(1, 2000);
         Harness.press(FIRE);
         assertTrue(Harness.waitFor(() -> {
-            synchronized (Harness.canvas()) {
-                if (ball().isHit()) {
-                    Harness.release(FIRE); // swings as the ball crosses the zone
-                    return true;
-                }
-                return false;
+            if (ball().isHit()) {
+                Harness.release(FIRE); // swings as the ball crosses the zone
+                return true;
             }
+            return false;
         }, 8000));
         assertTrue(Harness.waitFor(() -> num(game, "mode") == 2, 8000));
     }
@@ -199,11 +197,9 @@ public class AtBatTest {
         assertTrue(Harness.waitFor(() -> ball().isHit(), 8000));
         Harness.release(DOWN);
         assertTrue(Harness.waitFor(() -> {
-            synchronized (Harness.canvas()) {
-                set(ball(), "hitX", get(ball(), "drawX"));
-                set(ball(), "hitY", get(ball(), "drawY"));
-                return state() == 14;
-            }
+            set(ball(), "hitX", get(ball(), "drawX"));
+            set(ball(), "hitY", get(ball(), "drawY"));
+            return state() == 14;
         }, 3000));
     }
 
@@ -211,14 +207,12 @@ public class AtBatTest {
     public void homeRunMiniGame() {
         powerSwing();
         assertTrue(Harness.waitFor(() -> {
-            synchronized (Harness.canvas()) {
-                int gap = num(game, "ballY") - num(game, "batY");
-                if (gap >= 6 && gap <= 9) {
-                    Harness.key(FIRE);
-                    return true;
-                }
-                return false;
+            int gap = num(game, "ballY") - num(game, "batY");
+            if (gap >= 6 && gap <= 9) {
+                Harness.key(FIRE);
+                return true;
             }
+            return false;
         }, 5000));
         waitState(1, 2000);
         assertTrue((Boolean) get(GameScreen2.class, "homeRun"));
@@ -265,11 +259,9 @@ public class AtBatTest {
         assertTrue(Harness.waitFor(() -> ball().isHit(), 8000));
         Harness.canvas().pointerReleased(x, y); // a tap swing as the ball crosses the zone, at its ideal point
         assertTrue(Harness.waitFor(() -> {
-            synchronized (Harness.canvas()) {
-                set(ball(), "hitX", get(ball(), "drawX"));
-                set(ball(), "hitY", get(ball(), "drawY"));
-                return state() == 14 || num(game, "mode") == 2;
-            }
+            set(ball(), "hitX", get(ball(), "drawX"));
+            set(ball(), "hitY", get(ball(), "drawY"));
+            return state() == 14 || num(game, "mode") == 2;
         }, 8000));
         assertEquals(2, num(game, "mode")); // a plain hit into the field, not the home-run mini-game
     }
@@ -285,14 +277,12 @@ public class AtBatTest {
         }
         waitState(15, 3000);
         assertTrue(Harness.waitFor(() -> {
-            synchronized (Harness.canvas()) {
-                int gap = num(game, "ballY") - num(game, "batY");
-                if (gap >= 0 && gap <= 2 * num(game, "speed")) {
-                    Harness.key(FIRE); // the glove closes on the ball
-                    return true;
-                }
-                return false;
+            int gap = num(game, "ballY") - num(game, "batY");
+            if (gap >= 0 && gap <= 2 * num(game, "speed")) {
+                Harness.key(FIRE); // the glove closes on the ball
+                return true;
             }
+            return false;
         }, 5000));
         waitState(1, 2000);
         assertEquals(2, num(game, "frameIndex")); // caught: the batter is out
